@@ -1,0 +1,74 @@
+package com.evvadex.insplay.adapters.spinner;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.example.max.insplay.R;
+
+/**
+ * Spinner backed by a Cursor with "id" and "title" columns. Every access moves the shared cursor,
+ * so its position only means something right after a call.
+ */
+public class CategorySpinnerAdapter extends BaseAdapter {
+
+    public final static String TYPE_NAME_KEY= "type_name";
+
+    private Context mContext;//контекст приложения
+
+    private LayoutInflater mInflater;
+
+    private Cursor mCursor;
+
+    public CategorySpinnerAdapter(Context context, Cursor cursor){
+        mCursor = cursor;
+        mContext = context;
+
+        mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+    @Override
+    public int getCount() {
+        return mCursor.getCount();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        mCursor.moveToPosition(position);
+        String name = mCursor.getString(mCursor.getColumnIndex("title"));
+        return name;
+    }
+
+    /**
+     * The item id is the row's "id" column, not the position.
+     */
+    @Override
+    public long getItemId(int position) {
+        mCursor.moveToPosition(position);
+        long id = mCursor.getLong(mCursor.getColumnIndex("id"));
+        return id;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {//вью который на экране, позиция, парент всей ListView
+
+        // Moves the cursor before reading the title. This adapter uses a_item_spinner_count_osago,
+        // unlike the other spinners here.
+        mCursor.moveToPosition(position);
+
+        if(view==null){//если не был заполнен - заполни
+            view = mInflater.inflate(R.layout.a_item_spinner_count_osago, parent, false);
+        }
+            ((TextView) view.findViewById(R.id.textView_type_name)).setText(mCursor.getString(mCursor.getColumnIndex("title")));
+
+        return view;
+    }
+
+
+
+}

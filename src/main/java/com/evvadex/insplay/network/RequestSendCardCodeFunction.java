@@ -1,0 +1,40 @@
+package com.evvadex.insplay.network;
+
+import io.reactivex.functions.Function;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Keeps one Request and runs its sendCardCode step for each input string.
+ */
+final /* synthetic */ class RequestSendCardCodeFunction implements Function {
+    private final /* synthetic */ Request arg$1;
+
+    private /* synthetic */ RequestSendCardCodeFunction(Request request) {
+        this.arg$1 = request;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object apply(Object obj) {
+        try {
+            // A non-String input throws ClassCastException here. Null is forwarded.
+            return this.arg$1._lambda$sendCardCode$85((String) obj);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    private static /* synthetic */ Function get$Lambda(Request request) {
+        return new RequestSendCardCodeFunction(request);
+    }
+
+    public static /* synthetic */ Function lambdaFactory$(Request request) {
+        return new RequestSendCardCodeFunction(request);
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
