@@ -285,6 +285,22 @@ public class JSONUtils {
     }
 
     /**
+     * notice carries the caller's driving-record summary; ShowKbmActivity shows it back.
+     */
+    public static String getUpdateKbm(int orderID, int state, String name, String phone, String email, String comment,
+                                      String notice) throws JSONException {
+        JSONObject obj = new JSONObject();
+        obj.put("order_id", orderID);
+        obj.put("state_id", state);
+        obj.put("name", name);
+        obj.put("phone", phone);
+        obj.put("email", email);
+        obj.put("comment", comment);
+        obj.put("notice", notice);
+        return obj.toString();
+    }
+
+    /**
      * The car fields are renamed on the wire: mark goes to car_mark, model to car_model and number
      * to car_reg_number.
      */

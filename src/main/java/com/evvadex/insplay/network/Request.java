@@ -9,11 +9,14 @@ import io.reactivex.Observable;
 
 import java.io.File;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+
+import org.json.JSONException;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -24,7 +27,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Observable.fromCallable(...).flatMap(...) do all their work at subscription. Those that return
  * the Retrofit chain directly build the service and read the token as soon as they are called.
  * Retrofit rejects a base URL whose path does not end in '/', so keep the trailing slash. The URL
- * is written out in every method, so changing the host means changing each one.
+ * is written out in every method; the JVM system property insplay.backend (for example
+ * http://127.0.0.1:12345, never set on a phone) redirects all of them, see getUnsafeOkHttpClient().
  */
 public class Request {
 
@@ -44,42 +48,76 @@ public class Request {
         // flatMap then builds a fresh Retrofit and client for each emission and reads the token at
         // that moment. A token saved after this method returns, but before subscribing, is
         // therefore still used.
-        return Observable.fromCallable(() -> JSONUtils.getAbuse(id))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$57.lambdaFactory$(id))
+                .flatMap(Request$$Lambda$58.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendAbuse$56(int id) throws JSONException {
+        return JSONUtils.getAbuse(id);
+    }
+
+    Observable<ResponseBody> _lambda$sendAbuse$57(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .sendAbuse(getToken(), body));
+                        .sendAbuse(getToken(), body);
     }
 
     public Observable<ResponseBody> sendAddFriend(String operation, String id) {
         // Same deferred shape as sendAbuse. operation and id are handed to JSONUtils unchanged.
-        return Observable.fromCallable(() -> JSONUtils.getAddFriend(operation, id))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$13.lambdaFactory$(operation, id))
+                .flatMap(Request$$Lambda$14.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendAddFriend$12(String operation, String id) {
+        // Request$$Lambda$13.call() declares no exception, so JSONException is wrapped.
+        try {
+            return JSONUtils.getAddFriend(operation, id);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Observable<ResponseBody> _lambda$sendAddFriend$13(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .addFriend(getToken(), body));
+                        .addFriend(getToken(), body);
     }
 
     public Observable<ResponseBody> sendAuth(String phone) {
         // Sends getToken() as well. When no token has been stored yet, the value sent is the
         // fallback "0".
-        return Observable.fromCallable(() -> JSONUtils.getAuth(phone))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$1.lambdaFactory$(phone))
+                .flatMap(Request$$Lambda$2.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendAuth$0(String phone) {
+        // Request$$Lambda$1.call() declares no exception, so JSONException is wrapped.
+        try {
+            return JSONUtils.getAuth(phone);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Observable<ResponseBody> _lambda$sendAuth$1(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .auth(getToken(), body));
+                        .auth(getToken(), body);
     }
 
     public Observable<ResponseBody> sendBalance() {
@@ -138,29 +176,45 @@ public class Request {
     public Observable<ResponseBody> sendBalanceFriend(String friendId) {
         // friendId goes into the JSON body, not into the path. It is passed to JSONUtils
         // unchanged.
-        return Observable.fromCallable(() -> JSONUtils.getBalanceFriend(friendId))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$65.lambdaFactory$(friendId))
+                .flatMap(Request$$Lambda$66.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendBalanceFriend$64(String friendId) throws JSONException {
+        return JSONUtils.getBalanceFriend(friendId);
+    }
+
+    Observable<ResponseBody> _lambda$sendBalanceFriend$65(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .balanceFriend(getToken(), body));
+                        .balanceFriend(getToken(), body);
     }
 
     public Observable<ResponseBody> sendBuyerRate(double rate) {
         // rate reaches JSONUtils unchanged. No range check happens here, so any double, including
         // NaN, reaches the body builder.
-        return Observable.fromCallable(() -> JSONUtils.getBuyerRate(rate))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendBuyerRateCallable.lambdaFactory$(rate))
+                .flatMap(RequestSendBuyerRateFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendBuyerRate$70(double rate) throws JSONException {
+        return JSONUtils.getBuyerRate(rate);
+    }
+
+    Observable<ResponseBody> _lambda$sendBuyerRate$71(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .rate(getToken(), body));
+                        .rate(getToken(), body);
     }
 
     public Observable<ResponseBody> sendBuyers() {
@@ -178,54 +232,86 @@ public class Request {
     public Observable<ResponseBody> sendCardCode(int cardId, int contractId, int paymentTypeId) {
         // Shares the cardCode endpoint with sendCardCodeTemp. The two differ only in the body
         // JSONUtils builds.
-        return Observable.fromCallable(() -> JSONUtils.getCardCode(cardId, contractId, paymentTypeId))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendCardCodeCallable.lambdaFactory$(cardId, contractId, paymentTypeId))
+                .flatMap(RequestSendCardCodeFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCardCode$84(int cardId, int contractId, int paymentTypeId) throws JSONException {
+        return JSONUtils.getCardCode(cardId, contractId, paymentTypeId);
+    }
+
+    Observable<ResponseBody> _lambda$sendCardCode$85(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .cardCode(getToken(), body));
+                        .cardCode(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCardCodeTemp(int amount, String phone, int paymentTypeId) {
         // Also posts to cardCode, with amount and phone in place of the card and contract ids.
-        return Observable.fromCallable(() -> JSONUtils.getCardCodeTemp(amount, phone, paymentTypeId))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendCardCodeTempCallable.lambdaFactory$(amount, phone, paymentTypeId))
+                .flatMap(RequestSendCardCodeTempFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCardCodeTemp$86(int amount, String phone, int paymentTypeId) throws JSONException {
+        return JSONUtils.getCardCodeTemp(amount, phone, paymentTypeId);
+    }
+
+    Observable<ResponseBody> _lambda$sendCardCodeTemp$87(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .cardCode(getToken(), body));
+                        .cardCode(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCardSum(int cardId, int contractId) {
         // Shares the cardSum endpoint with sendCardSumTemp. Only the body differs.
-        return Observable.fromCallable(() -> JSONUtils.getCardSum(cardId, contractId))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendCardSumCallable.lambdaFactory$(cardId, contractId))
+                .flatMap(RequestSendCardSumFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCardSum$80(int cardId, int contractId) throws JSONException {
+        return JSONUtils.getCardSum(cardId, contractId);
+    }
+
+    Observable<ResponseBody> _lambda$sendCardSum$81(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .cardSum(getToken(), body));
+                        .cardSum(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCardSumTemp(String phone, int paymentTypeId) {
         // Also posts to cardSum, with phone in place of the card and contract ids.
-        return Observable.fromCallable(() -> JSONUtils.getCardSumTemp(phone, paymentTypeId))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendCardSumTempCallable.lambdaFactory$(phone, paymentTypeId))
+                .flatMap(RequestSendCardSumTempFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCardSumTemp$82(String phone, int paymentTypeId) throws JSONException {
+        return JSONUtils.getCardSumTemp(phone, paymentTypeId);
+    }
+
+    Observable<ResponseBody> _lambda$sendCardSumTemp$83(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .cardSum(getToken(), body));
+                        .cardSum(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCards() {
@@ -241,18 +327,26 @@ public class Request {
     }
 
     public Observable<ResponseBody> sendCascoCities() {
-        // Object::new only gives the chain something to emit. Building the service and reading the
-        // token then wait until subscription, as in the methods that carry a body. The emitted
+        // The new Object() it yields only gives the chain something to emit. Building the service
+        // and reading the token then wait until subscription, as in the methods that carry a body. The emitted
         // object itself is ignored.
-        return Observable.fromCallable(Object::new)
-                .flatMap(object -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$11.lambdaFactory$())
+                .flatMap(Request$$Lambda$12.lambdaFactory$(this));
+    }
+
+    static Object _lambda$sendCascoCities$10() {
+        return new Object();
+    }
+
+    Observable<ResponseBody> _lambda$sendCascoCities$11(Object object) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .cascoCities(getToken()));
+                        .cascoCities(getToken());
     }
 
     public Observable<ResponseBody> sendCategories() {
@@ -282,85 +376,143 @@ public class Request {
     public Observable<ResponseBody> sendCities() {
         // Same deferral trick as sendCascoCities. The emitted object is ignored, and the token is
         // read at subscription.
-        return Observable.fromCallable(Object::new)
-                .flatMap(object -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendCitiesCallable.lambdaFactory$())
+                .flatMap(Request$$Lambda$10.lambdaFactory$(this));
+    }
+
+    static Object _lambda$sendCities$8() {
+        return new Object();
+    }
+
+    Observable<ResponseBody> _lambda$sendCities$9(Object object) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .cities(getToken()));
+                        .cities(getToken());
     }
 
     public Observable<ResponseBody> sendCode(String phone, String code) {
         // phone and code travel in the body. The stored token is sent alongside, and it is "0" if
         // none has been saved.
-        return Observable.fromCallable(() -> JSONUtils.getCode(phone, code))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$5.lambdaFactory$(phone, code))
+                .flatMap(Request$$Lambda$6.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCode$4(String phone, String code) throws JSONException {
+        return JSONUtils.getCode(phone, code);
+    }
+
+    Observable<ResponseBody> _lambda$sendCode$5(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .authCode(getToken(), body));
+                        .authCode(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCountOsago(long car_id, long contract_id, long id_region, long car_power, long target, double buyer_rate) {
         // All ids are longs and buyer_rate is a double. They go to JSONUtils positionally, so
         // their order must match getCountOsago.
-        return Observable.fromCallable(() -> JSONUtils.getCountOsago(car_id, contract_id, id_region, car_power, target, buyer_rate))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$15.lambdaFactory$(car_id, contract_id, id_region, car_power, target, buyer_rate))
+                .flatMap(Request$$Lambda$16.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCountOsago$14(long car_id, long contract_id, long id_region, long car_power, long target, double buyer_rate) {
+        // Request$$Lambda$15.call() declares no exception, so JSONException is wrapped.
+        try {
+            return JSONUtils.getCountOsago(car_id, contract_id, id_region, car_power, target, buyer_rate);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Observable<ResponseBody> _lambda$sendCountOsago$15(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .countOsago(getToken(), body));
+                        .countOsago(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCreateCasco(String name) {
         // Posts to createCasco, the same endpoint sendUpdateCasco uses. This method supplies only
         // name.
-        return Observable.fromCallable(() -> JSONUtils.getCreateCasco(name))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$19.lambdaFactory$(name))
+                .flatMap(Request$$Lambda$20.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCreateCasco$18(String name) {
+        // Request$$Lambda$19.call() declares no exception, so JSONException is wrapped.
+        try {
+            return JSONUtils.getCreateCasco(name);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Observable<ResponseBody> _lambda$sendCreateCasco$19(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .createCasco(getToken(), body));
+                        .createCasco(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCreateKbm() {
         // The callable only defers the request to subscription. The value it yields is passed to
         // createKbm as is. sendUpdateKbm posts to the same endpoint with a built body.
-        return Observable.fromCallable(() -> "")
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$43.lambdaFactory$())
+                .flatMap(Request$$Lambda$44.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCreateKbm$42() {
+        return "";
+    }
+
+    Observable<ResponseBody> _lambda$sendCreateKbm$43(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .createKbm(getToken(), body));
+                        .createKbm(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCreateLat(String name) {
         // Posts to createLat, the same endpoint sendUpdateLat uses. This method supplies only
         // name.
-        return Observable.fromCallable(() -> JSONUtils.getCreateLat(name))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$45.lambdaFactory$(name))
+                .flatMap(Request$$Lambda$46.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCreateLat$44(String name) throws JSONException {
+        return JSONUtils.getCreateLat(name);
+    }
+
+    Observable<ResponseBody> _lambda$sendCreateLat$45(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .createLat(getToken(), body));
+                        .createLat(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCreateOrder(String goods, String name, String source, String comment, String unit, String count,
@@ -369,56 +521,96 @@ public class Request {
         // Fifteen values go to JSONUtils positionally. Fourteen of them are Strings, so swapping
         // two compiles without complaint, and the order must match getCreateOrder exactly. The
         // result posts to balanceCreateContracts.
-        return Observable.fromCallable(() -> JSONUtils.getCreateOrder(goods, name, source, comment, unit, count, price, priceOne, min, date, dateType, end, dateEnd, city, curtainId))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendCreateOrderCallable.lambdaFactory$(goods, name, source, comment, unit, count, price,
+                        priceOne, min, date, dateType, end, dateEnd, city, curtainId))
+                .flatMap(RequestSendCreateOrderFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCreateOrder$72(String goods, String name, String source, String comment, String unit, String count,
+                                             String price, String priceOne, String min, String date, String dateType, String end,
+                                             String dateEnd, String city, int curtainId) throws JSONException {
+        return JSONUtils.getCreateOrder(goods, name, source, comment, unit, count, price, priceOne, min, date, dateType, end, dateEnd, city, curtainId);
+    }
+
+    Observable<ResponseBody> _lambda$sendCreateOrder$73(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .balanceCreateContracts(getToken(), body));
+                        .balanceCreateContracts(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCreateOsago(int categoryId, int contractId, String document) {
         // Posts to createOsago, the same endpoint sendUpdateOsago uses, with only three fields.
-        return Observable.fromCallable(() -> JSONUtils.getCreateOsago(categoryId, contractId, document))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$17.lambdaFactory$(categoryId, contractId, document))
+                .flatMap(Request$$Lambda$18.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCreateOsago$16(int categoryId, int contractId, String document) {
+        // Request$$Lambda$17.call() declares no exception, so JSONException is wrapped.
+        try {
+            return JSONUtils.getCreateOsago(categoryId, contractId, document);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Observable<ResponseBody> _lambda$sendCreateOsago$17(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .createOsago(getToken(), body));
+                        .createOsago(getToken(), body);
     }
 
     public Observable<ResponseBody> sendCreateTO() {
         // Deferred like sendCreateKbm. The yielded value goes to createTO unchanged. sendUpdateTO
         // posts to the same endpoint with a full body.
-        return Observable.fromCallable(() -> "")
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$41.lambdaFactory$())
+                .flatMap(Request$$Lambda$42.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendCreateTO$40() {
+        return "";
+    }
+
+    Observable<ResponseBody> _lambda$sendCreateTO$41(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .createTO(getToken(), body));
+                        .createTO(getToken(), body);
     }
 
     public Observable<ResponseBody> sendFireBaseToken(String fireBaseToken) {
         // Sends the stored token together with the Firebase token. sendLogout, by contrast, sends
         // the Firebase token alone.
-        return Observable.fromCallable(() -> JSONUtils.getFireBaseToken(fireBaseToken))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$59.lambdaFactory$(fireBaseToken))
+                .flatMap(Request$$Lambda$60.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendFireBaseToken$58(String fireBaseToken) throws JSONException {
+        return JSONUtils.getFireBaseToken(fireBaseToken);
+    }
+
+    Observable<ResponseBody> _lambda$sendFireBaseToken$59(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .fireBaseToken(getToken(), body));
+                        .fireBaseToken(getToken(), body);
     }
 
     public Observable<ResponseBody> sendFriendChat(int orderId) {
@@ -473,59 +665,97 @@ public class Request {
     public Observable<ResponseBody> sendKbm(String car_id, String contract_id, String id_region, String target, String buyer_rate, String car_power) {
         // All six values are Strings here, while sendCountOsago takes the same-named values as
         // numbers. Any conversion is left to JSONUtils. The order must match getKbm.
-        return Observable.fromCallable(() -> JSONUtils.getKbm(car_id, contract_id, id_region, target, buyer_rate, car_power))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$51.lambdaFactory$(car_id, contract_id, id_region, target, buyer_rate, car_power))
+                .flatMap(Request$$Lambda$52.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendKbm$50(String car_id, String contract_id, String id_region, String target, String buyer_rate,
+                                     String car_power) throws JSONException {
+        return JSONUtils.getKbm(car_id, contract_id, id_region, target, buyer_rate, car_power);
+    }
+
+    Observable<ResponseBody> _lambda$sendKbm$51(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .kbm(getToken(), body));
+                        .kbm(getToken(), body);
     }
 
     public Observable<ResponseBody> sendLoadImage(int id, int category_id, int docType, File image) {
         // The JSON from JSONUtils travels as a multipart text part next to the image part.
         // getImagePart runs inside flatMap, so a null file surfaces through onError at
         // subscription. A file that does not exist fails only when OkHttp writes the request body.
-        return Observable.fromCallable(() -> JSONUtils.getLoadImage(id, category_id, docType))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$27.lambdaFactory$(id, category_id, docType))
+                .flatMap(Request$$Lambda$28.lambdaFactory$(this, image));
+    }
+
+    static String _lambda$sendLoadImage$26(int id, int category_id, int docType) {
+        // Request$$Lambda$27.call() declares no exception, so JSONException is wrapped.
+        try {
+            return JSONUtils.getLoadImage(id, category_id, docType);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Observable<ResponseBody> _lambda$sendLoadImage$27(File image, String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .loadImage(getToken(), createRequestBody(body), getImagePart(image)));
+                        .loadImage(getToken(), createRequestBody(body), getImagePart(image));
     }
 
     public Observable<ResponseBody> sendLoadImageKbm(int file_id, int doc_type_id, int is_kbm, File image) {
         // Reuses the body builder of sendLoadImage, with the ints in the same positions. file_id
         // fills the id slot, doc_type_id the category_id slot and is_kbm the docType slot. The
         // result posts to loadImageKbm.
-        return Observable.fromCallable(() -> JSONUtils.getLoadImage(file_id, doc_type_id, is_kbm))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$29.lambdaFactory$(file_id, doc_type_id, is_kbm))
+                .flatMap(Request$$Lambda$30.lambdaFactory$(this, image));
+    }
+
+    static String _lambda$sendLoadImageKbm$28(int file_id, int doc_type_id, int is_kbm) throws JSONException {
+        return JSONUtils.getLoadImage(file_id, doc_type_id, is_kbm);
+    }
+
+    Observable<ResponseBody> _lambda$sendLoadImageKbm$29(File image, String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .loadImageKbm(getToken(), createRequestBody(body), getImagePart(image)));
+                        .loadImageKbm(getToken(), createRequestBody(body), getImagePart(image));
     }
 
     public Observable<ResponseBody> sendLoadImageProfile(File image) {
         // The callable yields "" and that value becomes the text part unchanged. The image is the
         // only part this method fills from its arguments.
-        return Observable.fromCallable(() -> "")
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$39.lambdaFactory$())
+                .flatMap(Request$$Lambda$40.lambdaFactory$(this, image));
+    }
+
+    static String _lambda$sendLoadImageProfile$38() {
+        return "";
+    }
+
+    Observable<ResponseBody> _lambda$sendLoadImageProfile$39(File image, String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .loadImageProfile(getToken(), createRequestBody(body), getImagePart(image)));
+                        .loadImageProfile(getToken(), createRequestBody(body), getImagePart(image));
     }
 
     public Observable<ResponseBody> sendLogout(String fireBaseToken) {
@@ -544,69 +774,109 @@ public class Request {
 
     public Observable<ResponseBody> sendMessage(int contractId, String msg) {
         // contractId is passed to the service separately from the body. The body holds only msg.
-        return Observable.fromCallable(() -> JSONUtils.getMessage(msg))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$53.lambdaFactory$(msg))
+                .flatMap(Request$$Lambda$54.lambdaFactory$(this, contractId));
+    }
+
+    static String _lambda$sendMessage$52(String msg) throws JSONException {
+        return JSONUtils.getMessage(msg);
+    }
+
+    Observable<ResponseBody> _lambda$sendMessage$53(int contractId, String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .sendMessage(getToken(), contractId, body));
+                        .sendMessage(getToken(), contractId, body);
     }
 
     public Observable<ResponseBody> sendMessageFriend(int orderId, String msg) {
         // orderId is passed to the service separately from the body. The body holds only msg.
-        return Observable.fromCallable(() -> JSONUtils.getMessageFriend(msg))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$55.lambdaFactory$(msg))
+                .flatMap(Request$$Lambda$56.lambdaFactory$(this, orderId));
+    }
+
+    static String _lambda$sendMessageFriend$54(String msg) throws JSONException {
+        return JSONUtils.getMessageFriend(msg);
+    }
+
+    Observable<ResponseBody> _lambda$sendMessageFriend$55(int orderId, String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .sendMessageFriend(getToken(), orderId, body));
+                        .sendMessageFriend(getToken(), orderId, body);
     }
 
     public Observable<ResponseBody> sendName(String last, String first, long birthday) {
         // birthday passes through as a long without conversion. last and first are not checked
         // here.
-        return Observable.fromCallable(() -> JSONUtils.getName(last, first, birthday))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$3.lambdaFactory$(last, first, birthday))
+                .flatMap(Request$$Lambda$4.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendName$2(String last, String first, long birthday) throws JSONException {
+        return JSONUtils.getName(last, first, birthday);
+    }
+
+    Observable<ResponseBody> _lambda$sendName$3(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .authName(getToken(), body));
+                        .authName(getToken(), body);
     }
 
     public Observable<ResponseBody> sendOneOrder(int id) {
         // Shares getOneContract with sendOneSum. Only the body JSONUtils builds differs.
-        return Observable.fromCallable(() -> JSONUtils.getOneOrder(id))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendOneOrderCallable.lambdaFactory$(id))
+                .flatMap(RequestSendOneOrderFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendOneOrder$74(int id) throws JSONException {
+        return JSONUtils.getOneOrder(id);
+    }
+
+    Observable<ResponseBody> _lambda$sendOneOrder$75(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .getOneContract(getToken(), body));
+                        .getOneContract(getToken(), body);
     }
 
     public Observable<ResponseBody> sendOneSum(int contractId, int paymentProvider, String phone, String sum) {
         // sum stays a String and is not parsed here. The request posts to getOneContract, like
         // sendOneOrder.
-        return Observable.fromCallable(() -> JSONUtils.getOneSum(contractId, paymentProvider, phone, sum))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendOneSumCallable.lambdaFactory$(contractId, paymentProvider, phone, sum))
+                .flatMap(RequestSendOneSumFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendOneSum$76(int contractId, int paymentProvider, String phone, String sum) throws JSONException {
+        return JSONUtils.getOneSum(contractId, paymentProvider, phone, sum);
+    }
+
+    Observable<ResponseBody> _lambda$sendOneSum$77(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .getOneContract(getToken(), body));
+                        .getOneContract(getToken(), body);
     }
 
     public Observable<ResponseBody> sendOrder(int contractId, int paymentProvider) {
@@ -671,15 +941,23 @@ public class Request {
 
     public Observable<ResponseBody> sendOrderRemove(int id) {
         // id goes into the JSON body rather than the path.
-        return Observable.fromCallable(() -> JSONUtils.getOrderRemove(id))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$35.lambdaFactory$(id))
+                .flatMap(Request$$Lambda$36.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendOrderRemove$34(int id) throws JSONException {
+        return JSONUtils.getOrderRemove(id);
+    }
+
+    Observable<ResponseBody> _lambda$sendOrderRemove$35(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .orderRemove(getToken(), body));
+                        .orderRemove(getToken(), body);
     }
 
     public Observable<ResponseBody> sendPaymentProviders() {
@@ -721,28 +999,44 @@ public class Request {
     public Observable<ResponseBody> sendRemoveKbmImage(int id, int img_id) {
         // Builds its body with getRemoveOsagoImage, the same builder sendRemoveOsagoImage uses,
         // but posts to removeImageKbm. The two requests differ only in endpoint.
-        return Observable.fromCallable(() -> JSONUtils.getRemoveOsagoImage(id, img_id))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$31.lambdaFactory$(id, img_id))
+                .flatMap(Request$$Lambda$32.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendRemoveKbmImage$30(int id, int img_id) throws JSONException {
+        return JSONUtils.getRemoveOsagoImage(id, img_id);
+    }
+
+    Observable<ResponseBody> _lambda$sendRemoveKbmImage$31(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .removeImageKbm(getToken(), body));
+                        .removeImageKbm(getToken(), body);
     }
 
     public Observable<ResponseBody> sendRemoveOsagoImage(int id, int img_id) {
         // Posts to removeImage. The body shape is the same as in sendRemoveKbmImage.
-        return Observable.fromCallable(() -> JSONUtils.getRemoveOsagoImage(id, img_id))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$33.lambdaFactory$(id, img_id))
+                .flatMap(Request$$Lambda$34.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendRemoveOsagoImage$32(int id, int img_id) throws JSONException {
+        return JSONUtils.getRemoveOsagoImage(id, img_id);
+    }
+
+    Observable<ResponseBody> _lambda$sendRemoveOsagoImage$33(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .removeImage(getToken(), body));
+                        .removeImage(getToken(), body);
     }
 
     public Observable<ResponseBody> sendSegmentation(int offset, int count, int global) {
@@ -784,15 +1078,23 @@ public class Request {
 
     public Observable<ResponseBody> sendSmsContract(int id, int count) {
         // id and count go into the JSON body.
-        return Observable.fromCallable(() -> JSONUtils.getSmsContract(id, count))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendSmsContractCallable.lambdaFactory$(id, count))
+                .flatMap(RequestSendSmsContractFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendSmsContract$78(int id, int count) throws JSONException {
+        return JSONUtils.getSmsContract(id, count);
+    }
+
+    Observable<ResponseBody> _lambda$sendSmsContract$79(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .smsContract(getToken(), body));
+                        .smsContract(getToken(), body);
     }
 
     public Observable<ResponseBody> sendThread(int offset) {
@@ -810,67 +1112,107 @@ public class Request {
     public Observable<ResponseBody> sendToken(String phone, String code, String fireBaseToken) {
         // Sends getToken() along with phone, code and the Firebase token. With nothing stored yet,
         // that value is "0".
-        return Observable.fromCallable(() -> JSONUtils.getToken(phone, code, fireBaseToken))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(RequestSendTokenCallable.lambdaFactory$(phone, code, fireBaseToken))
+                .flatMap(RequestSendTokenFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendToken$6(String phone, String code, String fireBaseToken) throws JSONException {
+        return JSONUtils.getToken(phone, code, fireBaseToken);
+    }
+
+    Observable<ResponseBody> _lambda$sendToken$7(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .authToken(getToken(), body));
+                        .authToken(getToken(), body);
     }
 
     public Observable<ResponseBody> sendTransactionCode(int itemId, int paymentId) {
         // itemId and paymentId go into the JSON body.
-        return Observable.fromCallable(() -> JSONUtils.getTransactionCode(itemId, paymentId))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$63.lambdaFactory$(itemId, paymentId))
+                .flatMap(Request$$Lambda$64.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendTransactionCode$62(int itemId, int paymentId) throws JSONException {
+        return JSONUtils.getTransactionCode(itemId, paymentId);
+    }
+
+    Observable<ResponseBody> _lambda$sendTransactionCode$63(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .transactionCode(getToken(), body));
+                        .transactionCode(getToken(), body);
     }
 
     public Observable<ResponseBody> sendTransactionCodeFriend(int contractId, int sum, int rating) {
         // contractId, sum and rating go into the JSON body. No range checks happen here.
-        return Observable.fromCallable(() -> JSONUtils.getTransactionCodeFriend(contractId, sum, rating))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$69.lambdaFactory$(contractId, sum, rating))
+                .flatMap(RequestSendTransactionCodeFriendFunction.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendTransactionCodeFriend$68(int contractId, int sum, int rating) throws JSONException {
+        return JSONUtils.getTransactionCodeFriend(contractId, sum, rating);
+    }
+
+    Observable<ResponseBody> _lambda$sendTransactionCodeFriend$69(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .transactionCodeFriend(getToken(), body));
+                        .transactionCodeFriend(getToken(), body);
     }
 
     public Observable<ResponseBody> sendTransactionFriend(int itemId, int paymentId) {
         // Same arguments as sendTransactionCode, with a different builder and endpoint.
-        return Observable.fromCallable(() -> JSONUtils.getTransactionFriend(itemId, paymentId))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$67.lambdaFactory$(itemId, paymentId))
+                .flatMap(Request$$Lambda$68.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendTransactionFriend$66(int itemId, int paymentId) throws JSONException {
+        return JSONUtils.getTransactionFriend(itemId, paymentId);
+    }
+
+    Observable<ResponseBody> _lambda$sendTransactionFriend$67(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .transactionFriend(getToken(), body));
+                        .transactionFriend(getToken(), body);
     }
 
     public Observable<ResponseBody> sendTransactionPhone(String phone, int amount) {
         // amount is an int and phone is not checked here.
-        return Observable.fromCallable(() -> JSONUtils.getTransactionPhone(phone, amount))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$61.lambdaFactory$(phone, amount))
+                .flatMap(Request$$Lambda$62.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendTransactionPhone$60(String phone, int amount) throws JSONException {
+        return JSONUtils.getTransactionPhone(phone, amount);
+    }
+
+    Observable<ResponseBody> _lambda$sendTransactionPhone$61(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .transactionPhone(getToken(), body));
+                        .transactionPhone(getToken(), body);
     }
 
     public Observable<ResponseBody> sendUpdateCasco(int contractId, int id_region, int carId, int carPower, int buyer_rate,
@@ -878,73 +1220,137 @@ public class Request {
         // Posts to createCasco, the same endpoint sendCreateCasco uses, this time with the full
         // set of fields. Ten of them sit next to values of the same type, so the order must match
         // getUpdateCasco.
-        return Observable.fromCallable(() -> JSONUtils.getUpdateCasco(contractId, id_region, carId, carPower, buyer_rate, carsGosNum, carsGosCert, passportNum, passportSer, name, birthday))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$23.lambdaFactory$(contractId, id_region, carId, carPower, buyer_rate, carsGosNum,
+                        carsGosCert, passportNum, passportSer, name, birthday))
+                .flatMap(Request$$Lambda$24.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendUpdateCasco$22(int contractId, int id_region, int carId, int carPower, int buyer_rate, String carsGosNum,
+                                             String carsGosCert, String passportNum, String passportSer, String name, long birthday) {
+        // Request$$Lambda$23.call() declares no exception, so JSONException is wrapped.
+        try {
+            return JSONUtils.getUpdateCasco(contractId, id_region, carId, carPower, buyer_rate, carsGosNum, carsGosCert, passportNum, passportSer, name, birthday);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Observable<ResponseBody> _lambda$sendUpdateCasco$23(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .createCasco(getToken(), body));
+                        .createCasco(getToken(), body);
     }
 
     public Observable<ResponseBody> sendUpdateKbm(int car_id, int id_region, String car_power, String buyer_rate, String voditel, String phone, String mail) {
         // Posts to createKbm, the same endpoint sendCreateKbm uses. Five String values are passed
         // positionally and must match getUpdateKbm's order.
-        return Observable.fromCallable(() -> JSONUtils.getUpdateKbm(car_id, id_region, car_power, buyer_rate, voditel, phone, mail))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$25.lambdaFactory$(car_id, id_region, car_power, buyer_rate, voditel, phone, mail))
+                .flatMap(Request$$Lambda$26.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendUpdateKbm$24(int car_id, int id_region, String car_power, String buyer_rate, String voditel, String phone,
+                                           String mail) {
+        // Request$$Lambda$25.call() declares no exception, so JSONException is wrapped.
+        try {
+            return JSONUtils.getUpdateKbm(car_id, id_region, car_power, buyer_rate, voditel, phone, mail);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Observable<ResponseBody> _lambda$sendUpdateKbm$25(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .createKbm(getToken(), body));
+                        .createKbm(getToken(), body);
     }
 
     public Observable<ResponseBody> sendUpdateLat(int id, int contractId, String licensePlate, String payerName, String payerSurname, String payerLastname,
                                                   String payerPhone, String receiverName, String receiverSurname, String receiverLastname, String receiverCity, long birthday) {
         // Posts to createLat, like sendCreateLat. The ten String values are passed positionally,
         // so a swap of two names compiles unnoticed.
-        return Observable.fromCallable(() -> JSONUtils.getUpdateLat(id, contractId, licensePlate, payerName, payerSurname, payerLastname, payerPhone,
-                receiverName, receiverSurname, receiverLastname, receiverCity, birthday))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$49.lambdaFactory$(id, contractId, licensePlate, payerName, payerSurname,
+                        payerLastname, payerPhone, receiverName, receiverSurname, receiverLastname, receiverCity, birthday))
+                .flatMap(Request$$Lambda$50.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendUpdateLat$48(int id, int contractId, String licensePlate, String payerName, String payerSurname,
+                                           String payerLastname, String payerPhone, String receiverName, String receiverSurname,
+                                           String receiverLastname, String receiverCity, long birthday) throws JSONException {
+        return JSONUtils.getUpdateLat(id, contractId, licensePlate, payerName, payerSurname, payerLastname, payerPhone,
+                receiverName, receiverSurname, receiverLastname, receiverCity, birthday);
+    }
+
+    Observable<ResponseBody> _lambda$sendUpdateLat$49(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .createLat(getToken(), body));
+                        .createLat(getToken(), body);
     }
 
     public Observable<ResponseBody> sendUpdateOsago(int contractId, int contractTypeId, int categoryId, int carId, int carPower,
                                                     String carsGosNum, String carsGosCert, String kbm, String passpSer, String passpNum, String document, String region) {
         // Posts to createOsago, like sendCreateOsago. The seven Strings and five ints must stay in
         // getUpdateOsago's order.
-        return Observable.fromCallable(() -> JSONUtils.getUpdateOsago(contractId, contractTypeId, categoryId, carId, carPower, carsGosNum, carsGosCert, kbm, passpSer, passpNum, document, region))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$21.lambdaFactory$(contractId, contractTypeId, categoryId, carId, carPower,
+                        carsGosNum, carsGosCert, kbm, passpSer, passpNum, document, region))
+                .flatMap(Request$$Lambda$22.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendUpdateOsago$20(int contractId, int contractTypeId, int categoryId, int carId, int carPower, String carsGosNum,
+                                             String carsGosCert, String kbm, String passpSer, String passpNum, String document,
+                                             String region) {
+        // Request$$Lambda$21.call() declares no exception, so JSONException is wrapped.
+        try {
+            return JSONUtils.getUpdateOsago(contractId, contractTypeId, categoryId, carId, carPower, carsGosNum, carsGosCert, kbm, passpSer, passpNum, document, region);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Observable<ResponseBody> _lambda$sendUpdateOsago$21(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .createOsago(getToken(), body));
+                        .createOsago(getToken(), body);
     }
 
     public Observable<ResponseBody> sendUpdateProfile(String last, String first, String phone, long birthday) {
         // Posts to profileUpdate. birthday passes through as a long.
-        return Observable.fromCallable(() -> JSONUtils.getUpdateProfile(last, first, phone, birthday))
-                .flatMap(body -> new Retrofit.Builder()
+        return Observable.fromCallable(Request$$Lambda$37.lambdaFactory$(last, first, phone, birthday))
+                .flatMap(Request$$Lambda$38.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendUpdateProfile$36(String last, String first, String phone, long birthday) throws JSONException {
+        return JSONUtils.getUpdateProfile(last, first, phone, birthday);
+    }
+
+    Observable<ResponseBody> _lambda$sendUpdateProfile$37(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .profileUpdate(getToken(), body));
+                        .profileUpdate(getToken(), body);
     }
 
     @NonNull
@@ -981,19 +1387,36 @@ public class Request {
         // Twenty-five values go to getUpdateTO positionally. Most are Strings or longs standing
         // next to others of the same type, so the order must match exactly, because the compiler
         // cannot catch a swap. The result posts to createTO.
-        return Observable.fromCallable(() ->
-                JSONUtils.getUpdateTO(id, contract_id, contract_lastname, contract_name, part_models_name, contract_surname, part_models_note,
+        return Observable.fromCallable(Request$$Lambda$47.lambdaFactory$(id, contract_id, contract_lastname, contract_name,
+                        part_models_name, contract_surname, part_models_note, part_models_year, payer_lastname, payer_name, payer_phone,
+                        payer_surname, receiver_dom, receiver_kv, receiver_lastname, receiver_name, receiver_surname, receiver_ul,
+                        receiver_vin, receiver_n, part_models_stc_date, part_models_dover_date, part_models_perviy_reg_date,
+                        part_models_pts_date, receiver_birthday))
+                .flatMap(Request$$Lambda$48.lambdaFactory$(this));
+    }
+
+    static String _lambda$sendUpdateTO$46(int id, int contract_id, String contract_lastname, String contract_name, String part_models_name,
+                                          String contract_surname, String part_models_note, String part_models_year, String payer_lastname,
+                                          String payer_name, String payer_phone, String payer_surname, String receiver_dom,
+                                          String receiver_kv, String receiver_lastname, String receiver_name, String receiver_surname,
+                                          String receiver_ul, String receiver_vin, String receiver_n, long part_models_stc_date,
+                                          long part_models_dover_date, long part_models_perviy_reg_date, long part_models_pts_date,
+                                          long receiver_birthday) throws JSONException {
+        return JSONUtils.getUpdateTO(id, contract_id, contract_lastname, contract_name, part_models_name, contract_surname, part_models_note,
                         part_models_year, payer_lastname, payer_name, payer_phone, payer_surname,
                         receiver_dom, receiver_kv, receiver_lastname, receiver_name, receiver_surname, receiver_ul, receiver_vin, receiver_n,
-                        part_models_stc_date, part_models_dover_date, part_models_perviy_reg_date, part_models_pts_date, receiver_birthday))
-                .flatMap(body -> new Retrofit.Builder()
+                        part_models_stc_date, part_models_dover_date, part_models_perviy_reg_date, part_models_pts_date, receiver_birthday);
+    }
+
+    Observable<ResponseBody> _lambda$sendUpdateTO$47(String body) {
+        return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .createTO(getToken(), body));
+                        .createTO(getToken(), body);
     }
 
     /**
@@ -1003,7 +1426,15 @@ public class Request {
      */
     public static OkHttpClient getUnsafeOkHttpClient() {
         // Relies on the platform's default certificate and hostname verification
-        return new OkHttpClient().newBuilder().build();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        // With insplay.backend set, every request keeps its path and goes to that scheme, host, port.
+        String backend = System.getProperty("insplay.backend");
+        if (backend != null) {
+            HttpUrl to = HttpUrl.parse(backend);
+            builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                    .scheme(to.scheme()).host(to.host()).port(to.port()).build()).build()));
+        }
+        return builder.build();
     }
 
     private MultipartBody.Part getImagePart(File file) {

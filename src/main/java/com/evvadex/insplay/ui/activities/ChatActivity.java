@@ -76,7 +76,11 @@ public class ChatActivity extends AbsToolbarActivity implements View.OnClickList
     }
 
     private void initChat() {
-        mPusher = new Pusher("PUSHER_APP_KEY", new PusherOptions().setCluster("eu"));
+        PusherOptions options = new PusherOptions().setCluster("eu");
+        // A JVM property that a phone never sets, "host:port", points the chat at another server.
+        String pusherHost = System.getProperty("insplay.pusher");
+        if (pusherHost != null) options.setHost(pusherHost.split(":")[0]).setWsPort(Integer.parseInt(pusherHost.split(":")[1])).setEncrypted(false);
+        mPusher = new Pusher("PUSHER_APP_KEY", options);
         mPusher.connect(new ConnectionEventListener() {
             @Override
             public void onConnectionStateChange(ConnectionStateChange change) {

@@ -156,6 +156,9 @@ String sh = getIntent().getStringExtra("title");
 
     private void initChat() {
         PusherOptions options = new PusherOptions().setCluster("eu");
+        // A JVM property that a phone never sets, "host:port", points the chat at another server.
+        String pusherHost = System.getProperty("insplay.pusher");
+        if (pusherHost != null) options.setHost(pusherHost.split(":")[0]).setWsPort(Integer.parseInt(pusherHost.split(":")[1])).setEncrypted(false);
         mPusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
 
         ConnectionEventListener connectionEventListener = new ConnectionEventListener() {
