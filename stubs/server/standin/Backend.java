@@ -59,7 +59,7 @@ public class Backend {
 
     static final int PAGE = 20;
     static final int SMS_PAUSE = 60;
-    static final double START_BALANCE = 5000;
+    static final double START_BALANCE = 10000;
     static final double CARD_LIMIT = 15000;
 
     // Reference data; the index is the id.
@@ -85,20 +85,17 @@ public class Backend {
     static final double[] KBM_CLASS = {0.5, 0.55, 0.6, 0.65, 0.7, 0.75, 0.8, 0.85, 0.9, 0.95, 1.0, 1.4, 1.55, 2.3, 2.45};
     static final String[][] LAT = {{"ЛАТ Базовый", "Эвакуация и техпомощь на дороге в пределах города", "2500"},
             {"ЛАТ Стандарт", "Эвакуация, техпомощь и аварийный комиссар по всей области", "4500"},
-            {"ЛАТ Премиум", "Всё из Стандарта, подменный автомобиль и помощь по всей России", "7500"}};
+            {"ЛАТ Премиум", "Всё из Стандарта, подменный автомобиль и помощь по всей России", "12000"}};
     static final String[] SPEND = {"", "Аренда помещения", "Услуги связи", "Реклама", "Консультационные услуги"};
     static final String[] PROMO = {"INSPLAY", "START"};
     static final double[] ORDER_PRICE = {0, 0, 800, 0, 0, 0, 300};
     static final String[] STATUS = {"Черновик", "В работе", "Оплачен"};
 
     static class User {
-        int id;
+        int id, city = 1, paidCount;
         String phone, name, email, promo, expired, avatar, token, lastCode, validCode, firebase;
-        int city = 1;
         boolean registered, loggedIn;
-        double balance, profit, rate;
-        int paidCount;
-        double paidSum;
+        double balance, profit, rate, paidSum;
         final List<Row> history = new ArrayList<>();
         final List<Card> cards = new ArrayList<>();
         final Map<Integer, String> friends = new LinkedHashMap<>();
@@ -121,10 +118,9 @@ public class Backend {
     static class Tx {
         int id, code;
         User user, friend;
-        String kind, phone;
+        String kind, phone, act;
         Card card;
         Contract contract;
-        String act;
         double sum;
         boolean done;
     }
@@ -133,8 +129,8 @@ public class Backend {
         int id, product, state, company;
         User user;
         long created;
-        double price;
-        String bonus, dateStart;
+        double price, bonus;
+        String dateStart;
         final JsonObject fields = new JsonObject();
         final List<Photo> photos = new ArrayList<>();
         final List<Msg> chat = new ArrayList<>();
@@ -169,6 +165,7 @@ public class Backend {
 
     /** A refused request: answered with this status and {"error": message}. */
     static class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
 
         Fail(int status, String message) {
@@ -215,7 +212,11 @@ public class Backend {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        b.pool = Executors.newFixedThreadPool(8);
+        b.pool = Executors.newFixedThreadPool(8, r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        });
         b.server.setExecutor(b.pool);
         b.server.createContext("/", b::handle);
         b.seed();
@@ -330,7 +331,7 @@ public class Backend {
                 out = file;
             } else if (path.equals("/pay")) {
                 type = "text/html; charset=utf-8";
-                out = "<html><body><h1>Оплата картой</h1><p>Стенд: оплата не проводится.</p></body></html>".getBytes(StandardCharsets.UTF_8);
+                out = "<html><body><h1>Оплата картой</h1></body></html>".getBytes(StandardCharsets.UTF_8);
             } else {
                 Call c = new Call();
                 c.method = ex.getRequestMethod();
@@ -649,8 +650,8 @@ public class Backend {
         Order o = newOrder(u, 1, b);
         o.company = company;
         o.price = amount != null ? amount : osagoPrice(company, city, 2, 3, 0, 1, 1.0);
-        o.bonus = str(b, "price_bonus").isEmpty() ? fmt(Math.round(o.price * COMPANY_KV[company] / 100.0)) : str(b, "price_bonus");
-        return obj("order_id", o.id, "price", fmt(o.price), "bonus", o.bonus);
+        o.bonus = has(b, "price_bonus") ? dbl(b, "price_bonus", 0) : Math.round(o.price * COMPANY_KV[company] / 100.0);
+        return obj("order_id", o.id, "price", fmt(o.price), "bonus", fmt(o.bonus));
     }
 
     private JsonElement create(User u, JsonObject b, int product) {
@@ -663,8 +664,8 @@ public class Backend {
         }
         Order o = newOrder(u, product, b);
         o.price = price;
-        o.bonus = fmt(Math.round(price / 10));
-        return obj("order_id", o.id, "price", fmt(o.price), "bonus", o.bonus);
+        o.bonus = Math.round(price / 10);
+        return obj("order_id", o.id, "price", fmt(o.price), "bonus", fmt(o.bonus));
     }
 
     /** Keeps the fields as sent; a state above 0 sends a draft, paying its price from the balance. */
@@ -682,7 +683,7 @@ public class Backend {
                 u.paidCount++;
                 u.paidSum += o.price;
             }
-            u.profit += parseDouble(o.bonus);
+            u.profit += o.bonus;
             o.state = Math.min(state, STATUS.length - 1);
             o.dateStart = day(System.currentTimeMillis());
         }
@@ -720,7 +721,7 @@ public class Backend {
         return a;
     }
 
-    /** OrderOsago (1, 3, 6), OrderTO (2) or OrderLat (4); the photo lists are always arrays. */
+    /** OrderOsago (1, 3, 6), OrderTO (2) or OrderLat (4), with the fields as sent; the photo lists are always arrays. */
     private JsonElement orderShow(Order o) {
         JsonObject r = new JsonObject();
         for (Map.Entry<String, JsonElement> e : o.fields.entrySet()) r.add(e.getKey(), e.getValue());
@@ -728,7 +729,7 @@ public class Backend {
         put(r, "status", STATUS[o.state]);
         put(r, "status_id", o.state);
         put(r, "price", fmt(o.price));
-        put(r, "bonus", o.bonus);
+        put(r, "bonus", fmt(o.bonus));
         if (o.product == 4) {
             put(r, "title", str(o.fields, "product"));
             put(r, "date_start", o.dateStart);
@@ -738,11 +739,11 @@ public class Backend {
             put(r, "company_name", o.product == 1 ? COMPANY[o.company] : orderCompany(o));
             put(r, "location_name", isCity(city) ? CITY[city] : "");
             if (!has(o.fields, "licence_count")) put(r, "licence_count", 1);
-            JsonArray main = new JsonArray(), licence = new JsonArray();
-            for (Photo p : o.photos) (p.itemCount == -1 ? main : licence).add(photo(p));
-            r.add("photo_list", main);
-            r.add("licence_photo_list", licence);
         }
+        JsonArray main = new JsonArray(), licence = new JsonArray();
+        for (Photo p : o.photos) (p.itemCount == -1 ? main : licence).add(photo(p));
+        r.add("photo_list", main);
+        r.add("licence_photo_list", licence);
         return r;
     }
 
@@ -1302,14 +1303,6 @@ public class Backend {
     static int parseInt(String s) {
         try {
             return s == null ? 0 : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    static double parseDouble(String s) {
-        try {
-            return s == null ? 0 : Double.parseDouble(s.trim());
         } catch (NumberFormatException e) {
             return 0;
         }
