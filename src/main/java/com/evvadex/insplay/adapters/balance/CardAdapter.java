@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.example.max.insplay.R;
 import com.evvadex.insplay.network.model.balance.Cards;
-import com.evvadex.insplay.ui.activities.balance_activities.SendToCardActivity;
+import com.evvadex.insplay.ui.activities.balance_activities.GetPriceActivity;
 
 /**
  * Rows are all the cards followed by a single trailing hint row. The two row types use different
@@ -112,10 +112,10 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 cardHolder.mLimitTextView.setText(card.limit);
                 cardHolder.mOutTextView.setText(card.out);
 
-                // The lambda captures card, so a recycled holder opens SendToCardActivity with the
+                // The lambda captures card, so a recycled holder opens GetPriceActivity with the
                 // id of the card it shows now.
                 cardHolder.mBalanceScore.setOnClickListener(v -> {
-                    Intent intent = new Intent(mContext, SendToCardActivity.class);
+                    Intent intent = new Intent(mContext, GetPriceActivity.class);
                     intent.putExtra("CARD_ID_KEY", card.id);
                     intent.putExtra("TYPE_KEY", 1);
                     mContext.startActivity(intent);

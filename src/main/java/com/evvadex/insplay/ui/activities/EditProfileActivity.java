@@ -64,9 +64,6 @@ public class EditProfileActivity extends AbsDrawerActivity implements View.OnCli
         // Loader id 4 must match the id checked in onLoadFinished, or the city spinner never gets
         // its adapter.
         getSupportLoaderManager().initLoader(4, null, this);
-        // The profile request runs alongside the city loader. handleProfile can select a city only
-        // once the cursor has arrived.
-        loadProfile();
     }
 
     /**
@@ -76,8 +73,8 @@ public class EditProfileActivity extends AbsDrawerActivity implements View.OnCli
         mNameEditText.setText(profile.name);
         mEmailEditText.setText(profile.email);
         mPromoEditText.setText(profile.promo);
-        // A failure while matching the city (no cursor yet, no location) is caught. The text
-        // fields stay filled and the progress view is still hidden.
+        // A failure while matching the city (no location) is caught. The text fields stay filled
+        // and the progress view is still hidden.
         try {
             String cityName = profile.location;
             mCityCursor.moveToFirst();
@@ -255,6 +252,8 @@ public class EditProfileActivity extends AbsDrawerActivity implements View.OnCli
         if (loader.getId() == 4) {
             mCityCursor = cursor;
             mCitySpinner.setAdapter(new CitySpinnerAdapter(this, cursor));
+            // The profile is requested once the cities are there, so handleProfile can select its city.
+            loadProfile();
         }
     }
 

@@ -119,7 +119,7 @@ public class FriendInfoActivity extends AbsToolbarActivity {
             EditText editText = (EditText) view.findViewById(R.id.editText_sms);
             String text = editText.getText().toString();
             if (text.equals("")) {
-                Utils.toast(this, "Введите сумму");
+                Utils.toast(this, "Введите код");
             } else {
                 new Request(this)
                         .sendTransactionCodeFriend(transactionId, Integer.valueOf(text), mFriendId)

@@ -38,8 +38,6 @@ public class AuthPartnersActivity extends AppCompatActivity {
         setContentView(R.layout.a_activity_auth_partners);
         super.onCreate(savedInstanceState);
 
-        findViewById(R.id.progressView).setVisibility(View.GONE);
-
         // Posts FinishEvent after starting MainActivity so that registered auth screens such as
         // AuthNameActivity close too; then this screen closes itself.
         findViewById(R.id.fab).setOnClickListener(view -> {

@@ -695,7 +695,7 @@ public class EditKbmActivity extends AbsToolbarActivity implements
         String exp = ((TextView) findViewById(R.id.textView_exp_from)).getText().toString();
         String avar = ((TextView) findViewById(R.id.textView_crash_from)).getText().toString();
         String kbm = ((TextView) findViewById(R.id.textView_kbm)).getText().toString();
-        return String.format("Стаж %1s лет, аварий %2s, кбм %3s", exp, avar, kbm);
+        return String.format("Стаж %1$s лет, аварий %2$s, кбм %3$s", exp, avar, kbm);
     }
 
     boolean mNoMenu;

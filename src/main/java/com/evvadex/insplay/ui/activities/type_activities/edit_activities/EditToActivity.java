@@ -289,10 +289,11 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
         mSpinnerBrake.setSelection(to.brake_id);
         mSpinnerType.setSelection(to.type_id);
 
-        // Counting starts from the cursor's current position, so i equals the spinner position
-        // only while the cursor is still on row 0, where getCategoryCursor left it. There is no
-        // break, so the last matching row wins, and the cursor ends past the last row.
+        // Counting starts from row 0 (the spinner adapter moves the shared cursor), so i equals
+        // the spinner position. There is no break, so the last matching row wins, and the cursor
+        // ends past the last row.
         int i = 0;
+        mCategoryCursor.moveToFirst();
         do {
             if (mCategoryCursor.getInt(mCategoryCursor.getColumnIndex("id")) == to.category_id)
                 mSpinnerCategory.setSelection(i);
@@ -453,7 +454,7 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
             mPopupWindow.dismiss();
             Intent intent = new Intent(EditToActivity.this, ChatActivity.class);
             intent.putExtra("order_id", mOrderId);
-            intent.putExtra("product_id", 3);
+            intent.putExtra("product_id", 2);
             startActivity(intent);
         });
         view.findViewById(R.id.menu_delete).setOnClickListener(v -> {
