@@ -1,5 +1,11 @@
 package com.evvadex.insplay;
 
+import static com.evvadex.insplay.Stand.PNG;
+import static com.evvadex.insplay.Stand.click;
+import static com.evvadex.insplay.Stand.mainIntent;
+import static com.evvadex.insplay.Stand.rows;
+import static com.evvadex.insplay.Stand.text;
+import static com.evvadex.insplay.Stand.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +84,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,8 +103,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
     private static final int ACCENT1 = 0xFFFFC107;
     private static final int BLACK_DE = 0xDE000000;
 
@@ -139,32 +142,6 @@ public class AccountTest {
         return open(type, Stand.next(from));
     }
 
-    /** Waits with the clock running, for the app's delayed work (Picasso delivers its images in timed batches). */
-    private static void awaitTicking(String what, Callable<Boolean> condition) {
-        Stand.await(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
-    private static Intent main(String key) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        if (key != null) intent.putExtra("FRAGMENT_NAME_KEY", key);
-        return intent;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
     private static Fragment shown(Activity main) {
         return ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -177,15 +154,6 @@ public class AccountTest {
         TypedValue value = new TypedValue();
         a.getTheme().resolveAttribute(android.support.design.R.attr.colorAccent, value, true);
         return value.data;
-    }
-
-    private static int rows(String table) {
-        DB db = new DB().open(RuntimeEnvironment.getApplication());
-        Cursor c = db.getCursor(table, null, null, null, null, null, null);
-        int n = c.getCount();
-        c.close();
-        db.close();
-        return n;
     }
 
     private static File picture(String name) throws Exception {
@@ -352,7 +320,7 @@ public class AccountTest {
     @Test
     public void a4DrawerRowsOpenTheirFragmentsAndKeepTheHighlight() throws Exception {
         Stand.login("9160000004", "Вера");
-        ActivityController<MainActivity> controller = control(MainActivity.class, main(null));
+        ActivityController<MainActivity> controller = control(MainActivity.class, mainIntent(null));
         MainActivity main = controller.get();
         Stand.await("profile into the header", () -> text(main, R.id.textView_balance_drawer).equals("10000"));
         assertEquals("Вера", text(main, R.id.textView_name_drawer));
@@ -403,14 +371,14 @@ public class AccountTest {
         assertEquals("Вера Павловна", text(main, R.id.textView_name_drawer));
         assertEquals("250", text(main, R.id.textView_balance_drawer));
         ImageView avatar = main.findViewById(R.id.imageView_avatar);
-        awaitTicking("avatar", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 1);
+        Stand.awaitTicking("avatar", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 1);
     }
 
     @Test
     public void a5LogOutClearsThePreferencesAndReturnsToThePhoneScreen() {
         String token = Stand.login("9160000005", "Глеб");
         Stand.prefs().edit().putString("CITY_ID_KEY", "3").putString("avatar_url", "http://127.0.0.1/a.jpg").commit();
-        MainActivity main = open(MainActivity.class, main("BALANCE_FRAGMENT"));
+        MainActivity main = open(MainActivity.class, mainIntent("BALANCE_FRAGMENT"));
         Stand.await("profile", () -> "10000".equals(Stand.prefs().getString("profile_balance", null)));
         String push = FirebaseInstanceId.getInstance().getToken();
         DrawerContainer.getInstance().setId(R.id.view_balance);
@@ -438,7 +406,7 @@ public class AccountTest {
         db.addNewCity("Старгород", 99);
         db.close();
         String token = Stand.login("9160000011", "Дина");
-        MainActivity main = open(MainActivity.class, main("CATEGORY_FRAGMENT"));
+        MainActivity main = open(MainActivity.class, mainIntent("CATEGORY_FRAGMENT"));
         Stand.await("tables", () -> rows("CityTable") == 4 && rows("CityCascoTable") == 2 && rows("CategoryTable") == 4);
         Stand.await("profile", () -> "+79160000011".equals(Stand.prefs().getString("PHONE_KEY", null)));
         assertEquals("Дина", Stand.prefs().getString("profile_name", null));
@@ -450,7 +418,7 @@ public class AccountTest {
         // A wrong token: nothing is loaded and the server's reason is shown.
         Stand.prefs().edit().putString("TOKEN_KEY", "bad").remove("PHONE_KEY").commit();
         ShadowToast.reset();
-        open(MainActivity.class, main(null));
+        open(MainActivity.class, mainIntent(null));
         Stand.awaitToast("Требуется авторизация");
         assertFalse(Stand.prefs().contains("PHONE_KEY"));
     }
@@ -460,7 +428,7 @@ public class AccountTest {
     @Test
     public void a6ProfileEditsReachTheServerAndComeBack() throws Exception {
         Stand.login("9160000006", "Елена");
-        ActivityController<MainActivity> controller = control(MainActivity.class, main("PROFILE_FRAGMENT"));
+        ActivityController<MainActivity> controller = control(MainActivity.class, mainIntent("PROFILE_FRAGMENT"));
         MainActivity main = controller.get();
         Stand.await("profile", () -> text(main, R.id.textView_name).equals("Елена"));
         assertEquals("+79160000006", text(main, R.id.textView_phone));
@@ -509,11 +477,11 @@ public class AccountTest {
         click(main, R.id.imageView_);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
         answer(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        awaitTicking("avatar", () -> Stand.prefs().contains("avatar_url"));
+        Stand.awaitTicking("avatar", () -> Stand.prefs().contains("avatar_url"));
         assertArrayEquals(PNG, download(Stand.prefs().getString("avatar_url", null)));
 
         // Reloaded from the server.
-        MainActivity reload = open(MainActivity.class, main("PROFILE_FRAGMENT"));
+        MainActivity reload = open(MainActivity.class, mainIntent("PROFILE_FRAGMENT"));
         Stand.await("reload", () -> text(reload, R.id.textView_mail).equals("elena@mail.ru"));
         assertEquals("Елена Сергеевна", text(reload, R.id.textView_name));
         assertEquals("Казань", text(reload, R.id.textView_city));
@@ -527,7 +495,7 @@ public class AccountTest {
         assertTrue(reload.isFinishing());
         MainActivity themed = follow(reload, MainActivity.class);
         assertEquals(0xFFFF9800, accent(themed));
-        assertEquals("Gray", text(open(MainActivity.class, main("PROFILE_FRAGMENT")), R.id.textView_theme));
+        assertEquals("Gray", text(open(MainActivity.class, mainIntent("PROFILE_FRAGMENT")), R.id.textView_theme));
     }
 
     @Test
@@ -546,7 +514,7 @@ public class AccountTest {
         File file = picture("edit.png");
         click(edit, R.id.imageView_avatar_edit);
         answer(edit, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        awaitTicking("avatar", () -> Stand.prefs().contains("avatar_url"));
+        Stand.awaitTicking("avatar", () -> Stand.prefs().contains("avatar_url"));
         assertArrayEquals(PNG, download(Stand.prefs().getString("avatar_url", null)));
 
         type(edit, R.id.editText_email, "не адрес");
@@ -580,7 +548,7 @@ public class AccountTest {
     @Test
     public void a8AboutOpensLicencePartnersRulesAndSoftware() {
         Stand.login("9160000008", "Зоя");
-        MainActivity main = open(MainActivity.class, main("ABOUT_FRAGMENT"));
+        MainActivity main = open(MainActivity.class, mainIntent("ABOUT_FRAGMENT"));
         assertEquals("О программе", text(main, R.id.textView_title));
         click(main, R.id.click_licence);
         Intent link = Stand.next(main);
@@ -782,11 +750,11 @@ public class AccountTest {
         Stand.login("9160000010", "Кира");
         String url = upload("full.png");
         FullSizePhotoActivity photo = open(FullSizePhotoActivity.class, new Intent().putExtra("url", url));
-        awaitTicking("photo", () -> photo.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Stand.awaitTicking("photo", () -> photo.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         FullSizePhotoActivity missing = open(FullSizePhotoActivity.class, new Intent().putExtra("url", url + "x"));
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Stand.tick();
         }
         assertEquals(View.VISIBLE, missing.findViewById(R.id.progressBar).getVisibility());
     }

@@ -1,5 +1,11 @@
 package com.evvadex.insplay;
 
+import static com.evvadex.insplay.Stand.click;
+import static com.evvadex.insplay.Stand.parse;
+import static com.evvadex.insplay.Stand.start;
+import static com.evvadex.insplay.Stand.started;
+import static com.evvadex.insplay.Stand.text;
+import static com.evvadex.insplay.Stand.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +16,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +43,8 @@ import com.evvadex.insplay.ui.activities.balance_activities.SendToPhoneActivity;
 import com.evvadex.insplay.ui.activities.balance_activities.ServiceActivity;
 import com.evvadex.insplay.ui.activities.start_activities.MainActivity;
 import com.example.max.insplay.R;
-import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -69,42 +72,17 @@ public class BalanceTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Lets the looper run a frame, so lists lay out their rows. */
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
     private static ActivityController<MainActivity> balanceScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.FRAGMENT_NAME_KEY, MainActivity.BALANCE_FRAGMENT);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Stand.mainIntent(MainActivity.BALANCE_FRAGMENT)).setup();
         Stand.await("balance", () -> text(main.get(), R.id.textView_balance).endsWith(" б."));
         return main;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
-    }
-
     /** Clicks a view and returns the Intent of the activity it started. */
     private static Intent open(Activity a, int id, Class<?> expected) {
-        click(a.getWindow().getDecorView(), id);
-        frame();
-        Intent next = Stand.next(a);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        click(a, id);
+        Stand.tick();
+        return started(a, expected);
     }
 
     private static void awaitToastStart(String prefix) {
@@ -114,10 +92,7 @@ public class BalanceTest {
     /** The row at this position once the list has it (laid out), found by a child id. */
     private static View row(Activity a, int position, int id) {
         RecyclerView list = a.findViewById(R.id.recyclerView);
-        Stand.await("row " + position, () -> {
-            frame();
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
+        Stand.awaitTicking("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
@@ -148,11 +123,11 @@ public class BalanceTest {
 
     /** Types a wrong code into the SMS dialog and waits until the stand-in's answer to this path has reached the screen. */
     private static void rejected(String path) throws InterruptedException {
-        long before = Stand.backend.requests().stream().filter(r -> r.startsWith(path + "?")).count();
+        long before = Stand.requestCount(path + "?");
         code(wrongCode());
-        Stand.await(path, () -> Stand.backend.requests().stream().filter(r -> r.startsWith(path + "?")).count() > before);
+        Stand.await(path, () -> Stand.requestCount(path + "?") > before);
         Thread.sleep(300);
-        frame();
+        Stand.tick();
     }
 
     private static String wrongCode() {
@@ -169,7 +144,7 @@ public class BalanceTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        frame();
+        Stand.tick();
         assertTrue(date.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(date).getResultCode());
         return shadowOf(date).getResultIntent();
@@ -194,7 +169,7 @@ public class BalanceTest {
         open(main, R.id.click_card, FillBalanceActivity.class);
         open(main, R.id.click_buy, BuyerListActivity.class);
         open(main, R.id.click_ip, IpListActivity.class);
-        click(main.getWindow().getDecorView(), R.id.click_friend);
+        click(main, R.id.click_friend);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.editText_phone) instanceof EditText);
@@ -207,14 +182,12 @@ public class BalanceTest {
         Stand.login("9162220011", "Борис");
         Stand.backend.addUser("9162220012", "Вера");
         Request request = new Request(RuntimeEnvironment.getApplication());
-        Gson gson = new Gson();
         for (int i = 1; i <= 22; i++) {
             Stand.backend.resetTimers();
             boolean toFriend = i == 22;
-            int friendId = toFriend ? gson.fromJson(request.sendBalanceFriend("9162220012").blockingFirst().string(),
-                    BalanceFriend.class).id : 0;
-            Transaction t = gson.fromJson((toFriend ? request.sendTransactionFriend(friendId, 50)
-                    : request.sendTransactionPhone("9160000000", 10 * i)).blockingFirst().string(), Transaction.class);
+            int friendId = toFriend ? parse(request.sendBalanceFriend("9162220012"), BalanceFriend.class).id : 0;
+            Transaction t = parse(toFriend ? request.sendTransactionFriend(friendId, 50)
+                    : request.sendTransactionPhone("9160000000", 10 * i), Transaction.class);
             int code = Stand.backend.transactionCode();
             (toFriend ? request.sendTransactionCodeFriend(t.transaction_id, code, friendId)
                     : request.sendTransactionCode(t.transaction_id, code)).blockingFirst();
@@ -227,10 +200,7 @@ public class BalanceTest {
         assertEquals("Перевод другу", ((TextView) row(detail, 0, R.id.textView_type)).getText().toString());
         assertEquals("-50.0", ((TextView) row(detail, 0, R.id.textView_amount)).getText().toString());
         ((RecyclerView) detail.findViewById(R.id.recyclerView)).scrollToPosition(19);
-        Stand.await("second page", () -> {
-            frame();
-            return rows(detail) == 23;
-        });
+        Stand.awaitTicking("second page", () -> rows(detail) == 23);
         assertTrue(Stand.backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/v1/balance/transactions?") && r.contains("offset=20")));
 
         // The screen's own date fields only set their labels.
@@ -247,7 +217,7 @@ public class BalanceTest {
         assertFalse(((CheckBox) filter.findViewById(R.id.checkBox_phone)).isChecked());
         Intent from = open(filter, R.id.click_from, DateActivity.class);
         shadowOf(filter).receiveResult(from, Activity.RESULT_OK, pickDate(from, today));
-        click(filter.getWindow().getDecorView(), R.id.view_back);
+        click(filter, R.id.view_back);
         assertTrue(filter.isFinishing());
         shadowOf(detail).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         Stand.await("filtered", () -> rows(detail) == 1);
@@ -263,7 +233,7 @@ public class BalanceTest {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         Intent to = open(filter2, R.id.click_to, DateActivity.class);
         shadowOf(filter2).receiveResult(to, Activity.RESULT_OK, pickDate(to, yesterday));
-        click(filter2.getWindow().getDecorView(), R.id.view_back);
+        click(filter2, R.id.view_back);
         shadowOf(detail).receiveResult(filterIntent, shadowOf(filter2).getResultCode(), shadowOf(filter2).getResultIntent());
         Stand.await("empty", () -> rows(detail) == 0);
     }
@@ -278,11 +248,11 @@ public class BalanceTest {
         SendToPhoneActivity send = start(SendToPhoneActivity.class, open(main.get(), R.id.click_phone, SendToPhoneActivity.class));
         assertEquals("9162220021", text(send, R.id.editText_tel));
 
-        type(send.getWindow().getDecorView(), R.id.editText_tel, "916 222");
+        type(send, R.id.editText_tel, "916 222");
         tapAmount(send, 300);
         Stand.awaitToast("Номер введен неправильно");
 
-        type(send.getWindow().getDecorView(), R.id.editText_tel, "+7 (916) 555-44-33");
+        type(send, R.id.editText_tel, "+7 (916) 555-44-33");
         tapAmount(send, 300);
         Stand.awaitToast("Вам отправлено SMS с кодом подтверждения");
         code("");
@@ -441,7 +411,7 @@ public class BalanceTest {
         Stand.awaitToast("Договор не подписан");
         assertEquals(null, Stand.next(list.get()));
 
-        int id = new Gson().fromJson(new Request(main).sendBalanceContracts().blockingFirst().string(), IpOrderList.class).get(0).id;
+        int id = parse(new Request(main).sendBalanceContracts(), IpOrderList.class).get(0).id;
         Stand.backend.signContract(id);
         list.pause().stop().restart().start().resume();
         Stand.await("signed", () -> rows(list.get()) == 1 && row(list.get(), 0, R.id.transparent_view).getVisibility() == View.INVISIBLE);
@@ -488,7 +458,7 @@ public class BalanceTest {
         Stand.login("9162220061", "Зоя");
         Stand.backend.addUser("9162220062", "Илья");
         ActivityController<MainActivity> main = balanceScreen();
-        click(main.get().getWindow().getDecorView(), R.id.click_friend);
+        click(main.get(), R.id.click_friend);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         type(dialog, R.id.editText_phone, "916 222");
         click(dialog, R.id.view_ok);

@@ -1,5 +1,10 @@
 package com.evvadex.insplay;
 
+import static com.evvadex.insplay.Stand.parse;
+import static com.evvadex.insplay.Stand.start;
+import static com.evvadex.insplay.Stand.startNext;
+import static com.evvadex.insplay.Stand.text;
+import static com.evvadex.insplay.Stand.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +30,6 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evvadex.insplay.network.Request;
@@ -42,10 +46,6 @@ import com.evvadex.insplay.ui.activities.start_activities.MainActivity;
 import com.evvadex.insplay.ui.fragments.tab_fragments.chat.BalanceChatFragment;
 import com.evvadex.insplay.ui.fragments.tab_fragments.chat.OrderChatFragment;
 import com.example.max.insplay.R;
-import com.google.gson.Gson;
-
-import io.reactivex.Observable;
-import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +76,7 @@ public class ChatFriendTest {
         Stand.login("9163330001", "Ольга");
         MainActivity main = main(MainActivity.BALANCE_FRAGMENT).get();
         main.findViewById(R.id.click_buy).performClick();
-        BuyerListActivity buyers = Robolectric.buildActivity(BuyerListActivity.class, Stand.next(main)).setup().get();
+        BuyerListActivity buyers = startNext(main, BuyerListActivity.class);
         RecyclerView list = buyers.findViewById(R.id.recyclerView);
         Stand.await("buyers", () -> row(list, "Марина Соколова") != null && row(list, "Игорь Волков") != null);
         assertTrue(Stand.texts(row(list, "Марина Соколова")).contains("0.9"));
@@ -113,9 +113,8 @@ public class ChatFriendTest {
         row(list, "Марина Соколова").performClick();
         Intent open = awaitNext(buyers);
         assertTrue(open.getIntExtra("thread", 0) > 0);
-        ChatFriendActivity chat = Robolectric.buildActivity(ChatFriendActivity.class, open).setup().get();
-        Stand.await("thread of the buyer", () -> "Марина Соколова".equals(
-                ((TextView) chat.findViewById(R.id.textView_title)).getText().toString()));
+        ChatFriendActivity chat = start(ChatFriendActivity.class, open);
+        Stand.await("thread of the buyer", () -> "Марина Соколова".equals(text(chat, R.id.textView_title)));
     }
 
     @Test
@@ -131,33 +130,31 @@ public class ChatFriendTest {
         Intent open = awaitNext(main);
         assertEquals(thread, open.getIntExtra("thread", 0));
 
-        ChatFriendActivity chat = Robolectric.buildActivity(ChatFriendActivity.class, open).setup().get();
+        ChatFriendActivity chat = start(ChatFriendActivity.class, open);
         ListView messages = chat.findViewById(R.id.listView);
         Stand.await("history", () -> rows(messages).contains("Куплю 500 баллов"));
         assertTrue(Stand.pusher.waitForSubscriber("chat-thread-" + thread, 10000));
         int sent = count(Stand.backend.requests(), "/chat/send");
         chat.findViewById(R.id.send_frame).performClick();
         assertEquals("an empty field sends nothing", sent, count(Stand.backend.requests(), "/chat/send"));
-        ((EditText) chat.findViewById(R.id.editText_send)).setText("Договорились");
+        type(chat, R.id.editText_send, "Договорились");
         chat.findViewById(R.id.send_frame).performClick();
         Stand.await("own message", () -> rows(messages).contains("Договорились"));
-        assertEquals("", ((EditText) chat.findViewById(R.id.editText_send)).getText().toString());
+        assertEquals("", text(chat, R.id.editText_send));
         Stand.backend.buyerSays(thread, "Жду перевод");
         Stand.await("live message", () -> rows(messages).contains("Жду перевод"));
         assertEquals("own message once", 1, count(rows(messages), "Договорились"));
         Stand.await("read mark", () -> requested("GET /api/v1/balance/buyers/chat/read", "thread=" + thread));
 
-        ChatFriendActivity again = Robolectric.buildActivity(ChatFriendActivity.class, open).setup().get();
+        ChatFriendActivity again = start(ChatFriendActivity.class, open);
         ListView kept = again.findViewById(R.id.listView);
         Stand.await("kept history", () -> rows(kept).contains("Жду перевод"));
         assertEquals("Куплю 500 баллов\nДоговорились\nЖду перевод\n", texts(rows(kept)));
 
-        again.findViewById(R.id.dots_view).performClick();
-        popup().getContentView().findViewById(R.id.menu_complain).performClick();
+        Stand.popup(again, R.id.menu_complain);
         Stand.awaitToast("Жалоба отправлена");
         sleep(600);
-        again.findViewById(R.id.dots_view).performClick();
-        popup().getContentView().findViewById(R.id.menu_money).performClick();
+        Stand.popup(again, R.id.menu_money);
         Intent transfer = Stand.next(again);
         assertEquals(FriendInfoActivity.class.getName(), transfer.getComponent().getClassName());
         assertEquals("9000000001", transfer.getStringExtra("phone"));
@@ -174,15 +171,15 @@ public class ChatFriendTest {
         row(orders, "КБМ #" + order).performClick();
         Intent open = awaitNext(main);
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        assertEquals("КБМ #" + order, ((TextView) chat.findViewById(R.id.textView_title)).getText().toString());
+        ChatActivity chat = start(ChatActivity.class, open);
+        assertEquals("КБМ #" + order, text(chat, R.id.textView_title));
         ListView messages = chat.findViewById(R.id.listView);
         Stand.await("history", () -> rows(messages).contains("Пришлите фото СТС"));
         assertTrue(Stand.pusher.waitForSubscriber("chat-contract-" + order, 10000));
         int sent = count(Stand.backend.requests(), "/chat/send");
         chat.findViewById(R.id.send_frame).performClick();
         assertEquals("an empty field sends nothing", sent, count(Stand.backend.requests(), "/chat/send"));
-        ((EditText) chat.findViewById(R.id.editText_send)).setText("Отправил");
+        type(chat, R.id.editText_send, "Отправил");
         chat.findViewById(R.id.send_frame).performClick();
         Stand.await("own message", () -> rows(messages).contains("Отправил"));
         Stand.backend.operatorSays(order, "Спасибо, проверяем");
@@ -190,7 +187,7 @@ public class ChatFriendTest {
         assertEquals("own message once", 1, count(rows(messages), "Отправил"));
         Stand.await("read mark", () -> requested("GET /api/v1/orders/chat/read", "order_id=" + order));
 
-        ListView kept = Robolectric.buildActivity(ChatActivity.class, open).setup().get().findViewById(R.id.listView);
+        ListView kept = start(ChatActivity.class, open).findViewById(R.id.listView);
         Stand.await("kept history", () -> rows(kept).contains("Спасибо, проверяем"));
         assertEquals("Пришлите фото СТС\nОтправил\nСпасибо, проверяем\n", texts(rows(kept)));
     }
@@ -202,7 +199,7 @@ public class ChatFriendTest {
         String buyerToken = Stand.login("9163330007", "Инна");
         MainActivity main = main(MainActivity.BALANCE_FRAGMENT).get();
         main.findViewById(R.id.click_buy).performClick();
-        BuyerListActivity buyers = Robolectric.buildActivity(BuyerListActivity.class, Stand.next(main)).setup().get();
+        BuyerListActivity buyers = startNext(main, BuyerListActivity.class);
         RecyclerView list = buyers.findViewById(R.id.recyclerView);
         Stand.await("new buyer listed", () -> row(list, "Зоя") != null);
         assertTrue(Stand.texts(row(list, "Зоя")).contains("1.2"));
@@ -270,10 +267,10 @@ public class ChatFriendTest {
 
         row(friends, "Марина").performClick();
         Intent open = awaitNext(main);
-        FriendProfileActivity profile = Robolectric.buildActivity(FriendProfileActivity.class, open).setup().get();
-        Stand.await("profile", () -> "+79000000002".equals(((TextView) profile.findViewById(R.id.textView_phone)).getText().toString()));
-        assertEquals("Марина", ((TextView) profile.findViewById(R.id.textView_name)).getText().toString());
-        assertEquals("Санкт-Петербург", ((TextView) profile.findViewById(R.id.textView_city)).getText().toString());
+        FriendProfileActivity profile = start(FriendProfileActivity.class, open);
+        Stand.await("profile", () -> "+79000000002".equals(text(profile, R.id.textView_phone)));
+        assertEquals("Марина", text(profile, R.id.textView_name));
+        assertEquals("Санкт-Петербург", text(profile, R.id.textView_city));
 
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         main.findViewById(R.id.click_add).performClick();
@@ -282,7 +279,7 @@ public class ChatFriendTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         main.findViewById(R.id.click_add).performClick();
         Intent contactsIntent = Stand.next(main);
-        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, contactsIntent).setup().get();
+        ContactListActivity contacts = start(ContactListActivity.class, contactsIntent);
         RecyclerView people = contacts.findViewById(R.id.recyclerView);
         Stand.await("contacts", () -> rowTexts(people).equals("Анна Смирнова\n+7 916 777-00-01\nАнтон Белов\n+7 916 777-00-02\nБорис\n+79167770003\n"));
         SearchView search = contacts.findViewById(R.id.chat_list_searchView);
@@ -299,7 +296,7 @@ public class ChatFriendTest {
         assertEquals("+7 916 777-00-01", sms.getStringExtra("address"));
         assertEquals(app.getString(R.string.sms_text), sms.getStringExtra("sms_body"));
 
-        ContactListActivity twice = Robolectric.buildActivity(ContactListActivity.class, contactsIntent).setup().get();
+        ContactListActivity twice = start(ContactListActivity.class, contactsIntent);
         RecyclerView same = twice.findViewById(R.id.recyclerView);
         Stand.await("contacts again", () -> row(same, "Анна Смирнова") != null);
         row(same, "Анна Смирнова").performClick();
@@ -357,8 +354,7 @@ public class ChatFriendTest {
     }
 
     private ActivityController<MainActivity> main(String fragment) {
-        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.FRAGMENT_NAME_KEY, fragment);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return Robolectric.buildActivity(MainActivity.class, Stand.mainIntent(fragment)).setup();
     }
 
     /** The thread the current user has with the seeded buyer of that name, opened as BuyerListActivity does. */
@@ -370,14 +366,6 @@ public class ChatFriendTest {
             }
         }
         throw new AssertionError("no buyer " + buyer);
-    }
-
-    private static <T> T parse(Observable<ResponseBody> observable, Class<T> type) {
-        try {
-            return new Gson().fromJson(observable.blockingFirst().string(), type);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static RecyclerView tabList(MainActivity main, Class<? extends Fragment> tab) {
@@ -449,10 +437,6 @@ public class ChatFriendTest {
             n++;
         }
         return n;
-    }
-
-    private PopupWindow popup() {
-        return shadowOf(app).getLatestPopupWindow();
     }
 
     private static void sleep(long millis) {

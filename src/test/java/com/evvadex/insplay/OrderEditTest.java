@@ -1,8 +1,16 @@
 package com.evvadex.insplay;
 
+import static com.evvadex.insplay.Stand.PNG;
+import static com.evvadex.insplay.Stand.day;
+import static com.evvadex.insplay.Stand.mainIntent;
+import static com.evvadex.insplay.Stand.parse;
+import static com.evvadex.insplay.Stand.popup;
+import static com.evvadex.insplay.Stand.start;
+import static com.evvadex.insplay.Stand.startNext;
+import static com.evvadex.insplay.Stand.text;
+import static com.evvadex.insplay.Stand.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,21 +20,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.evvadex.insplay.db.DB;
 import com.evvadex.insplay.network.Request;
 import com.evvadex.insplay.network.model.OrderList;
 import com.evvadex.insplay.network.model.OrderOsago;
@@ -48,24 +52,17 @@ import com.evvadex.insplay.ui.activities.type_activities.edit_activities.EditVzr
 import com.evvadex.insplay.ui.activities.type_activities.show_activities.VzrActivity;
 import com.evvadex.insplay.ui.views.PhotoView;
 import com.example.max.insplay.R;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.text.SimpleDateFormat;
-import java.util.Base64;
-import java.util.Calendar;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,10 +75,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderEditTest {
-
-    /** A 1×1 PNG: what the camera writes and the gallery returns. */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -113,13 +106,13 @@ public class OrderEditTest {
         MainActivity main = products("9165550001");
         main.findViewById(R.id.click_osago).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.frame_first).performClick();
-        CountOsagoActivity count = open(main, CountOsagoActivity.class);
+        CountOsagoActivity count = startNext(main, CountOsagoActivity.class);
         ready(count);
         count.findViewById(R.id.textView_count).performClick();
         RecyclerView companies = count.findViewById(R.id.recyclerView);
         laidOut(companies, 3);
         companies.getChildAt(0).findViewById(R.id.press).performClick();
-        EditOsagoActivity edit = open(count, EditOsagoActivity.class);
+        EditOsagoActivity edit = startNext(count, EditOsagoActivity.class);
         ready(edit);
         assertEquals("СК «Надёжная»", text(edit, R.id.textView_company));
         assertEquals("Москва", text(edit, R.id.textView_city));
@@ -129,9 +122,9 @@ public class OrderEditTest {
         type(edit, R.id.editText_name, "Иванов Иван Иванович");
         type(edit, R.id.editText_phone, "9161234567");
         type(edit, R.id.editText_email, "ivanov@mail.ru");
-        int saves = posts("/api/v1/products/osago");
+        long saves = Stand.requestCount("POST /api/v1/products/osago?");
         edit.findViewById(R.id.editText_email).requestFocus();
-        Stand.await("autosave on focus", () -> posts("/api/v1/products/osago") > saves);
+        Stand.await("autosave on focus", () -> Stand.requestCount("POST /api/v1/products/osago?") > saves);
         pick(edit, R.id.button_date, DateActivity.class, new Intent().putExtra("date", day(3)));
         pick(edit, R.id.button_date_to, DateActivity.class, new Intent().putExtra("date", day(30)));
         assertEquals("the DK number is missing", "Заполните все поля", send(edit));
@@ -184,13 +177,13 @@ public class OrderEditTest {
     public void cascoVariantIsChosenFilledPhotographedAndSent() throws Exception {
         MainActivity main = products("9165550002");
         main.findViewById(R.id.click_casco).performClick();
-        ChooseCascoActivity choose = open(main, ChooseCascoActivity.class);
+        ChooseCascoActivity choose = startNext(main, ChooseCascoActivity.class);
         RecyclerView variants = choose.findViewById(R.id.recyclerView);
         laidOut(variants, 3);
         String shown = Stand.texts(variants);
         assertTrue(shown, shown.contains("ПОЛНОЕ КАСКО") && shown.contains("КАСКО С ФРАНШИЗОЙ") && shown.contains("УГОН/ТОТАЛ"));
         variants.getChildAt(1).findViewById(R.id.frame_open).performClick();
-        EditCascoActivity edit = open(choose, EditCascoActivity.class);
+        EditCascoActivity edit = startNext(choose, EditCascoActivity.class);
         ready(edit);
         assertEquals("Москва", text(edit, R.id.textView_city));
         grantPhotos();
@@ -229,7 +222,7 @@ public class OrderEditTest {
     public void kbmOrderTakesItsKbmFromTheBarsFourPhotosAndConsent() throws Exception {
         MainActivity main = products("9165550003");
         main.findViewById(R.id.click_realty).performClick();
-        EditKbmActivity edit = open(main, EditKbmActivity.class);
+        EditKbmActivity edit = startNext(main, EditKbmActivity.class);
         Stand.await("order created", () -> text(edit, R.id.textView_price).equals("300 ₽"));
         grantPhotos();
 
@@ -272,13 +265,13 @@ public class OrderEditTest {
     public void latProductIsChosenFilledAutosavedAndSent() throws Exception {
         MainActivity main = products("9165550004");
         main.findViewById(R.id.click_lat).performClick();
-        ChooseLatActivity choose = open(main, ChooseLatActivity.class);
+        ChooseLatActivity choose = startNext(main, ChooseLatActivity.class);
         RecyclerView products = choose.findViewById(R.id.recyclerView);
         laidOut(products, 3);
         String shown = Stand.texts(products);
         assertTrue(shown, shown.contains("ЛАТ Стандарт") && shown.contains("4500 ₽") && shown.contains("12000 ₽"));
         products.getChildAt(1).findViewById(R.id.frame_description).performClick();
-        EditLatActivity edit = open(choose, EditLatActivity.class);
+        EditLatActivity edit = startNext(choose, EditLatActivity.class);
         Stand.await("order created", () -> text(edit, R.id.textView_price).equals("4500 ₽"));
         assertEquals("ЛАТ Стандарт", text(edit, R.id.textView_product));
         assertEquals("450 б.", text(edit, R.id.textView_bonus));
@@ -309,7 +302,7 @@ public class OrderEditTest {
     public void toOrderWithSpinnersDateCityAndVinIsSent() throws Exception {
         MainActivity main = products("9165550005");
         main.findViewById(R.id.click_dk).performClick();
-        EditToActivity edit = open(main, EditToActivity.class);
+        EditToActivity edit = startNext(main, EditToActivity.class);
         Stand.await("order created", () -> text(edit, R.id.textView_price).equals("800 ₽"));
         assertEquals("80 б.", text(edit, R.id.textView_bonus));
         assertEquals("Москва", text(edit, R.id.textView_city));
@@ -340,7 +333,7 @@ public class OrderEditTest {
         sent(edit, "show_pay");
         OrderList.Order sent = newest(2);
         assertEquals(2, sent.product);
-        OrderTO order = json(new Request(app).sendOrder(sent.id, 2), OrderTO.class);
+        OrderTO order = parse(new Request(app).sendOrder(sent.id, 2), OrderTO.class);
         assertEquals("category 4, fuel 1, brake 2, type 0, city 4", String.format("category %d, fuel %d, brake %d, type %d, city %d",
                 order.category_id, order.fuel_id, order.brake_id, order.type_id, order.location_id));
         assertEquals("12.05.2016 " + day(1) + " JH4KA7561PC008269", order.date + " " + order.date_to + " " + order.vin);
@@ -350,7 +343,7 @@ public class OrderEditTest {
     public void vzrScreensOpenAndShowTheirPlaceholder() {
         Stand.login("9165550006", "Тест");
         for (Class<? extends Activity> type : new Class[]{EditVzrActivity.class, VzrActivity.class}) {
-            Activity vzr = Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
+            Activity vzr = start(type, new Intent(app, type));
             assertEquals("ВЗР", text(vzr, R.id.textView_title));
             assertTrue(Stand.texts(vzr.findViewById(R.id.drawer_layout)).contains("Появится в ближайшее время"));
         }
@@ -366,7 +359,7 @@ public class OrderEditTest {
     public void osagoSendChecksBalanceErrorAndPopup() throws Exception {
         Stand.login("9165550007", "Тест");
         // The user's last calculation (lorry, over 150 hp, young driver) makes the price 24255 > 10000.
-        json(new Request(app).sendCountOsago(0, 1, 3, 0, 5, 1.0), Object.class);
+        parse(new Request(app).sendCountOsago(0, 1, 3, 0, 5, 1.0), Object.class);
         EditOsagoActivity edit = osagoEditor();
         ready(edit);
 
@@ -429,7 +422,7 @@ public class OrderEditTest {
         type(osago, R.id.editText_phone, "9161112233");
         type(osago, R.id.editText_email, "petrov@mail.ru");
         osago.findViewById(R.id.textView_to_decs).performClick();
-        EditToActivity to = open(osago, EditToActivity.class);
+        EditToActivity to = startNext(osago, EditToActivity.class);
         Stand.await("TO order created", () -> text(to, R.id.textView_price).equals("800 ₽"));
         assertEquals("Петров", text(to, R.id.second_name));
         assertEquals("Пётр", text(to, R.id.first_name));
@@ -442,7 +435,7 @@ public class OrderEditTest {
         Stand.await("saved on back", () -> "1".equals(field(id, 2, "category_id")));
 
         Intent draft = new Intent(app, EditToActivity.class).putExtra("order_id", id).putExtra("empty", false);
-        EditToActivity again = Robolectric.buildActivity(EditToActivity.class, draft).setup().get();
+        EditToActivity again = start(EditToActivity.class, draft);
         ready(again);
         assertEquals("Петров", text(again, R.id.second_name));
         assertEquals("Мотоциклы", ((Spinner) again.findViewById(R.id.spinner_category)).getSelectedItem());
@@ -452,11 +445,11 @@ public class OrderEditTest {
         assertEquals(id, chat.getIntExtra("order_id", 0));
         assertEquals(2, chat.getIntExtra("product_id", 0));
 
-        ChooseLatActivity choose = Robolectric.buildActivity(ChooseLatActivity.class, new Intent(app, ChooseLatActivity.class)).setup().get();
+        ChooseLatActivity choose = start(ChooseLatActivity.class, new Intent(app, ChooseLatActivity.class));
         RecyclerView products = choose.findViewById(R.id.recyclerView);
         laidOut(products, 3);
         products.getChildAt(2).findViewById(R.id.frame_open).performClick();
-        EditLatActivity lat = open(choose, EditLatActivity.class);
+        EditLatActivity lat = startNext(choose, EditLatActivity.class);
         Stand.await("LAT order created", () -> text(lat, R.id.textView_price).equals("12000 ₽"));
         String[][] fields = {{"editText_second_name", "Петров"}, {"editText_first_name", "Пётр"}, {"editText_third_name", "Петрович"},
                 {"editText_phone", "9161112233"}, {"editText_email", "petrov@mail"}, {"mark", "Kia"}, {"model", "Rio"}, {"reg_number", "Е001КХ99"}};
@@ -498,17 +491,11 @@ public class OrderEditTest {
         Stand.await("screen loaded", () -> edit.findViewById(R.id.progressView).getVisibility() == View.GONE);
     }
 
-    private void popup(Activity edit, int item) {
-        edit.findViewById(R.id.dots_view).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-    }
-
     /** MainActivity on the product screen once it has filled the reference tables from the stand-in. */
     private MainActivity products(String phone) {
         Stand.login(phone, "Тест");
-        Intent intent = new Intent(app, MainActivity.class).putExtra("FRAGMENT_NAME_KEY", "CATEGORY_FRAGMENT");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Stand.await("reference tables", () -> rows("CategoryTable") > 1 && rows("CityTable") > 0 && rows("CityCascoTable") > 0);
+        MainActivity main = start(MainActivity.class, mainIntent("CATEGORY_FRAGMENT"));
+        Stand.awaitReferenceTables();
         return main;
     }
 
@@ -516,7 +503,7 @@ public class OrderEditTest {
     private EditOsagoActivity osagoEditor() {
         Intent intent = new Intent(app, EditOsagoActivity.class).putExtra("company_title", "СК «Надёжная»").putExtra("company_id", 1)
                 .putExtra("profits", "1000").putExtra("empty", true).putExtra("location_id", 1).putExtra("location_name", "Москва");
-        return Robolectric.buildActivity(EditOsagoActivity.class, intent).setup().get();
+        return start(EditOsagoActivity.class, intent);
     }
 
     /** Lays the list out on a tall screen until it shows its rows. */
@@ -526,23 +513,6 @@ public class OrderEditTest {
             list.layout(0, 0, 480, 4000);
             return list.getChildCount() == rows;
         });
-    }
-
-    private int rows(String table) {
-        DB db = new DB().open(app);
-        Cursor cursor = db.getCursor(table, null, null, null, null, null, null);
-        int n = cursor.getCount();
-        cursor.close();
-        db.close();
-        return n;
-    }
-
-    /** Builds the activity the app has just started from its own intent. */
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = Stand.next(from);
-        assertNotNull(type.getSimpleName() + " started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Clicks a picker's view and answers its request as the picker does; returns the request. */
@@ -573,48 +543,15 @@ public class OrderEditTest {
             data = new Intent().setData(Uri.fromFile(file));
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
-        // Picasso hands the loaded preview over after a 200 ms batch delay: let the clock run.
-        Stand.await("photo in its slot", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return ((PhotoView) slot).isFill();
-        });
+        Stand.awaitTicking("photo in its slot", () -> ((PhotoView) slot).isFill());
     }
 
     private void grantPhotos() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** dd.MM.yyyy, days from today. */
-    private static String day(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(calendar.getTime());
-    }
-
-    private static int posts(String path) {
-        int n = 0;
-        for (String r : Stand.backend.requests()) {
-            if (r.startsWith("POST " + path + "?")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private static <T> T json(io.reactivex.Observable<okhttp3.ResponseBody> call, Class<T> type) throws Exception {
-        return new Gson().fromJson(call.blockingFirst().string(), type);
-    }
-
     private OrderList orders(int state) throws Exception {
-        return json(new Request(app).sendOrderList(state), OrderList.class);
+        return parse(new Request(app).sendOrderList(state), OrderList.class);
     }
 
     /** The user's newest order in a state (0 draft, 1 sent, 2 paid). */
@@ -625,10 +562,10 @@ public class OrderEditTest {
     }
 
     private OrderOsago osago(int id, int product) throws Exception {
-        return json(new Request(app).sendOrder(id, product), OrderOsago.class);
+        return parse(new Request(app).sendOrder(id, product), OrderOsago.class);
     }
 
     private String field(int id, int product, String key) throws Exception {
-        return json(new Request(app).sendOrder(id, product), com.google.gson.JsonObject.class).get(key).getAsString();
+        return parse(new Request(app).sendOrder(id, product), com.google.gson.JsonObject.class).get(key).getAsString();
     }
 }

@@ -1,5 +1,10 @@
 package com.evvadex.insplay;
 
+import static com.evvadex.insplay.Stand.mainIntent;
+import static com.evvadex.insplay.Stand.parse;
+import static com.evvadex.insplay.Stand.started;
+import static com.evvadex.insplay.Stand.text;
+import static com.evvadex.insplay.Stand.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,19 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evvadex.insplay.db.DB;
 import com.evvadex.insplay.network.Request;
 import com.evvadex.insplay.network.model.Companies;
 import com.evvadex.insplay.network.model.Details;
@@ -50,14 +51,12 @@ import com.evvadex.insplay.ui.activities.type_activities.show_activities.ShowKbm
 import com.evvadex.insplay.ui.activities.type_activities.show_activities.ToActivity;
 import com.evvadex.insplay.ui.views.PhotoView;
 import com.example.max.insplay.R;
-import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -109,34 +108,13 @@ public class ProductTest {
 
     /** MainActivity on one root fragment, once it has filled the reference tables (A11). */
     private MainActivity main(String fragment, String flag) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.FRAGMENT_NAME_KEY, fragment);
+        Intent intent = mainIntent(fragment);
         if (flag != null) {
             intent.putExtra(flag, true);
         }
         MainActivity main = open(MainActivity.class, intent);
-        Stand.await("reference tables", () -> rows("CityTable") > 0 && rows("CityCascoTable") > 0 && rows("CategoryTable") > 1);
+        Stand.awaitReferenceTables();
         return main;
-    }
-
-    private static int rows(String table) {
-        DB db = new DB().open(RuntimeEnvironment.getApplication());
-        Cursor cursor = db.getCursor(table, null, null, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        db.close();
-        return count;
-    }
-
-    /** The next screen the activity started, checked to be of the type. */
-    private static Intent started(Activity activity, Class<?> type) {
-        Intent intent = Stand.next(activity);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The row of the list with a line of this text (waits for it). */
@@ -178,10 +156,6 @@ public class ProductTest {
         assertTrue(picker.isFinishing());
         shadowOf(caller).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return picker;
-    }
-
-    private static <T> T parse(Observable<ResponseBody> call, Class<T> type) throws Exception {
-        return new Gson().fromJson(call.blockingFirst().string(), type);
     }
 
     /** The prices the stand-in gives for these values, as the calculator shows them. */
@@ -301,10 +275,10 @@ public class ProductTest {
         kbm.findViewById(R.id.frame_know).performClick();
         Stand.awaitToast("Заполните данные водителя");
 
-        ((EditText) kbm.findViewById(R.id.editText_first_name)).setText("Анна Мария");
-        ((EditText) kbm.findViewById(R.id.editText_second_name)).setText("Смирнова");
-        ((EditText) kbm.findViewById(R.id.editText_licence_serial)).setText("77 11");
-        ((EditText) kbm.findViewById(R.id.editText_licence_number)).setText("123456");
+        type(kbm, R.id.editText_first_name, "Анна Мария");
+        type(kbm, R.id.editText_second_name, "Смирнова");
+        type(kbm, R.id.editText_licence_serial, "77 11");
+        type(kbm, R.id.editText_licence_number, "123456");
         kbm.findViewById(R.id.click_date).performClick();
         ShadowActivity.IntentForResult date = shadowOf(kbm).getNextStartedActivityForResult();
         shadowOf(kbm).receiveResult(date.intent, Activity.RESULT_OK, new Intent().putExtra("date", "15.03.1985"));
@@ -459,21 +433,15 @@ public class ProductTest {
         for (String text : shown) {
             assertTrue(text + " in " + texts, ("\n" + texts).contains("\n" + text + "\n"));
         }
-        screen.findViewById(R.id.dots_view).performClick();
-        popupItem(R.id.menu_messages);
+        Stand.popup(screen, R.id.menu_messages);
         Intent chat = started(screen, ChatActivity.class);
         assertEquals(orderId, chat.getIntExtra("order_id", 0));
         assertEquals(product, chat.getIntExtra("product_id", 0));
         return screen;
     }
 
-    private static void popupItem(int item) {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-    }
-
-    /** Whether the photo slots show their photos; the clock runs, as Picasso hands images over in timed batches. */
+    /** Whether the photo slots show their photos. */
     private static boolean filled(View... photos) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (View photo : photos) {
             if (!((PhotoView) photo).isFill()) {
                 return false;
@@ -491,7 +459,8 @@ public class ProductTest {
         OsagoActivity osago = view(main, 1, 1, id[1], OsagoActivity.class, "СК «Северная»", "Новосибирск", "В работе", "Анна Смирнова",
                 "9162220011", "anna@mail.ru", "после 18", "01.09.2031", "DK-77", "Водительское удостоверение 2");
         ViewGroup licences = osago.findViewById(R.id.add_lauout);
-        Stand.await("OSAGO photos", () -> filled(osago.findViewById(R.id.photoView0), licences.getChildAt(1).findViewById(R.id.photoViewLicence1)));
+        Stand.awaitTicking("OSAGO photos", () -> filled(osago.findViewById(R.id.photoView0), licences.getChildAt(1).findViewById(R.id.photoViewLicence1)));
+        Stand.tick();
         assertFalse(filled(licences.getChildAt(0).findViewById(R.id.photoViewLicence1)));
         assertEquals(View.VISIBLE, osago.findViewById(R.id.owner_hide_view).getVisibility());
 
@@ -500,7 +469,7 @@ public class ProductTest {
         assertEquals(View.GONE, casco.findViewById(R.id.owner_hide_view).getVisibility());
         ShowKbmActivity kbm = view(main, 1, 6, id[6], ShowKbmActivity.class, "Глеб Иванов", "9162220013", "gleb@mail.ru", "срочно",
                 "Стаж 5 лет, аварий 0", "300 ₽");
-        Stand.await("KBM photos", () -> filled(kbm.findViewById(R.id.photoView1), kbm.findViewById(R.id.photoViewLicence0)));
+        Stand.awaitTicking("KBM photos", () -> filled(kbm.findViewById(R.id.photoView1), kbm.findViewById(R.id.photoViewLicence0)));
 
         view(main, 2, 4, id[4], LatActivity.class, "ЛАТ Базовый", "Казань", "Оплачен", "Иван", "Петров", "Сергеевич", "ivan@mail.ru",
                 "9162220014", "Лада", "Веста", "А123ВС77", "днём", "2500 ₽", "250 б.");
@@ -519,22 +488,17 @@ public class ProductTest {
         assertFalse(request.sendOrderList(0).blockingFirst().string().contains("\"id\":" + draft[6] + ","));
 
         saved(request.sendUpdateCasco(draft[3], 1, 1, 0, 1, "Борис Орлов", "9162220012", "boris@mail.ru", "", "02.09.2031", 2));
-        long asked = removals() + 1;
+        long asked = Stand.requestCount("POST /api/v1/orders/remove") + 1;
         row(drafts, TYPE[3] + draft[3]).findViewById(R.id.view_delete).performClick();
-        Stand.await("removal asked", () -> removals() == asked);
+        Stand.await("removal asked", () -> Stand.requestCount("POST /api/v1/orders/remove") == asked);
         Thread.sleep(300);
         assertTrue("a sent order stays", shows(list(main, 0), TYPE[3] + draft[3]));
 
         EditOsagoActivity edit = open(EditOsagoActivity.class, tap(main, 0, TYPE[1] + draft[1], EditOsagoActivity.class, draft[1]));
         Stand.await("draft loaded", () -> text(edit, R.id.editText_name).equals("Анна Смирнова"));
-        edit.findViewById(R.id.dots_view).performClick();
-        popupItem(R.id.menu_delete);
+        Stand.popup(edit, R.id.menu_delete);
         Stand.await("editor closed", edit::isFinishing);
         Stand.await("lists reloaded", () -> !shows(drafts, TYPE[1] + draft[1]) && shows(drafts, TYPE[4] + draft[4]));
-    }
-
-    private static long removals() {
-        return Stand.backend.requests().stream().filter(r -> r.startsWith("POST /api/v1/orders/remove")).count();
     }
 
     @Test
@@ -552,7 +516,7 @@ public class ProductTest {
         count.findViewById(R.id.click_kbm).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(count).getNextStartedActivityForResult();
         KbmActivity kbm = open(KbmActivity.class, asked.intent);
-        ((EditText) kbm.findViewById(R.id.editText_kbm)).setText("999");
+        type(kbm, R.id.editText_kbm, "999");
         kbm.findViewById(R.id.view_back).performClick();
         shadowOf(count).receiveResult(asked.intent, shadowOf(kbm).getResultCode(), shadowOf(kbm).getResultIntent());
         assertEquals("9.99", text(count, R.id.textView_value_kbm));

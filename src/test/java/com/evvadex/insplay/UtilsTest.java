@@ -1,5 +1,6 @@
 package com.evvadex.insplay;
 
+import static com.evvadex.insplay.Stand.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -33,12 +33,6 @@ import retrofit2.Response;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
-
-    private static String day(int offset) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(calendar.getTime());
-    }
 
     @Test
     public void phoneDateAndVinRules() {

@@ -1,5 +1,6 @@
 package com.evvadex.insplay.network;
 
+import static com.evvadex.insplay.Stand.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import com.evvadex.insplay.network.model.OrderSuccess;
 import com.evvadex.insplay.network.model.Success;
 import com.evvadex.insplay.network.model.balance.BalanceFriend;
 import com.evvadex.insplay.network.model.balance.Transaction;
-import com.google.gson.Gson;
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
 import io.reactivex.Observable;
@@ -35,10 +35,6 @@ public class RequestTest {
     public void setUp() {
         Stand.up();
         request = new Request(RuntimeEnvironment.getApplication());
-    }
-
-    private static <T> T parse(Observable<ResponseBody> observable, Class<T> type) throws Exception {
-        return new Gson().fromJson(observable.blockingFirst().string(), type);
     }
 
     @Test
