@@ -1,12 +1,14 @@
 package com.evvadex.insplay;
 
 import static com.evvadex.insplay.Stand.PNG;
+import static com.evvadex.insplay.Stand.click;
 import static com.evvadex.insplay.Stand.day;
 import static com.evvadex.insplay.Stand.mainIntent;
 import static com.evvadex.insplay.Stand.parse;
 import static com.evvadex.insplay.Stand.popup;
 import static com.evvadex.insplay.Stand.start;
 import static com.evvadex.insplay.Stand.startNext;
+import static com.evvadex.insplay.Stand.started;
 import static com.evvadex.insplay.Stand.text;
 import static com.evvadex.insplay.Stand.type;
 import static org.junit.Assert.assertEquals;
@@ -225,6 +227,8 @@ public class OrderEditTest {
         EditKbmActivity edit = startNext(main, EditKbmActivity.class);
         Stand.await("order created", () -> text(edit, R.id.textView_price).equals("300 ₽"));
         grantPhotos();
+        click(edit, R.id.buy_view);
+        assertTrue("the diagnostic-card offer opens a new TO order", started(edit, EditToActivity.class).getBooleanExtra("empty", false));
 
         SeekBar exp = edit.findViewById(R.id.seekBar_exp);
         SeekBar crash = edit.findViewById(R.id.seekBar_crash);

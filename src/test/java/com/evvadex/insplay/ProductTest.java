@@ -470,6 +470,8 @@ public class ProductTest {
         ShowKbmActivity kbm = view(main, 1, 6, id[6], ShowKbmActivity.class, "Глеб Иванов", "9162220013", "gleb@mail.ru", "срочно",
                 "Стаж 5 лет, аварий 0", "300 ₽");
         Stand.awaitTicking("KBM photos", () -> filled(kbm.findViewById(R.id.photoView1), kbm.findViewById(R.id.photoViewLicence0)));
+        Stand.click(kbm, R.id.buy_view);
+        assertTrue("the diagnostic-card offer opens a new TO order", started(kbm, EditToActivity.class).getBooleanExtra("empty", false));
 
         view(main, 2, 4, id[4], LatActivity.class, "ЛАТ Базовый", "Казань", "Оплачен", "Иван", "Петров", "Сергеевич", "ivan@mail.ru",
                 "9162220014", "Лада", "Веста", "А123ВС77", "днём", "2500 ₽", "250 б.");

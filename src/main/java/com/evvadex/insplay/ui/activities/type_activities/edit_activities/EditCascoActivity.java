@@ -360,6 +360,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
 
         findViewById(R.id.view_send).setOnClickListener(this);
         findViewById(R.id.dots_view).setOnClickListener(this);
+        findViewById(R.id.buy_view).setOnClickListener(this);
         findViewById(R.id.button_date).setOnClickListener(this);
         findViewById(R.id.click_city).setOnClickListener(this);
         mDateTextView = (TextView) findViewById(R.id.textView_date);

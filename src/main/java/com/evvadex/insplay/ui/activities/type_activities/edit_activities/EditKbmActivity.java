@@ -548,6 +548,7 @@ public class EditKbmActivity extends AbsToolbarActivity implements
 
         findViewById(R.id.view_send).setOnClickListener(this);
         findViewById(R.id.dots_view).setOnClickListener(this);
+        findViewById(R.id.buy_view).setOnClickListener(this);
 
         mEditTextName = (EditText) findViewById(R.id.editText_name);
         mEditTextPhone = (EditText) findViewById(R.id.editText_phone);

@@ -128,6 +128,7 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
 
     private void initViews(){
         findViewById(R.id.dots_view).setOnClickListener(this);
+        findViewById(R.id.buy_view).setOnClickListener(this);
         mEditTextName = (TextView) findViewById(R.id.editText_name);
         mEditTextPhone = (TextView) findViewById(R.id.editText_phone);
         mEditTextEmail = (TextView) findViewById(R.id.editText_email);
