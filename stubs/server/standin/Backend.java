@@ -501,14 +501,11 @@ public class Backend {
     }
 
     private JsonElement logout(Call c) {
-        String firebase = c.query.get("token");
-        for (User u : users.values()) {
-            if (firebase != null && firebase.equals(u.firebase)) {
-                u.firebase = null;
-                return ok(true);
-            }
-        }
-        return ok(false);
+        User u = tokens.remove(c.query.get("token"));
+        if (u == null) return ok(false);
+        u.firebase = null;
+        u.loggedIn = false;
+        return ok(true);
     }
 
     private JsonElement cities(boolean casco) {

@@ -74,6 +74,7 @@ import com.evvadex.insplay.ui.fragments.root_fragments.RootProfileFragment;
 import com.example.max.insplay.R;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonParser;
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -375,7 +376,7 @@ public class AccountTest {
     }
 
     @Test
-    public void a5LogOutClearsThePreferencesAndReturnsToThePhoneScreen() {
+    public void a5LogOutClearsThePreferencesAndReturnsToThePhoneScreen() throws Exception {
         String token = Stand.login("9160000005", "Глеб");
         Stand.prefs().edit().putString("CITY_ID_KEY", "3").putString("avatar_url", "http://127.0.0.1/a.jpg").commit();
         MainActivity main = open(MainActivity.class, mainIntent("BALANCE_FRAGMENT"));
@@ -398,6 +399,17 @@ public class AccountTest {
         AuthActivity auth = follow(main, AuthActivity.class);
         assertFalse(auth.isFinishing());
         assertNotNull(auth.findViewById(R.id.editText_tel));
+
+        // The server ended that session: the old token is refused.
+        Stand.prefs().edit().putString("TOKEN_KEY", token).commit();
+        try {
+            new Request(RuntimeEnvironment.getApplication()).sendProfile().blockingFirst();
+            throw new AssertionError("the old token still works");
+        } catch (RuntimeException e) {
+            HttpException http = (HttpException) e.getCause();
+            assertEquals(401, http.code());
+            assertTrue(http.response().errorBody().string().contains("Требуется авторизация"));
+        }
     }
 
     @Test
