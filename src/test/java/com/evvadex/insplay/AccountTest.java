@@ -641,7 +641,7 @@ public class AccountTest {
 
         CoolActivity cancelled = open(CoolActivity.class, new Intent());
         answer(cancelled, Activity.RESULT_CANCELED, null);
-        assertFalse(cancelled.isFinishing());
+        assertTrue("a cancelled shot goes back", cancelled.isFinishing());
     }
 
     /**

@@ -23,10 +23,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvadex.insplay.adapters.orders.OrderListAdapter;
 import com.evvadex.insplay.network.Request;
 import com.evvadex.insplay.network.model.Companies;
 import com.evvadex.insplay.network.model.Details;
 import com.evvadex.insplay.network.model.Kbm;
+import com.evvadex.insplay.network.model.OrderList;
 import com.evvadex.insplay.network.model.OrderSuccess;
 import com.evvadex.insplay.network.model.Success;
 import com.evvadex.insplay.ui.activities.ChatActivity;
@@ -51,6 +53,7 @@ import com.evvadex.insplay.ui.activities.type_activities.show_activities.ShowKbm
 import com.evvadex.insplay.ui.activities.type_activities.show_activities.ToActivity;
 import com.evvadex.insplay.ui.views.PhotoView;
 import com.example.max.insplay.R;
+import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 import okhttp3.ResponseBody;
@@ -58,6 +61,8 @@ import okhttp3.ResponseBody;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -418,6 +423,11 @@ public class ProductTest {
             assertFalse(shows(list(main, 3 - tab), TYPE[product] + sent[product]));
         }
 
+        RecyclerView drafts = list(main, 0);
+        drafts.setAdapter(new OrderListAdapter(main, new Gson().fromJson("[{\"id\":9,\"product\":5,\"name\":\"ВЗР\"}]", OrderList.class), 0));
+        row(drafts, "ВЗР").performClick();
+        assertNull("a product without screens opens nothing", shadowOf(main).getNextStartedActivity());
+
         assertEquals(1, pagerTab(main(MainActivity.ORDER_FRAGMENT, "show_orders")));
         assertEquals(2, pagerTab(main(MainActivity.ORDER_FRAGMENT, "show_pay")));
     }
@@ -483,11 +493,25 @@ public class ProductTest {
     public void draftsAreRemovedFromTheirRowOrEditor() throws Exception {
         Stand.login("9162220007", "Егор");
         int[] draft = orders(0, 0);
+        int extra = parse(request.sendCreateTO(), OrderSuccess.class).order_id;
         MainActivity main = main(MainActivity.ORDER_FRAGMENT, null);
         RecyclerView drafts = list(main, 0);
         row(drafts, TYPE[6] + draft[6]).findViewById(R.id.view_delete).performClick();
         Stand.await("KBM draft gone", () -> !shows(drafts, TYPE[6] + draft[6]));
         assertFalse(request.sendOrderList(0).blockingFirst().string().contains("\"id\":" + draft[6] + ","));
+
+        View[] pair = {row(drafts, TYPE[2] + draft[2]), row(drafts, TYPE[2] + extra)};
+        Arrays.sort(pair, Comparator.comparingInt(drafts::getChildAdapterPosition));
+        for (View removed : pair) {
+            long before = Stand.requestCount("POST /api/v1/orders/remove");
+            removed.findViewById(R.id.view_delete).performClick();
+            while (Stand.requestCount("POST /api/v1/orders/remove") == before) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(300);
+        }
+        Stand.await("both removed", () -> !shows(drafts, TYPE[2] + draft[2]) && !shows(drafts, TYPE[2] + extra));
+        assertTrue("the other drafts stay", shows(drafts, TYPE[1] + draft[1]) && shows(drafts, TYPE[4] + draft[4]));
 
         saved(request.sendUpdateCasco(draft[3], 1, 1, 0, 1, "Борис Орлов", "9162220012", "boris@mail.ru", "", "02.09.2031", 2));
         long asked = Stand.requestCount("POST /api/v1/orders/remove") + 1;

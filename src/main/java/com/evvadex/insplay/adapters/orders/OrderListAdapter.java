@@ -80,13 +80,16 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Recy
                                     // When the server answers with success false, the row stays.
                                     // Only a failed request shows the error toast.
                                     if(success.success) {
-                                        mOrderList.remove(position);
-                                        notifyItemRemoved(position);
+                                        // The order's index now, as earlier removals may have
+                                        // shifted it since this row was bound.
+                                        int index = mOrderList.indexOf(order);
+                                        mOrderList.remove(index);
+                                        notifyItemRemoved(index);
                                         // Rows after the removed one shift up by one, so they are
-                                        // rebound to refresh the positions their handlers
-                                        // captured. For example, removing index 2 of 5 leaves 4
-                                        // rows, and the former index 3 is rebound as index 2.
-                                        notifyItemRangeChanged(position, getItemCount());
+                                        // rebound to refresh the positions they show. For example,
+                                        // removing index 2 of 5 leaves 4 rows, and the former
+                                        // index 3 is rebound as index 2.
+                                        notifyItemRangeChanged(index, getItemCount());
                                     }
                                 },
                                 throwable -> {
@@ -107,7 +110,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Recy
         holder.itemView.setOnClickListener(v -> {
             Intent intent = null;
             // Product codes 1, 2, 3, 4 and 6 each map to a pair of screens: the edit screen when
-            // mState is 0, the show screen otherwise.
+            // mState is 0, the show screen otherwise. Other products have no screen to open.
             switch (type){
                 case 1:
                     if(mState == 0) {
@@ -149,6 +152,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Recy
                     }
                     break;
             }
+            if (intent == null) return;
             // Every target screen receives these same two extras, so their keys must stay in step
             // with those screens.
             intent.putExtra("order_id", order.id);

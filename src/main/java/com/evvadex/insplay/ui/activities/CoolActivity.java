@@ -33,8 +33,11 @@ public class CoolActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled or failed capture returns here without setting a result or finishing.
-        if (resultCode != RESULT_OK) return;
+        // A cancelled or failed capture finishes with no result, so the caller gets RESULT_CANCELED.
+        if (resultCode != RESULT_OK) {
+            finish();
+            return;
+        }
         switch (requestCode) {
             case 3:
                 String path = mCameraFile.getAbsolutePath();

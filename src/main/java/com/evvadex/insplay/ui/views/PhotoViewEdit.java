@@ -104,10 +104,10 @@ public class PhotoViewEdit extends FrameLayout implements View.OnClickListener, 
             currentCount--;
         }
 
-        // At "5/5" the label turns bold and takes the transparent color. Below that it keeps the
+        // At "5/5" the label turns bold and takes the accent color. Below that it keeps the
         // normal count color.
         @ColorRes
-        int colorRes = currentCount == totalCount ? R.color.colorTransparent : R.color.colorCategoryCountText;
+        int colorRes = currentCount == totalCount ? R.color.colorAccent1 : R.color.colorCategoryCountText;
 
         textView.setBold(currentCount == totalCount);
         textView.setTextColor(getResources().getColor(colorRes));

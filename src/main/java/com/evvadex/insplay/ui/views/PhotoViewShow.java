@@ -102,7 +102,7 @@ public class PhotoViewShow extends FrameLayout implements View.OnClickListener, 
         }
 
         @ColorRes
-        int colorRes = currentCount == totalCount ? R.color.colorTransparent : R.color.colorCategoryCountText;
+        int colorRes = currentCount == totalCount ? R.color.colorAccent1 : R.color.colorCategoryCountText;
 
         textView.setBold(currentCount == totalCount);
         textView.setTextColor(getResources().getColor(colorRes));

@@ -20,6 +20,7 @@ import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 import com.evvadex.insplay.ui.views.PhotoView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -39,7 +40,8 @@ public class CascoActivity extends AbsToolbarActivity implements View.OnClickLis
     private ViewGroup mAddLayout;
     private int mOrderId = 0;
     PopupWindow mPopupWindow;
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
+    Disposable mDisposable;
 
     public CascoActivity() {
         mPhotoIdMap = new HashMap<>();
@@ -126,10 +128,12 @@ public class CascoActivity extends AbsToolbarActivity implements View.OnClickLis
         // Briefly blocks reopening so the tap that dismissed the popup does not show it again
         mPopupWindow.setOnDismissListener(() -> {
             mNoMenu = true;
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mNoMenu = false;
+                    timer.cancel();
                 }
             }, 500);
         });
@@ -145,7 +149,7 @@ public class CascoActivity extends AbsToolbarActivity implements View.OnClickLis
         mOrderId = getIntent().getIntExtra("order_id", 0);
         // Without the extra, mOrderId stays 0, no request is sent and an error toast is shown.
         if (getIntent().hasExtra("order_id"))
-            new Request(this).sendOrder(mOrderId, PRODUCT_CASCO)
+            mDisposable = new Request(this).sendOrder(mOrderId, PRODUCT_CASCO)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(responseBody -> {
@@ -239,5 +243,11 @@ public class CascoActivity extends AbsToolbarActivity implements View.OnClickLis
             return (PhotoView) findViewById(mPhotoIdMap.get(imageOrder));
         else
             return (PhotoView) mLicenceViewList.get(itemCount - 1).findViewById(mPhotoLicenceIdMap.get(imageOrder));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
     }
 }

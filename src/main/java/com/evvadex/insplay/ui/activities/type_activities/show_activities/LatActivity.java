@@ -23,6 +23,7 @@ import com.evvadex.insplay.ui.activities.ChatActivity;
 import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Timer;
@@ -50,7 +51,8 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
     private int mOrderId;
 
     PopupWindow mPopupWindow;
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
+    Disposable mDisposable;
 
 
     /**
@@ -94,7 +96,6 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
                 }
             } while (mCityCursor.moveToNext());
         }
-        // This is the only place in this class that hides the progress view.
         findViewById(R.id.progressView).setVisibility(View.GONE);
     }
 
@@ -150,7 +151,7 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
         if (getIntent().hasExtra("order_id")) {
             // Product type 4 is the same value that is passed as product_id to ChatActivity, so
             // both screens refer to one order kind.
-            new Request(this).sendOrder(mOrderId, 4).subscribeOn(Schedulers.io())
+            mDisposable = new Request(this).sendOrder(mOrderId, 4).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
 
@@ -160,8 +161,12 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
                                 handleOrder(order);
 
                             },
-                            error -> Utils.error(this, error));
+                            error -> {
+                                findViewById(R.id.progressView).setVisibility(View.GONE);
+                                Utils.error(this, error);
+                            });
         } else {
+            findViewById(R.id.progressView).setVisibility(View.GONE);
             Utils.toast(this, "Ошибка");
         }
     }
@@ -195,8 +200,9 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         // This runs on the Timer's own thread, not the main thread. The Timer is
-                        // never cancelled after it fires.
+                        // cancelled once it fires, which ends that thread.
                         mNoMenu = false;
+                        timer.cancel();
                     }
                 };
                 timer.schedule(mTimerTask, 500);
@@ -236,4 +242,10 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
         loadOrder();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
+        mCityCursor.close();
+    }
 }

@@ -21,6 +21,7 @@ import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 import com.evvadex.insplay.ui.views.PhotoView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -42,7 +43,8 @@ public class OsagoActivity extends AbsToolbarActivity implements View.OnClickLis
     private TextView mEditTextTONumber;
 
     PopupWindow mPopupWindow;
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
+    Disposable mDisposable;
 
     private ViewGroup mAddLayout;
 
@@ -116,7 +118,7 @@ public class OsagoActivity extends AbsToolbarActivity implements View.OnClickLis
         // progress view stays visible.
         mOrderId = this.getIntent().getIntExtra("order_id", 0);
         if (this.getIntent().hasExtra("order_id")) {
-            new Request(this).sendOrder(mOrderId, 1)
+            mDisposable = new Request(this).sendOrder(mOrderId, 1)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(body -> {
@@ -251,14 +253,14 @@ public class OsagoActivity extends AbsToolbarActivity implements View.OnClickLis
             // Briefly block reopening so the click that dismissed the popup doesn't show it again
             mPopupWindow.setOnDismissListener(() -> {
                 mNoMenu = true;
-                // A new Timer is created on every dismiss. The flag is cleared on the timer's
-                // thread, not the UI thread.
+                // A new Timer is created on every dismiss and cancelled once it fires. The flag is
+                // cleared on the timer's thread, not the UI thread.
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mNoMenu = false;
-
+                        timer.cancel();
                     }
                 }, 500);
 
@@ -276,5 +278,9 @@ public class OsagoActivity extends AbsToolbarActivity implements View.OnClickLis
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
+    }
 }

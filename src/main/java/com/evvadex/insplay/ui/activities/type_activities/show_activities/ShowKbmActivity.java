@@ -24,6 +24,7 @@ import com.evvadex.insplay.ui.activities.type_activities.edit_activities.EditToA
 import com.evvadex.insplay.ui.views.PhotoView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -54,7 +55,8 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
     private SeekBar mCrashSeekBar;
     private HashMap<String, Integer> mMap;
     private HashMap<Integer, String> mMapKBM;
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
+    Disposable mDisposable;
     PopupWindow mPopupWindow;
     boolean mCreated;
     TextView mPriceTextView;
@@ -146,7 +148,7 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
 
         Request request = new Request(this);
         // Product id 6 is used for this screen here and again when opening the chat.
-        request.sendOrder(mOrderId, 6)
+        mDisposable = request.sendOrder(mOrderId, 6)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(args -> {
@@ -188,6 +190,7 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
                     @Override
                     public void run() {
                         mNoMenu = false;
+                        timer.cancel();
                     }
                 };
                 timer.schedule(timerTask, 500L);
@@ -229,9 +232,14 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
         initLists();
         initViews();
         loadOrder();
-        // The order loads asynchronously, so this runs before the response arrives. handleOrder
-        // hides the same view again once the data is shown.
-        findViewById(R.id.progressView).setVisibility(View.GONE);
+        // The order loads asynchronously, so the progress view shows until handleOrder hides it
+        // once the data is shown.
+        findViewById(R.id.progressView).setVisibility(View.VISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
+    }
 }

@@ -25,6 +25,7 @@ import com.evvadex.insplay.ui.activities.ChatActivity;
 import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -42,7 +43,8 @@ public class ToActivity extends AbsToolbarActivity implements View.OnClickListen
     ArrayList<String> mTypeList;
     Cursor mCategoryCursor;
 
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
+    Disposable mDisposable;
     PopupWindow mPopupWindow;
 
     private TextView mFirstName;
@@ -137,6 +139,7 @@ public class ToActivity extends AbsToolbarActivity implements View.OnClickListen
                 mCity.setText(cursor.getString(cursor.getColumnIndex("title")));
             }
         } while (cursor.moveToNext());
+        cursor.close();
 
         // The ids are used directly as 0-based list positions. An id outside a list's range throws
         // IndexOutOfBoundsException.
@@ -196,7 +199,7 @@ public class ToActivity extends AbsToolbarActivity implements View.OnClickListen
         // The 0 default is never sent. Without the extra, only a toast is shown and the progress
         // view stays visible.
         if (getIntent().hasExtra("order_id")) {
-            new Request(this)
+            mDisposable = new Request(this)
                     .sendOrder(mOrderId, 2)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -245,6 +248,7 @@ public class ToActivity extends AbsToolbarActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     mNoMenu = false;
+                    t.cancel();
                 }
             }, 500);
         });
@@ -263,5 +267,12 @@ public class ToActivity extends AbsToolbarActivity implements View.OnClickListen
                 showPopup();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
+        mCategoryCursor.close();
     }
 }

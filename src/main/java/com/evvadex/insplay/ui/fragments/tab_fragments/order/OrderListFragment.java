@@ -21,6 +21,7 @@ import com.evvadex.insplay.network.model.OrderList;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -32,6 +33,8 @@ public class OrderListFragment extends Fragment {
     RecyclerView mRecyclerView;
 
     View mView;
+
+    CompositeDisposable mDisposables = new CompositeDisposable();
 
     /**
      * The state is kept in the arguments bundle under "state", so it survives re-creation of the
@@ -53,7 +56,7 @@ public class OrderListFragment extends Fragment {
      */
     private void sendOrderList() {
         int state = getArguments().getInt("state");
-        new Request(getContext()).sendOrderList(state)
+        mDisposables.add(new Request(getContext()).sendOrderList(state)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
@@ -61,7 +64,7 @@ public class OrderListFragment extends Fragment {
                     mRecyclerView.setAdapter(new OrderListAdapter(getContext(), orderList, state));
                 }, throwable -> {
                     Utils.error(getContext(), throwable);
-                });
+                }));
     }
 
     @Nullable
@@ -90,6 +93,7 @@ public class OrderListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mDisposables.clear();
 
         try {
             Provider.getInstance().unregister(this);
