@@ -148,11 +148,12 @@ public class EditProfileActivity extends AbsDrawerActivity implements View.OnCli
         if (resultCode == RESULT_OK && requestCode == GALLERY_CODE) {
             Uri uri = data.getData();
             // The content URI is turned into a file path for upload. Failures there or while
-            // starting the upload are only logged.
+            // starting the upload are logged and shown.
             try {
                 loadImage(Utils.getPath(this, uri));
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.toast(this, "Ошибка");
             }
 
         }

@@ -18,6 +18,7 @@ import com.evvadex.insplay.network.model.Product;
 import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
  * Lists the partner insurance companies and products for the stored city, loaded from the server.
  */
 public class PartnersActivity extends AbsToolbarActivity {
+
+    Disposable mDisposable;
 
     /**
      * Add Views.
@@ -70,7 +73,7 @@ public class PartnersActivity extends AbsToolbarActivity {
 
         // The request runs on the io scheduler. The result is handled on the main thread because
         // it adds views.
-        new Request(this).sendProducts(cityId)
+        mDisposable = new Request(this).sendProducts(cityId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
@@ -100,6 +103,12 @@ public class PartnersActivity extends AbsToolbarActivity {
         setToolbarTitle("Партнеры");
         sendProducts();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
     }
 
 }

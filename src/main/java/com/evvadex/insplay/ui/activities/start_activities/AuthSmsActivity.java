@@ -118,9 +118,9 @@ public class AuthSmsActivity extends AppCompatActivity {
         ((EditText) findViewById(com.example.max.insplay.R.id.editText_sms)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The Enter key and the Done action both submit. Returning false leaves the event
-                // unconsumed.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // The Enter key (once, on its press) and the Done action both submit. Returning
+                // false leaves the event unconsumed.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     sendToken();
                 }
 

@@ -75,6 +75,12 @@ public class RootProfileFragment
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mCityCursor.close();
+    }
+
     private void initViews() {
         mView.findViewById(R.id.imageView_).
                 setOnClickListener(this);
@@ -172,11 +178,12 @@ public class RootProfileFragment
                         Uri selectedImage = result.getData();
                         try {
                             // Resolving a file path from the picked Uri can throw; the exception
-                            // is printed and no upload starts.
+                            // is printed, no upload starts and the user is told.
                             String path = Utils.getPath(getContext(), selectedImage);
                             loadImage(path);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.toast(getContext(), "Ошибка");
                         }
                         break;
                     }
@@ -359,7 +366,7 @@ public class RootProfileFragment
 
     /**
      * Returns a cursor over all rows of CityTable, moved to the first row, and kept in mCityCursor
-     * for the fragment's lifetime.
+     * while the fragment's view lives.
      */
     private Cursor getCityCursor() {
         DB db = new DB();
