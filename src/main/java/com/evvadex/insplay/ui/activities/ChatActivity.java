@@ -29,6 +29,7 @@ import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.connection.ConnectionStateChange;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
@@ -46,6 +47,7 @@ public class ChatActivity extends AbsToolbarActivity implements View.OnClickList
     int mOrderId;
     ChatAdapter mChatAdapter;
     ProgressBar mProgressBar;
+    CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +75,7 @@ public class ChatActivity extends AbsToolbarActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         mPusher.disconnect();
+        mDisposables.clear();
     }
 
     private void initChat() {
@@ -115,22 +118,25 @@ public class ChatActivity extends AbsToolbarActivity implements View.OnClickList
         mListView = (ListView) findViewById(R.id.listView);
         // Rows anchor to the bottom so the newest message stays in view.
         mListView.setStackFromBottom(true);
+        // Empty until the history arrives, so live and sent messages have a list to go to.
+        mChatAdapter = new ChatAdapter(this, new OrderChat());
+        mListView.setAdapter(mChatAdapter);
         mSendEditText = (EditText) findViewById(R.id.editText_send);
         findViewById(R.id.send_frame).setOnClickListener(this);
     }
 
     private void loadChat() {
         Request request = new Request(this);
-        request.sendOrderChat(mOrderId)
+        mDisposables.add(request.sendOrderChat(mOrderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
-                    // The adapter exists only after history arrives; until then the progress view
-                    // covers the list.
+                    // The history replaces the empty adapter; until then the progress view shows
+                    // above the list.
                     mChatAdapter = new ChatAdapter(this, new GsonBuilder().create().fromJson(responseBody.string(), OrderChat.class));
                     mListView.setAdapter(mChatAdapter);
                     findViewById(R.id.progressView).setVisibility(View.GONE);
-                }, throwable -> Utils.error(this, throwable));
+                }, throwable -> Utils.error(this, throwable)));
     }
 
     private void sendMessage() {
@@ -139,7 +145,7 @@ public class ChatActivity extends AbsToolbarActivity implements View.OnClickList
         if (text.equals("")) return;
         mProgressBar.setVisibility(View.VISIBLE);
         Request request = new Request(this);
-        request.sendMessage(mOrderId, text)
+        mDisposables.add(request.sendMessage(mOrderId, text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
@@ -167,7 +173,7 @@ public class ChatActivity extends AbsToolbarActivity implements View.OnClickList
                 }, throwable -> {
                     mProgressBar.setVisibility(View.INVISIBLE);
                     Utils.error(this, throwable);
-                });
+                }));
 
     }
 
