@@ -37,8 +37,10 @@ import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.connection.ConnectionStateChange;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -63,6 +65,7 @@ public class ChatFriendActivity extends AbsToolbarActivity implements View.OnCli
     private String mPhone;
     private String mName;
     ProgressBar mProgressBar;
+    Disposable mDisposable;
 
 
     @Override
@@ -94,6 +97,9 @@ String sh = getIntent().getStringExtra("title");
         mProgressBar = findViewById(R.id.progressBar);
         mListView = findViewById(R.id.listView);
         mListView.setStackFromBottom(true);
+        // Empty until the history arrives, so a message sent before it has a list to go to.
+        mChatAdapter = new ChatFriendAdapter(this, new ArrayList<>());
+        mListView.setAdapter(mChatAdapter);
         mSendEditText = findViewById(R.id.editText_send);
         findViewById(R.id.send_frame).setOnClickListener(this);
         findViewById(R.id.dots_view).setOnClickListener(this);
@@ -101,7 +107,7 @@ String sh = getIntent().getStringExtra("title");
 
     private void loadChat() {
 
-        new Request(ChatFriendActivity.this)
+        mDisposable = new Request(ChatFriendActivity.this)
                 .sendFriendChat(mThreadId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -115,8 +121,8 @@ String sh = getIntent().getStringExtra("title");
                     TextView textView = findViewById(R.id.textView_title);
                     textView.setText(mName);
 
-                    // When the player id is 0, the method stops here. No adapter or Pusher
-                    // connection is created, and the progress view stays visible.
+                    // When the player id is 0, the method stops here. The history is not shown,
+                    // no Pusher connection is created, and the progress view stays visible.
                     if (mPlayerId == 0) {
                         return;
                     }
@@ -249,6 +255,11 @@ String sh = getIntent().getStringExtra("title");
                 .subscribe(responseBody -> {
 
                     Success json = new GsonBuilder().create().fromJson(responseBody.string(), Success.class);
+                    if (!json.success) {
+                        mProgressBar.setVisibility(View.INVISIBLE);
+                        Utils.toast(this, "Не отправлено");
+                        return;
+                    }
 
                     // The sent message is shown from local data: status 1 and the device's current
                     // date, not values from the server.
@@ -349,10 +360,10 @@ String sh = getIntent().getStringExtra("title");
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
 
-
-        // mPusher is still null if the chat never reached initChat, because the load failed or the
-        // player id was 0. The catch also covers that case.
+        // mPusher is still null if the chat never reached initChat, because the load failed, was
+        // disposed above or the player id was 0. The catch also covers that case.
         try {
             mPusher.disconnect();
         } catch (Exception e) {
