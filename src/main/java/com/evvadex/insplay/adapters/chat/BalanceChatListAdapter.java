@@ -36,8 +36,8 @@ public class BalanceChatListAdapter extends RecyclerView.Adapter<BalanceChatList
     @Override
     public void onBindViewHolder(final RecyclerViewHolder mHolder, final int position) {
         // Any exception during binding is printed and swallowed. Fields not reached before the
-        // failure keep what the recycled holder showed for its previous row, including the old
-        // click listener.
+        // failure keep what the recycled holder showed for its previous row; its old click
+        // listener is removed, so the row cannot open another row's thread.
         try {
             final ChatFriendList.ChatItem item = mChatList.get(position);
             mHolder.mDate.setText(Utils.improveChatDateString(item.date));
@@ -57,6 +57,7 @@ public class BalanceChatListAdapter extends RecyclerView.Adapter<BalanceChatList
                     Provider.getInstance().post(new BalanceChatListFragmentAdapterClickEvent(item.thread, item.title)));
         }catch (Exception e){
             e.printStackTrace();
+            mHolder.mPressView.setOnClickListener(null);
         }
     }
 
