@@ -25,14 +25,16 @@ import com.evvadex.insplay.ui.activities.ChatFriendActivity;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class BalanceChatFragment extends Fragment {
     RecyclerView mRecyclerView;
     View mView;
+    CompositeDisposable mDisposables = new CompositeDisposable();
 
     private void sendOrderList() {
-            new Request(getContext())
+            mDisposables.add(new Request(getContext())
                     .sendBalanceChatList()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -42,7 +44,7 @@ public class BalanceChatFragment extends Fragment {
                                 mRecyclerView.setAdapter(new BalanceChatListAdapter(getContext(), chatFriendList));
                                 mView.findViewById(R.id.progressView).setVisibility(View.INVISIBLE);
                             },
-                            e -> Utils.error(getContext(), e));
+                            e -> Utils.error(getContext(), e)));
     }
 
     @Subscribe
@@ -73,6 +75,7 @@ public class BalanceChatFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Provider.getInstance().unregister(this);
+        mDisposables.clear();
     }
 
     @Subscribe
