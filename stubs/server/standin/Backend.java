@@ -883,7 +883,7 @@ public class Backend {
     }
 
     private JsonElement threadSend(User u, Chat t, String text) {
-        if (text.isEmpty()) return ok(false);
+        if (text.trim().isEmpty()) return ok(false);
         Msg m = msg(u.id, u.name, text, 0);
         t.msgs.add(m);
         outbox.add(new String[]{"chat-thread-" + t.id, "new-message", obj("sender_id", u.id, "text", text, "date", stamp(m.at)).toString()});

@@ -22,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -190,6 +191,78 @@ public class ChatFriendTest {
         ListView kept = start(ChatActivity.class, open).findViewById(R.id.listView);
         Stand.await("kept history", () -> rows(kept).contains("Спасибо, проверяем"));
         assertEquals("Пришлите фото СТС\nОтправил\nСпасибо, проверяем\n", texts(rows(kept)));
+    }
+
+    @Test
+    public void orderChatTakesALiveMessageThatComesBeforeItsHistory() {
+        Stand.login("9163330008", "Глеб");
+        int order = parse(new Request(app).sendCreateKbm(), OrderSuccess.class).order_id;
+        Stand.backend.operatorSays(order, "Пришлите фото СТС");
+        Intent open = new Intent(app, ChatActivity.class).putExtra("order_id", order).putExtra("product_id", 6);
+        ListView messages;
+        // The stand-in answers under its lock: the history waits while the operator's next message goes out live.
+        synchronized (Stand.backend) {
+            messages = start(ChatActivity.class, open).findViewById(R.id.listView);
+            assertTrue(Stand.pusher.waitForSubscriber("chat-contract-" + order, 10000));
+            Stand.backend.operatorSays(order, "Вы на связи?");
+            long end = System.currentTimeMillis() + 10000;
+            while (shadowOf(Looper.getMainLooper()).isIdle()) {
+                assertTrue("the live message reaches the screen", System.currentTimeMillis() < end);
+                sleep(20);
+            }
+        }
+        Stand.await("history", () -> rows(messages).contains("Пришлите фото СТС"));
+        assertEquals("Пришлите фото СТС\nВы на связи?\n", texts(rows(messages)));
+    }
+
+    @Test
+    public void orderChatSendsAfterItsHistoryFailedToLoad() {
+        Stand.login("9163330009", "Вера");
+        int order = parse(new Request(app).sendCreateKbm(), OrderSuccess.class).order_id;
+        Intent open = new Intent(app, ChatActivity.class).putExtra("order_id", order).putExtra("product_id", 6);
+        String backend = System.getProperty("insplay.backend");
+        ChatActivity chat;
+        System.setProperty("insplay.backend", "http://127.0.0.1:1"); // no network while the chat opens
+        try {
+            chat = start(ChatActivity.class, open);
+            Stand.awaitToast("Ошибка");
+        } finally {
+            System.setProperty("insplay.backend", backend);
+        }
+        type(chat, R.id.editText_send, "Отправил");
+        chat.findViewById(R.id.send_frame).performClick();
+        Stand.await("answer", () -> chat.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        assertEquals("Отправил", texts(rows(chat.findViewById(R.id.listView))).trim());
+        assertEquals("", text(chat, R.id.editText_send));
+    }
+
+    @Test
+    public void buyerChatKeepsAMessageTheServerRefused() {
+        Stand.login("9163330010", "Роман");
+        int thread = thread("Алексей Петров");
+        ChatFriendActivity chat = start(ChatFriendActivity.class, new Intent(app, ChatFriendActivity.class).putExtra("thread", thread));
+        Stand.await("history", () -> chat.findViewById(R.id.progressView).getVisibility() == View.GONE);
+        type(chat, R.id.editText_send, "   ");
+        chat.findViewById(R.id.send_frame).performClick();
+        Stand.await("answer", () -> chat.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        assertEquals("Не отправлено", ShadowToast.getTextOfLatestToast());
+        assertEquals("", rows(chat.findViewById(R.id.listView)));
+        assertEquals("   ", text(chat, R.id.editText_send));
+    }
+
+    @Test
+    public void buyerChatClosedBeforeItsHistoryOpensNoLiveConnection() {
+        Stand.login("9163330011", "Нина");
+        int thread = thread("Игорь Волков");
+        Intent open = new Intent(app, ChatFriendActivity.class).putExtra("thread", thread);
+        synchronized (Stand.backend) {
+            Robolectric.buildActivity(ChatFriendActivity.class, open).setup().pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse("a live connection after the screen closed", Stand.pusher.waitForSubscriber("chat-thread-" + thread, 50));
+        }
     }
 
     @Test
