@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.evvadex.insplay.network.Request;
 import com.evvadex.insplay.network.model.balance.BalanceFriend;
+import com.evvadex.insplay.network.model.balance.Cards;
 import com.evvadex.insplay.network.model.balance.IpOrderList;
 import com.evvadex.insplay.network.model.balance.Transaction;
 import com.evvadex.insplay.ui.activities.DateActivity;
@@ -337,6 +338,27 @@ public class BalanceTest {
         Stand.await("new card saved", () -> rows(last) == 3);
         assertEquals("**** **** **** 2222", ((TextView) row(last, 1, R.id.textView_card_number)).getText().toString());
         assertEquals("3000", ((TextView) row(last, 1, R.id.textView_out)).getText().toString());
+    }
+
+    @Test
+    public void aSecondAmountWithinTheSmsPauseShowsTheWaitAndOpensNoCodeDialog() {
+        Stand.login("9162220071", "Кира");
+        int cardId = parse(new Request(RuntimeEnvironment.getApplication()).sendCards(), Cards.class).get(0).id;
+        for (Intent pick : new Intent[]{
+                new Intent(RuntimeEnvironment.getApplication(), GetPriceActivity.class).putExtra(GetPriceActivity.TYPE_KEY, GetPriceActivity.CARD)
+                        .putExtra(GetPriceActivity.CARD_ID_KEY, cardId),
+                new Intent(RuntimeEnvironment.getApplication(), GetPriceActivity.class).putExtra(GetPriceActivity.TYPE_KEY, GetPriceActivity.PHONE)
+                        .putExtra("phone", "9165554433")}) {
+            Stand.backend.resetTimers();
+            ActivityController<GetPriceActivity> price = Robolectric.buildActivity(GetPriceActivity.class, pick).setup();
+            assertTrue(row(price.get(), 0, R.id.view_click).performClick());
+            Stand.awaitToast("Вам отправлено SMS с кодом подтверждения");
+            Dialog first = ShadowDialog.getLatestDialog();
+            assertTrue(row(price.get(), 1, R.id.view_click).performClick());
+            awaitToastStart("До следующей отправки ");
+            assertTrue(first == ShadowDialog.getLatestDialog() && first.isShowing());
+            price.destroy();
+        }
     }
 
     // ------------------------------------------------------------------ C5

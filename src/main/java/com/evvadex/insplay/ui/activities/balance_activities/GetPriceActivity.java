@@ -21,6 +21,7 @@ import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public class GetPriceActivity extends AbsToolbarActivity {
 
     AlertDialog mDialog;
 
+    CompositeDisposable mDisposables = new CompositeDisposable();
+
     private int mPrice;
     private int mType;
 
@@ -72,6 +75,7 @@ public class GetPriceActivity extends AbsToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         Provider.getInstance().unregister(this);
+        mDisposables.clear();
     }
 
     /**
@@ -115,7 +119,7 @@ public class GetPriceActivity extends AbsToolbarActivity {
 
             int sms = Integer.valueOf(s);
 
-            new Request(this).sendCardCode(transaction_id, cardId, sms)
+            mDisposables.add(new Request(this).sendCardCode(transaction_id, cardId, sms)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(body -> {
@@ -130,7 +134,7 @@ public class GetPriceActivity extends AbsToolbarActivity {
                         }
                     }, throwable -> {
                         Utils.error(this, throwable);
-                    });
+                    }));
 
         });
 
@@ -166,7 +170,7 @@ public class GetPriceActivity extends AbsToolbarActivity {
 
             int sms = Integer.valueOf(s);
 
-            new Request(this).sendTransactionCode(transaction_id, sms)
+            mDisposables.add(new Request(this).sendTransactionCode(transaction_id, sms)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(body -> {
@@ -179,7 +183,7 @@ public class GetPriceActivity extends AbsToolbarActivity {
                         }
                     }, throwable -> {
                         Utils.error(this, throwable);
-                    });
+                    }));
 
         });
 
@@ -190,39 +194,51 @@ public class GetPriceActivity extends AbsToolbarActivity {
     }
 
     /**
-     * The number comes from the "phone" extra. The returned transaction_id opens the code dialog.
+     * The number comes from the "phone" extra. The returned transaction_id opens the code dialog;
+     * a refusal (success false) shows the wait until the next SMS instead.
      */
     private void sendPhone(int price) {
-        new Request(this).sendTransactionPhone(getIntent().getStringExtra("phone"), price)
+        mDisposables.add(new Request(this).sendTransactionPhone(getIntent().getStringExtra("phone"), price)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
-                    Utils.toast(GetPriceActivity.this, "Вам отправлено SMS с кодом подтверждения");
-
                     Transaction transaction = new GsonBuilder().create().fromJson(body.string(), Transaction.class);
 
-                    createSmsDialog(transaction.transaction_id);
+                    if (transaction.success) {
+                        Utils.toast(GetPriceActivity.this, "Вам отправлено SMS с кодом подтверждения");
+
+                        createSmsDialog(transaction.transaction_id);
+                    } else {
+                        // The timer is in seconds; 125 shows as 2 minutes 5 seconds.
+                        Utils.toast(this, "До следующей отправки " + transaction.timer / 60 + " минут " + transaction.timer % 60 + " секунд");
+                    }
                 }, throwable -> {
                     Utils.error(this, throwable);
-                });
+                }));
     }
 
     /**
-     * The returned transaction_id and the same cardId are passed on to the card code dialog.
+     * The returned transaction_id and the same cardId are passed on to the card code dialog; a
+     * refusal (success false) shows the wait until the next SMS instead.
      */
     private void sendCard(int price, int cardId) {
-        new Request(this).sendCardSum(cardId, price)
+        mDisposables.add(new Request(this).sendCardSum(cardId, price)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
-                    Utils.toast(this, "Вам отправлено SMS с кодом подтверждения");
-
                     Transaction transaction = new GsonBuilder().create().fromJson(body.string(), Transaction.class);
 
-                    createSmsCardDialog(transaction.transaction_id, cardId);
+                    if (transaction.success) {
+                        Utils.toast(this, "Вам отправлено SMS с кодом подтверждения");
+
+                        createSmsCardDialog(transaction.transaction_id, cardId);
+                    } else {
+                        // The timer is in seconds; 125 shows as 2 minutes 5 seconds.
+                        Utils.toast(this, "До следующей отправки " + transaction.timer / 60 + " минут " + transaction.timer % 60 + " секунд");
+                    }
                 }, throwable -> {
                     Utils.error(this, throwable);
-                });
+                }));
     }
 
     private void initViews() {
