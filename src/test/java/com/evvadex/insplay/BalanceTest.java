@@ -361,6 +361,20 @@ public class BalanceTest {
         }
     }
 
+    @Test
+    public void aCardScreenLeftBeforeTheReplyShowsNothingAfterwards() throws Exception {
+        Stand.login("9162220072", "Лев");
+        ActivityController<SendToCardActivity> typed = Robolectric.buildActivity(SendToCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SendToCardActivity.class)).setup();
+        type(typed.get().getWindow().getDecorView(), R.id.editText_card, "5555 4444 3333 2222");
+        tapAmount(typed.get(), 1000);
+        typed.pause().stop().destroy();
+        Thread.sleep(1000);
+        Stand.tick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
     // ------------------------------------------------------------------ C5
 
     @Test

@@ -21,6 +21,7 @@ import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 import com.evvadex.insplay.ui.views.GridViewItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import okhttp3.ResponseBody;
 public class SendToCardActivity extends AbsToolbarActivity implements View.OnClickListener
 {
 	AlertDialog mDialog;
+	CompositeDisposable mDisposables = new CompositeDisposable();
 	GridLayout			mGridLayout;
 	private ArrayList<Integer> 	mCountList;
 
@@ -108,7 +110,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 
 	private void sendCard( final int id, final int sum)
 	{
-		new Request(this).sendCardSum(sum, id)
+		mDisposables.add(new Request(this).sendCardSum(sum, id)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(body ->
@@ -130,7 +132,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 							}
 
 						},
-						throwable -> Utils.error(this, throwable));
+						throwable -> Utils.error(this, throwable)));
 	}
 
 	private void sendCardTemp(final int sum)
@@ -150,7 +152,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 		}
 
 		final String cardNumber = str;
-		new Request(this).sendCardSumTemp(cardNumber, sum)
+		mDisposables.add(new Request(this).sendCardSumTemp(cardNumber, sum)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(body ->
@@ -172,7 +174,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 							}
 
 						},
-						throwable -> Utils.error(this, throwable));
+						throwable -> Utils.error(this, throwable)));
 	}
 
 	private void createSmsCardDialog(final int transactionId, final int sum)
@@ -197,7 +199,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 			else
 			{
 				int code = Integer.valueOf(str);
-				new Request(this).sendCardCode(transactionId, sum, code)
+				mDisposables.add(new Request(this).sendCardCode(transactionId, sum, code)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(body ->
@@ -214,7 +216,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 										finish();
 									}
 								},
-								throwable -> Utils.error(this, throwable));
+								throwable -> Utils.error(this, throwable)));
 			}
 			});
 		b.setView(view);
@@ -242,7 +244,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 			else
 			{
 				int code = Integer.valueOf(str);
-				new Request(this).sendCardCodeTemp(transactionId, cardNumber, code)
+				mDisposables.add(new Request(this).sendCardCodeTemp(transactionId, cardNumber, code)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(body ->
@@ -257,7 +259,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 										finish();
 									}
 								},
-								throwable -> Utils.error(this, throwable));
+								throwable -> Utils.error(this, throwable)));
 			}
 		});
 		b.setView(view);
@@ -303,5 +305,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 	{
 		super.onDestroy();
 		Provider.getInstance().unregister(this);
+		mDisposables.clear();
+		if (mDialog != null) mDialog.dismiss();
 	}
 }
