@@ -400,6 +400,30 @@ public class BalanceTest {
         assertEquals(Stand.backend.url() + "/pay", link.getDataString());
     }
 
+    @Test
+    public void topUpFailureHidesTheProgressAndSaysWhy() {
+        Stand.login("9162220073", "Мира");
+        Stand.prefs().edit().putString("TOKEN_KEY", "bad").commit();
+        FillBalanceActivity fill = start(FillBalanceActivity.class, new Intent(RuntimeEnvironment.getApplication(), FillBalanceActivity.class));
+        Stand.awaitToast("Требуется авторизация");
+        assertEquals(View.GONE, fill.findViewById(R.id.progressView).getVisibility());
+    }
+
+    @Test
+    public void topUpRowsShareOnePicasso() {
+        Stand.login("9162220074", "Нил");
+        FillBalanceActivity fill = start(FillBalanceActivity.class, new Intent(RuntimeEnvironment.getApplication(), FillBalanceActivity.class));
+        row(fill, 1, R.id.textView_title);
+        long before = picassoThreads();
+        FillBalanceActivity again = start(FillBalanceActivity.class, new Intent(RuntimeEnvironment.getApplication(), FillBalanceActivity.class));
+        row(again, 1, R.id.textView_title);
+        assertEquals(before, picassoThreads());
+    }
+
+    private static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     // ------------------------------------------------------------------ C6
 
     @Test

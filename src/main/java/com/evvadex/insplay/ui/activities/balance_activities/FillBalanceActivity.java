@@ -25,6 +25,7 @@ import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -36,6 +37,14 @@ public class FillBalanceActivity extends AbsToolbarActivity {
     AlertDialog mDialog;
 
     RecyclerView mRecyclerView;
+
+    Disposable mDisposable;
+
+    /**
+     * Built on the first row bind and shared by every row and screen after it, so its threads are
+     * started once.
+     */
+    private static Picasso sPicasso;
 
     /**
      * Cancels any dialog already shown, so only one bill dialog is open at a time.
@@ -77,7 +86,7 @@ public class FillBalanceActivity extends AbsToolbarActivity {
     }
 
     private void sendProviders() {
-        new Request(this)
+        mDisposable = new Request(this)
                 .sendPaymentProviders()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -92,11 +101,10 @@ public class FillBalanceActivity extends AbsToolbarActivity {
 
                     mRecyclerView.setAdapter(new FillBalanceAdapter(this, fills));
 
-                    // The progress view is hidden only here, after a successful parse. On error it
-                    // stays visible.
                     findViewById(R.id.progressView).setVisibility(View.GONE);
                 }, throwable -> {
-
+                    findViewById(R.id.progressView).setVisibility(View.GONE);
+                    Utils.error(this, throwable);
                 });
     }
 
@@ -110,6 +118,12 @@ public class FillBalanceActivity extends AbsToolbarActivity {
         setToolbarTitle("Пополнение баланса");
         initViews();
         sendProviders();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
     }
 
     /**
@@ -152,20 +166,23 @@ public class FillBalanceActivity extends AbsToolbarActivity {
 
             holder.mTitle.setText(fill.title);
 
-            // A new Picasso instance is built on every bind. Load failures are only printed, and
-            // the logo view is not reset.
-            Picasso.Builder builder = new Picasso.Builder(mContext);
-            builder.listener(new Picasso.Listener()
-            {
-                @Override
-                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e)
+            // The Picasso instance is built once, on the first bind. Load failures are only
+            // printed, and the logo view is not reset.
+            if (sPicasso == null) {
+                Picasso.Builder builder = new Picasso.Builder(mContext);
+                builder.listener(new Picasso.Listener()
                 {
-                    e.printStackTrace();
-                }
-            });
+                    @Override
+                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                });
 
-            builder.downloader(new OkHttp3Downloader(mContext));
-            builder.build().load(fill.logo).into(holder.mImageViewLogo);
+                builder.downloader(new OkHttp3Downloader(mContext));
+                sPicasso = builder.build();
+            }
+            sPicasso.load(fill.logo).into(holder.mImageViewLogo);
 
             holder.mPressView.setOnClickListener(view -> {
                 // A null link makes the tap do nothing.
@@ -176,12 +193,12 @@ public class FillBalanceActivity extends AbsToolbarActivity {
                     }
                     else {
                         // startActivity throws ActivityNotFoundException when no app handles the
-                        // URI. The catch swallows it, so the tap has no effect.
+                        // URI. The catch turns that into a toast.
                         try {
                             Uri uri = Uri.parse(fill.link);
                             mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         } catch (Exception e) {
-
+                            Utils.toast(mContext, "Ошибка");
                         }
                     }
                 }
