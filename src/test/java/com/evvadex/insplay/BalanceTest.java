@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvadex.insplay.network.Request;
+import com.evvadex.insplay.network.model.Success;
 import com.evvadex.insplay.network.model.balance.BalanceFriend;
 import com.evvadex.insplay.network.model.balance.Cards;
 import com.evvadex.insplay.network.model.balance.IpOrderList;
@@ -509,6 +510,24 @@ public class BalanceTest {
         assertTrue(pay.isFinishing());
         String history = new Request(main).sendBalanceDetail(0, 1, 1, 1, 1, 1, 1, "", "").blockingFirst().string();
         assertTrue(history, history.contains("ООО «Ромашка», акт № 17 от " + day(today)) && history.contains("-1500"));
+    }
+
+    @Test
+    public void contractSumBeyondTheIntRangeIsRefusedWithAToast() {
+        Stand.login("9162220075", "Ольга");
+        Request request = new Request(RuntimeEnvironment.getApplication());
+        assertTrue(parse(request.sendCreateOrder("ООО «Вектор»", "", "", "", "", "", "", "", "", "", "Банк", "4951234567",
+                "info@vector.ru", "", 1), Success.class).success);
+        int id = parse(request.sendBalanceContracts(), IpOrderList.class).get(0).id;
+        PayOrderActivity pay = start(PayOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class).putExtra("order_id", id));
+        Stand.await("contract", () -> text(pay, R.id.textView_name_org).equals("ООО «Вектор»"));
+        View payForm = pay.getWindow().getDecorView();
+        type(payForm, R.id.editText_sum, "3000000000");
+        type(payForm, R.id.editText_num, "17");
+        ((TextView) pay.findViewById(R.id.date)).setText(Stand.day(0));
+        click(payForm, R.id.view_send);
+        Stand.awaitToast("Неверная сумма");
     }
 
     // ------------------------------------------------------------------ C7

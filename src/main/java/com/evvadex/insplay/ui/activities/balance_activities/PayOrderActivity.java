@@ -22,6 +22,7 @@ import com.evvadex.insplay.ui.activities.DateActivity;
 import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.ResponseBody;
@@ -33,6 +34,8 @@ import okhttp3.ResponseBody;
 public class PayOrderActivity extends AbsToolbarActivity {
 
     Dialog mDialog;
+
+    CompositeDisposable mDisposables = new CompositeDisposable();
 
     int mOrderId;
 
@@ -79,8 +82,16 @@ public class PayOrderActivity extends AbsToolbarActivity {
                 Utils.toast(this, "Введите дату");
                 return;
             }
+            // The field takes digits only, but a sum past the int range cannot be sent.
+            int amount;
+            try {
+                amount = Integer.parseInt(sum);
+            } catch (NumberFormatException e) {
+                Utils.toast(this, "Неверная сумма");
+                return;
+            }
 
-            new Request(this).sendOneSum(mOrderId, Integer.parseInt(sum), num, date)
+            mDisposables.add(new Request(this).sendOneSum(mOrderId, amount, num, date)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
@@ -99,7 +110,7 @@ public class PayOrderActivity extends AbsToolbarActivity {
                             int seconds = transaction.timer % 60;
                             Toast.makeText(this, "До следующей отправки " + minutes + " минут " + seconds + " секунд", Toast.LENGTH_SHORT).show();
                         }
-                    }, throwable -> Utils.error(this, throwable));
+                    }, throwable -> Utils.error(this, throwable)));
         });
     }
 
@@ -125,7 +136,7 @@ public class PayOrderActivity extends AbsToolbarActivity {
 
             // The transaction id is the one captured when this dialog was created, so the code is
             // checked against that send.
-            new Request(this).sendSmsContract(transactionId, Integer.valueOf(enterSms))
+            mDisposables.add(new Request(this).sendSmsContract(transactionId, Integer.valueOf(enterSms))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
@@ -141,7 +152,7 @@ public class PayOrderActivity extends AbsToolbarActivity {
                         // finishes.
                         mDialog.cancel();
                         finish();
-                    }, throwable -> Utils.error(this, throwable));
+                    }, throwable -> Utils.error(this, throwable)));
         });
         builder.setView(view);
         mDialog = builder.create();
@@ -149,7 +160,7 @@ public class PayOrderActivity extends AbsToolbarActivity {
     }
 
     private void sendOrder() {
-        new Request(this).sendOneOrder(mOrderId)
+        mDisposables.add(new Request(this).sendOneOrder(mOrderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -157,7 +168,7 @@ public class PayOrderActivity extends AbsToolbarActivity {
                             .fromJson(response.string(), IpOrder.class);
 
                     initOrder(order);
-                }, throwable -> Utils.error(this, throwable));
+                }, throwable -> Utils.error(this, throwable)));
     }
 
     private void initOrder(IpOrder order) {
@@ -178,5 +189,11 @@ public class PayOrderActivity extends AbsToolbarActivity {
         if (requestCode == DATE_CODE) {
             ((TextView) findViewById(R.id.date)).setText(data.getStringExtra("date"));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDisposables.clear();
     }
 }
