@@ -530,6 +530,18 @@ public class BalanceTest {
         Stand.awaitToast("Неверная сумма");
     }
 
+    @Test
+    public void buyerPriceOfOnlyASeparatorIsRefusedWithAToast() {
+        Stand.login("9162220076", "Пётр");
+        BuyerListActivity buyers = start(BuyerListActivity.class, new Intent(RuntimeEnvironment.getApplication(), BuyerListActivity.class));
+        Stand.await("buyers", () -> buyers.findViewById(R.id.progressView).getVisibility() == View.GONE);
+        click(buyers, R.id.click_no_buyer);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(dialog, R.id.editText_price, ".");
+        click(dialog, R.id.view_ok);
+        Stand.awaitToast("Неверная цена");
+    }
+
     // ------------------------------------------------------------------ C7
 
     @Test

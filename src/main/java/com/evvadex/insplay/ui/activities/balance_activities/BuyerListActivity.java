@@ -27,6 +27,7 @@ import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -41,6 +42,7 @@ public class BuyerListActivity extends AbsToolbarActivity {
     private View mNoBuyerView;
     private RecyclerView mRecyclerView;
     AlertDialog mDialog;
+    CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +86,7 @@ public class BuyerListActivity extends AbsToolbarActivity {
         try{
             Provider.getInstance().unregister(this);
         }catch(Exception e){}
+        mDisposables.clear();
     }
 
     /**
@@ -99,18 +102,18 @@ public class BuyerListActivity extends AbsToolbarActivity {
      * screen.
      */
     private void getThread(int id){
-        new Request(this).sendThread(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        mDisposables.add(new Request(this).sendThread(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     Thread thread = new GsonBuilder().create().fromJson(response.string(), Thread.class);
                     Intent intent = new Intent(this, ChatFriendActivity.class);
                     intent.putExtra("thread", thread.thread);
                     startActivity(intent);
-                }, throwable -> Utils.error(this, throwable));
+                }, throwable -> Utils.error(this, throwable)));
     }
 
 
     private void sendBuyers(){
-        new Request(this).sendBuyers().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        mDisposables.add(new Request(this).sendBuyers().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     Buyers buyers = new GsonBuilder().create().fromJson(response.string(), Buyers.class);
 
@@ -122,7 +125,7 @@ public class BuyerListActivity extends AbsToolbarActivity {
                     setActive();
                     mRecyclerView.setAdapter(new BuyerListAdapter(this, buyers.buyers));
                     findViewById(R.id.progressView).setVisibility(View.GONE);
-                }, throwable -> Utils.error(this, throwable));
+                }, throwable -> Utils.error(this, throwable)));
     }
 
     private void setActive(){
@@ -157,11 +160,17 @@ public class BuyerListActivity extends AbsToolbarActivity {
                 Utils.toast(this, "Ошибка");
             } else {
                 // The typed value is stored before the request, so it stays in mPrice even if the
-                // server then rejects it.
-                mPrice = Double.valueOf(s);
+                // server then rejects it. A field the number keyboard leaves unparsable, such as a
+                // lone ".", is refused like zero.
+                try {
+                    mPrice = Double.valueOf(s);
+                } catch (NumberFormatException e) {
+                    Utils.toast(this, "Неверная цена");
+                    return;
+                }
                 // Zero is refused because 0 is the "not a buyer" value.
                 if(mPrice != 0) {
-                    new Request(this).sendBuyerRate(mPrice).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    mDisposables.add(new Request(this).sendBuyerRate(mPrice).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(response -> {
                                 GsonBuilder gsonBuilder = new GsonBuilder();
                                 Gson gson = gsonBuilder.create();
@@ -181,7 +190,7 @@ public class BuyerListActivity extends AbsToolbarActivity {
                                 } else {
                                     Utils.toast(this, "Ошибка");
                                 }
-                            }, throwable -> Utils.error(this, throwable));
+                            }, throwable -> Utils.error(this, throwable)));
                 } else {
                     Utils.toast(this, "Неверная цена");
                 }
@@ -194,7 +203,7 @@ public class BuyerListActivity extends AbsToolbarActivity {
             Utils.hideKeyboard(this, v);
 
             // A rate of -1 removes the user from the buyer list
-            new Request(this).sendBuyerRate(-1.0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            mDisposables.add(new Request(this).sendBuyerRate(-1.0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         Gson gson = gsonBuilder.create();
@@ -213,7 +222,7 @@ public class BuyerListActivity extends AbsToolbarActivity {
                         } else {
                             Utils.toast(this, "Ошибка");
                         }
-                    }, throwable -> Utils.error(this, throwable));
+                    }, throwable -> Utils.error(this, throwable)));
         });
 
         builder.setView(view);
