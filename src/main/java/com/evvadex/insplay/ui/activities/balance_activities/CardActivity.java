@@ -15,6 +15,7 @@ import com.evvadex.insplay.network.model.balance.Cards;
 import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -23,6 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 public class CardActivity extends AbsToolbarActivity {
 
     RecyclerView mRecyclerView;
+    Disposable mDisposable;
 
     private void initViews() {
         mRecyclerView = findViewById(R.id.recyclerView);
@@ -35,18 +37,19 @@ public class CardActivity extends AbsToolbarActivity {
     }
 
     private void sendCards() {
-        new Request(this)
+        mDisposable = new Request(this)
                 .sendCards()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
                     Gson gson = new GsonBuilder().create();
                     // observeOn above puts reading and parsing the body on the main thread. A
-                    // parse failure stops here, and the list is left without an adapter.
+                    // parse failure goes to the error handler, and the list is left without an
+                    // adapter.
                     Cards cards = gson.fromJson(body.string(), Cards.class);
                     mRecyclerView.setAdapter(new CardAdapter(this, cards));
                 }, throwable -> {
-
+                    Utils.error(this, throwable);
                 });
     }
 
@@ -67,5 +70,6 @@ public class CardActivity extends AbsToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
     }
 }
