@@ -23,6 +23,7 @@ import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.ResponseBody;
@@ -31,6 +32,7 @@ public class IpListActivity extends AbsToolbarActivity {
 
     RecyclerView mRecyclerView;
     AlertDialog mDialog;
+    CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +96,7 @@ public class IpListActivity extends AbsToolbarActivity {
     private void loadIpList() {
         // The request runs on the io scheduler, and the result is handled on the main thread
         // because it touches the RecyclerView.
-        new Request(this).sendBalanceContracts()
+        mDisposables.add(new Request(this).sendBalanceContracts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
@@ -110,7 +112,7 @@ public class IpListActivity extends AbsToolbarActivity {
                     // Without this error handler RxJava would throw
                     // OnErrorNotImplementedException.
                     Utils.error(this, throwable);
-                });
+                }));
 
     }
 
@@ -118,5 +120,6 @@ public class IpListActivity extends AbsToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         Provider.getInstance().unregister(this);
+        mDisposables.clear();
     }
 }
