@@ -14,6 +14,7 @@ import com.evvadex.insplay.network.model.Success;
 import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -23,6 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 public class AddOrderActivity extends AbsToolbarActivity {
     public static final int REQUEST_CODE = 3;
     AlertDialog mDialog;
+    CompositeDisposable mDisposables = new CompositeDisposable();
     /**
      * Stays 0 until a service is picked, and is sent as 0 if none was chosen.
      */
@@ -65,7 +67,7 @@ public class AddOrderActivity extends AbsToolbarActivity {
         }
         // The request runs on the io scheduler and the result is handled on the main thread, where
         // toasts and finish() touch the UI.
-        new Request(this)
+        mDisposables.add(new Request(this)
                 .sendCreateOrder(organization,address,name,inn,kpp,ogrn,okpo,checkCount,corCount,bik,bankName,phone,email,comment,mTypeId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -79,7 +81,7 @@ public class AddOrderActivity extends AbsToolbarActivity {
                     }else {
                         Utils.toast(this,"Ошибка");
                     }
-                },e->Utils.error(this,e));
+                },e->Utils.error(this,e)));
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -99,5 +101,11 @@ public class AddOrderActivity extends AbsToolbarActivity {
         super.onCreate(savedInstanceState);
         setToolbarTitle("Новый договор");
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDisposables.clear();
     }
 }
