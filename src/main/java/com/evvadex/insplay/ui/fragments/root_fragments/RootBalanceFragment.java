@@ -29,6 +29,7 @@ import com.evvadex.insplay.ui.fragments.abs_fragments.AbsToolbarFragment;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -42,6 +43,8 @@ public class RootBalanceFragment extends AbsToolbarFragment implements View.OnCl
      * here.
      */
     AlertDialog mDialog;
+
+    CompositeDisposable mDisposables = new CompositeDisposable();
 
     private void createFriendDialog() {
         if(mDialog != null){
@@ -159,7 +162,7 @@ public class RootBalanceFragment extends AbsToolbarFragment implements View.OnCl
      */
     private void sendBalance(){
         Request request = new Request(getContext());
-        request.sendBalance()
+        mDisposables.add(request.sendBalance()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -182,7 +185,7 @@ public class RootBalanceFragment extends AbsToolbarFragment implements View.OnCl
                         }, throwable -> {
                             Utils.error(getContext(), throwable);
                         }
-                );
+                ));
     }
 
     /**
@@ -220,6 +223,8 @@ public class RootBalanceFragment extends AbsToolbarFragment implements View.OnCl
         try {
             Provider.getInstance().unregister(this);
         }catch (Exception ignored){}
+        mDisposables.clear();
+        if (mDialog != null) mDialog.dismiss();
     }
 
     /**
