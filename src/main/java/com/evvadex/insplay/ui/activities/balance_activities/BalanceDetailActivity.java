@@ -23,6 +23,7 @@ import com.evvadex.insplay.ui.activities.DateActivity;
 import com.evvadex.insplay.ui.activities.abs_activities.AbsToolbarActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -40,6 +41,7 @@ public class BalanceDetailActivity extends AbsToolbarActivity {
      * a time.
      */
     boolean mLoadState = false;
+    CompositeDisposable mDisposables = new CompositeDisposable();
     View mExpandView;
     boolean mExpandState = false;
     Spinner mTypeSpinner;
@@ -106,9 +108,14 @@ public class BalanceDetailActivity extends AbsToolbarActivity {
     }
 
     private void changeAdapter() {
+        // A reload drops the requests still loading for the previous filter and counts as loading
+        // itself, so no page of the old list, nor one asked for before the new list is in, is
+        // added to the new list.
+        mDisposables.clear();
+        mLoadState = true;
         findViewById(R.id.progressView).setVisibility(View.VISIBLE);
         // Offset 0 requests the first page.
-        new Request(this).sendBalanceDetail(0,income,outGo,phone,card,friend,org,from,to)
+        mDisposables.add(new Request(this).sendBalanceDetail(0,income,outGo,phone,card,friend,org,from,to)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBodyResponse -> {
@@ -127,7 +134,7 @@ public class BalanceDetailActivity extends AbsToolbarActivity {
                 }, throwable -> {
                     Utils.error(BalanceDetailActivity.this, throwable);
                     mLoadState = false;
-                });
+                }));
     }
 
     private void initViews() {
@@ -192,7 +199,7 @@ public class BalanceDetailActivity extends AbsToolbarActivity {
     private void loadNewItems(int itemCount) {
         // subscribeOn puts the source and this sleep on the io scheduler, so the one-second delay
         // does not block the main thread.
-        new Request(BalanceDetailActivity.this).sendBalanceDetail(itemCount,income,outGo,phone,card,friend,org,from,to)
+        mDisposables.add(new Request(BalanceDetailActivity.this).sendBalanceDetail(itemCount,income,outGo,phone,card,friend,org,from,to)
                 .doOnNext(responseBodyResponse -> Thread.sleep(1000))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -208,6 +215,12 @@ public class BalanceDetailActivity extends AbsToolbarActivity {
                 }, throwable -> {
                     Utils.toast(BalanceDetailActivity.this, "Ошибка");
                     mLoadState = false;
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDisposables.clear();
     }
 }
