@@ -65,7 +65,8 @@ public class DetailBalanceActivityAdapter extends RecyclerView.Adapter<DetailBal
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
         final Details.Detail detail = mDetails.get(position);
-        // Only type_id 1 to 4 map to an icon. No other value touches the image view.
+        // Only type_id 1 to 4 map to an icon. Any other value clears the image view, so a recycled
+        // row does not keep the previous row's icon.
         switch (detail.type_id) {
             case 1:
                 holder.mTypeImageView.setImageResource(R.drawable.smart);
@@ -78,6 +79,9 @@ public class DetailBalanceActivityAdapter extends RecyclerView.Adapter<DetailBal
                 break;
             case 4:
                 holder.mTypeImageView.setImageResource(R.drawable.name);
+                break;
+            default:
+                holder.mTypeImageView.setImageDrawable(null);
                 break;
         }
         holder.mTypeTextView.setText(detail.type);
