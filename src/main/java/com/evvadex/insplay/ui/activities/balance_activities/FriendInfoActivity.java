@@ -76,15 +76,24 @@ public class FriendInfoActivity extends AbsToolbarActivity {
         String sumText = ((EditText) findViewById(R.id.editText_sum)).getText().toString();
         ((ProgressBar)findViewById(R.id.progressBarButton)).getIndeterminateDrawable().setColorFilter(
                 Color.WHITE, PorterDuff.Mode.SRC_IN);
-        // The button spinner is shown first and hidden again on every exit path: empty input,
-        // response or error.
+        // The button spinner is shown first and hidden again on every exit path: empty input, a
+        // sum past the int range, response or error.
         findViewById(R.id.progressViewButton).setVisibility(View.VISIBLE);
         if(sumText.equals("")) {
             findViewById(R.id.progressViewButton).setVisibility(View.GONE);
             Utils.toast(this, "Введите сумму");
         } else {
+            // The field takes digits only, but a sum past the int range cannot be sent.
+            int sum;
+            try {
+                sum = Integer.parseInt(sumText);
+            } catch (NumberFormatException e) {
+                findViewById(R.id.progressViewButton).setVisibility(View.GONE);
+                Utils.toast(this, "Неверная сумма");
+                return;
+            }
             new Request(this)
-                    .sendTransactionFriend(mFriendId, Integer.valueOf(sumText))
+                    .sendTransactionFriend(mFriendId, sum)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(responseBody -> {
