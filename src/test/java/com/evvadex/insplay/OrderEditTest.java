@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.evvadex.insplay.network.Request;
 import com.evvadex.insplay.network.model.OrderList;
 import com.evvadex.insplay.network.model.OrderOsago;
+import com.evvadex.insplay.network.model.OrderSuccess;
 import com.evvadex.insplay.network.model.OrderTO;
 import com.evvadex.insplay.ui.activities.ChatActivity;
 import com.evvadex.insplay.ui.activities.ChooseCascoActivity;
@@ -65,8 +66,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -472,6 +475,64 @@ public class OrderEditTest {
         }
     }
 
+
+    /** A new OSAGO order turned before any photo is reloaded, not created again. */
+    @Test
+    public void osagoNewOrderTurnedStaysOneDraft() throws Exception {
+        Stand.login("9165550009", "Тест");
+        turned(created(EditOsagoActivity.class, osagoIntent(), this::loaded), this::loaded);
+    }
+
+    /** A new CASCO order turned while the gallery is open: one draft, and the picked photo lands in its slot. */
+    @Test
+    public void cascoNewOrderTurnedDuringGalleryPickKeepsOrderAndSlot() throws Exception {
+        Stand.login("9165550010", "Тест");
+        Intent intent = new Intent(app, EditCascoActivity.class).putExtra("empty", true).putExtra("notice", "Полное КАСКО");
+        ActivityController<EditCascoActivity> screen = created(EditCascoActivity.class, intent, this::loaded);
+        grantPhotos();
+        screen.get().findViewById(R.id.photoView1).findViewById(R.id.click_frame).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageView_gallery).performClick();
+        Intent request = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        EditCascoActivity again = turned(screen, this::loaded);
+        File file = tmp.newFile();
+        Files.write(file.toPath(), PNG);
+        shadowOf(again).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Stand.awaitTicking("photo in its slot", () -> ((PhotoView) again.findViewById(R.id.photoView1)).isFill());
+        assertEquals(1, osago(newest(0).id, 3).photo_list.size());
+    }
+
+    /** A new KBM order turned before any photo is reloaded, not created again. */
+    @Test
+    public void kbmNewOrderTurnedStaysOneDraft() throws Exception {
+        Stand.login("9165550011", "Тест");
+        Intent intent = new Intent(app, EditKbmActivity.class).putExtra("empty", true);
+        turned(created(EditKbmActivity.class, intent, a -> text(a, R.id.textView_price).equals("300 ₽")), a -> text(a, R.id.textView_price).equals("300 ₽"));
+    }
+
+    /** Back on a LAT draft (or a TO draft) before it has loaded leaves the stored fields as they were. */
+    @Test
+    public void draftsLeftBeforeTheyLoadKeepTheirFields() throws Exception {
+        products("9165550012");
+        Request request = new Request(app);
+        int lat = parse(request.sendCreateLat("ЛАТ Стандарт"), OrderSuccess.class).order_id;
+        parse(request.sendUpdateLat(lat, 0, "Павел", "Орлов", "Андреевич", "orlov@mail.ru", "9264443322", "Лада", "Веста", "А123ВС77", "", 1), Object.class);
+        int to = parse(request.sendCreateTO(), OrderSuccess.class).order_id;
+        parse(request.sendUpdateTO(to, 0, "Олег", "Сидоров", "Павлович", "oleg@mail.ru", "9162220015", "2015", "Kia", "Rio", "JH4KA7561PC008269",
+                "В456ОР99", "85000", "Michelin", "12.05.2016", "77ХА", "123456", "МРЭО", day(1), "", 2, 0, 0, 1, 1), Object.class);
+        Activity[] edits = new Activity[2];
+        // The stand-in answers nothing while it is held: the drafts are still loading when back is pressed.
+        synchronized (Stand.backend) {
+            edits[0] = start(EditLatActivity.class, new Intent(app, EditLatActivity.class).putExtra("order_id", lat).putExtra("empty", false));
+            edits[1] = start(EditToActivity.class, new Intent(app, EditToActivity.class).putExtra("order_id", to).putExtra("empty", false));
+            for (Activity edit : edits) edit.onBackPressed();
+            Thread.sleep(300);
+        }
+        for (Activity edit : edits) ready(edit);
+        Thread.sleep(300);
+        assertEquals("Павел", field(lat, 4, "first_name"));
+        assertEquals("Олег", field(to, 2, "first_name"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Sends; returns the toast a check stopped it with. */
@@ -505,9 +566,31 @@ public class OrderEditTest {
 
     /** The OSAGO editor as a company row of CountOsagoActivity starts it (Москва, the first company). */
     private EditOsagoActivity osagoEditor() {
-        Intent intent = new Intent(app, EditOsagoActivity.class).putExtra("company_title", "СК «Надёжная»").putExtra("company_id", 1)
+        return start(EditOsagoActivity.class, osagoIntent());
+    }
+
+    private Intent osagoIntent() {
+        return new Intent(app, EditOsagoActivity.class).putExtra("company_title", "СК «Надёжная»").putExtra("company_id", 1)
                 .putExtra("profits", "1000").putExtra("empty", true).putExtra("location_id", 1).putExtra("location_name", "Москва");
-        return start(EditOsagoActivity.class, intent);
+    }
+
+    private boolean loaded(Activity edit) {
+        return edit.findViewById(R.id.progressView).getVisibility() == View.GONE;
+    }
+
+    /** Starts a new order's editor and waits until it shows the order. */
+    private static <T extends Activity> ActivityController<T> created(Class<T> type, Intent intent, java.util.function.Predicate<Activity> shown) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        Stand.await("order created", () -> shown.test(screen.get()));
+        return screen;
+    }
+
+    /** Turns the screen (the activity is made again from its saved state); it shows the same order, the user's one draft. */
+    private <T extends Activity> T turned(ActivityController<T> screen, java.util.function.Predicate<Activity> shown) throws Exception {
+        T again = screen.recreate().get();
+        Stand.await("order shown again", () -> shown.test(again));
+        assertEquals("one draft", 1, orders(0).size());
+        return again;
     }
 
     /** Lays the list out on a tall screen until it shows its rows. */

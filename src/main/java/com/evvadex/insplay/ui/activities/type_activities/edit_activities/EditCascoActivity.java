@@ -741,13 +741,13 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
         if (savedInstanceState != null
                 && savedInstanceState.containsKey(ORDER_ID)
                 && savedInstanceState.containsKey(CREATED)
-                && savedInstanceState.containsKey(CAMERA_FILE)
                 && savedInstanceState.containsKey(CURRENT_ITEM_COUNT)
                 && savedInstanceState.containsKey(CURRENT_IMAGE_ORDER)) {
-            // State is restored only when all five keys are present. onSaveInstanceState writes
-            // them only after the camera has been started, so in every other case the order id and
-            // mCreated come from the intent again.
-            mCameraFile = new File(savedInstanceState.getString(CAMERA_FILE));
+            // The order id, mCreated and the target slot are always saved, so a recreated screen
+            // reloads its order instead of creating a second one. The camera file is saved only
+            // after the camera has been started.
+            if (savedInstanceState.containsKey(CAMERA_FILE))
+                mCameraFile = new File(savedInstanceState.getString(CAMERA_FILE));
             mCurrentItemCount = savedInstanceState.getInt(CURRENT_ITEM_COUNT);
             mCurrentImageOrder = savedInstanceState.getInt(CURRENT_IMAGE_ORDER);
             mCreated = savedInstanceState.getBoolean(CREATED);
@@ -795,13 +795,12 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mCameraFile != null) {
+        if (mCameraFile != null)
             outState.putString(CAMERA_FILE, mCameraFile.getAbsolutePath());
-            outState.putInt(CURRENT_IMAGE_ORDER, mCurrentImageOrder);
-            outState.putInt(CURRENT_ITEM_COUNT, mCurrentItemCount);
-            outState.putBoolean(CREATED, mCreated);
-            outState.putInt(ORDER_ID, mOrderId);
-        }
+        outState.putInt(CURRENT_IMAGE_ORDER, mCurrentImageOrder);
+        outState.putInt(CURRENT_ITEM_COUNT, mCurrentItemCount);
+        outState.putBoolean(CREATED, mCreated);
+        outState.putInt(ORDER_ID, mOrderId);
     }
 
     @Override

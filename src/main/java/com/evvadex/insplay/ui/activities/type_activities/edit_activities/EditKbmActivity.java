@@ -247,11 +247,12 @@ public class EditKbmActivity extends AbsToolbarActivity implements
         Utils.setActivityTheme(this);
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(ORDER_ID) && savedInstanceState.containsKey(CREATED)
-                    && savedInstanceState.containsKey(CAMERA_FILE) && savedInstanceState.containsKey(CURRENT_ITEM_COUNT)
+                    && savedInstanceState.containsKey(CURRENT_ITEM_COUNT)
                     && savedInstanceState.containsKey(CURRENT_IMAGE_ORDER)) {
                 // Restoring the camera file path lets a capture finished after process death still
                 // find its output.
-                mCameraFile = new File(savedInstanceState.getString(CAMERA_FILE));
+                if (savedInstanceState.containsKey(CAMERA_FILE))
+                    mCameraFile = new File(savedInstanceState.getString(CAMERA_FILE));
                 mCurrentItemCount = savedInstanceState.getInt(CURRENT_ITEM_COUNT);
                 mCurrentImageOrder = savedInstanceState.getInt(CURRENT_IMAGE_ORDER);
                 mCreated = savedInstanceState.getBoolean(CREATED);
@@ -279,20 +280,18 @@ public class EditKbmActivity extends AbsToolbarActivity implements
     }
 
     /**
-     * All five keys are written only when a camera file exists. onCreate restores only when all
-     * five are present, so without a camera file the order id and created flag fall back to the
-     * intent.
+     * The order id, created flag and target slot are always written, so a recreated screen reloads
+     * its order instead of creating another. The camera file is written only when one exists.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mCameraFile != null) {
+        if (mCameraFile != null)
             outState.putString(CAMERA_FILE, mCameraFile.getAbsolutePath());
-            outState.putInt(CURRENT_IMAGE_ORDER, mCurrentImageOrder);
-            outState.putInt(CURRENT_ITEM_COUNT, mCurrentItemCount);
-            outState.putBoolean(CREATED, mCreated);
-            outState.putInt(ORDER_ID, mOrderId);
-        }
+        outState.putInt(CURRENT_IMAGE_ORDER, mCurrentImageOrder);
+        outState.putInt(CURRENT_ITEM_COUNT, mCurrentItemCount);
+        outState.putBoolean(CREATED, mCreated);
+        outState.putInt(ORDER_ID, mOrderId);
     }
 
     @Override

@@ -61,6 +61,11 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     private int mOrderId;
     PopupWindow mPopupWindow;
     boolean mNoMenu;
+    /**
+     * Starts true so that updateOrder does nothing until createOrder or handleOrder has filled in
+     * the order. A back press during loading would otherwise send empty fields over it.
+     */
+    boolean mLoaded = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +89,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after super has started finishing the activity; the views still hold their text, so
-        // the last edits are saved as a draft on the way out.
+        // the last edits are saved as a draft on the way out (once the order has loaded).
         updateOrder(false);
     }
 
@@ -160,6 +165,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
                     ((TextView) findViewById(R.id.textView_price)).setText(Utils.addRouble(orderSuccess.price));
                     ((TextView) findViewById(R.id.textView_bonus)).setText(Utils.addScore(orderSuccess.bonus));
                     findViewById(R.id.progressView).setVisibility(View.GONE);
+                    mLoaded = false;
                     setFocusListeners();
                 }, throwable -> {
                     Utils.error(this, throwable);
@@ -190,6 +196,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     }
 
     private void updateOrder(boolean prepare) {
+        if (mLoaded) return;
         int status;
 
         // Spaces are stripped from names and email only; mark, model, registration number and
@@ -400,6 +407,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
         }
 
         findViewById(R.id.progressView).setVisibility(View.GONE);
+        mLoaded = false;
         setFocusListeners();
     }
 }

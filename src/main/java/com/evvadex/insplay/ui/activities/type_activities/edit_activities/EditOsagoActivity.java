@@ -110,13 +110,14 @@ public class EditOsagoActivity extends AbsToolbarActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         Utils.setActivityTheme(this);
         if (savedInstanceState != null) {
-            // All five values are written together in onSaveInstanceState, and only when a camera
-            // file exists. If any key is missing, every field keeps its default: id 0, not
-            // created, slot -1.
+            // onSaveInstanceState always writes the order id, created flag and target slot, and
+            // the camera file only when one exists. If any of the four is missing, every field
+            // keeps its default: id 0, not created, slot -1.
             if (savedInstanceState.containsKey(ORDER_ID) && savedInstanceState.containsKey(CREATED)
-                    && savedInstanceState.containsKey(CAMERA_FILE) && savedInstanceState.containsKey(CURRENT_ITEM_COUNT)
+                    && savedInstanceState.containsKey(CURRENT_ITEM_COUNT)
                     && savedInstanceState.containsKey(CURRENT_IMAGE_ORDER)) {
-                mCameraFile = new File(savedInstanceState.getString(CAMERA_FILE));
+                if (savedInstanceState.containsKey(CAMERA_FILE))
+                    mCameraFile = new File(savedInstanceState.getString(CAMERA_FILE));
                 mCurrentItemCount = savedInstanceState.getInt(CURRENT_ITEM_COUNT);
                 mCurrentImageOrder = savedInstanceState.getInt(CURRENT_IMAGE_ORDER);
                 mCreated = savedInstanceState.getBoolean(CREATED);
@@ -838,15 +839,14 @@ public class EditOsagoActivity extends AbsToolbarActivity implements View.OnClic
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Writes exactly the key set that onCreate requires before it restores anything. Without a
-        // camera file nothing is saved, and the order state is not carried over.
-        if (mCameraFile != null) {
+        // Writes the key set that onCreate requires before it restores anything, so the order
+        // state is always carried over; the camera file only when one exists.
+        if (mCameraFile != null)
             outState.putString(CAMERA_FILE, mCameraFile.getAbsolutePath());
-            outState.putInt(CURRENT_IMAGE_ORDER, mCurrentImageOrder);
-            outState.putInt(CURRENT_ITEM_COUNT, mCurrentItemCount);
-            outState.putBoolean(CREATED, mCreated);
-            outState.putInt(ORDER_ID, mOrderId);
-        }
+        outState.putInt(CURRENT_IMAGE_ORDER, mCurrentImageOrder);
+        outState.putInt(CURRENT_ITEM_COUNT, mCurrentItemCount);
+        outState.putBoolean(CREATED, mCreated);
+        outState.putInt(ORDER_ID, mOrderId);
     }
 
     private void openSettings() {

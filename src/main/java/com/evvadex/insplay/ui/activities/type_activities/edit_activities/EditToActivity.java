@@ -80,6 +80,11 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
 
     PopupWindow mPopupWindow;
     boolean mNoMenu;
+    /**
+     * Starts true so that updateOrder does nothing until createOrder or handleOrder has filled in
+     * the order. A back press during loading would otherwise send empty fields over it.
+     */
+    boolean mLoaded = true;
 
     private int mOrderId;
 
@@ -227,6 +232,7 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
                     // Contact fields from the caller are filled in only after the order exists.
                     fieldsFromOsago();
                     findViewById(R.id.progressView).setVisibility(View.GONE);
+                    mLoaded = false;
                     setFocusListeners();
                 }, throwable -> {
                     Utils.error(EditToActivity.this, throwable);
@@ -313,6 +319,7 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
         }
 
         findViewById(R.id.progressView).setVisibility(View.GONE);
+        mLoaded = false;
         setFocusListeners();
     }
 
@@ -343,6 +350,7 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
      * fields are sent as typed.
      */
     private void updateOrder(boolean send) {
+        if (mLoaded) return;
         String firstName = mFirstName.getText().toString().replace(" ", "");
         String secondName = mSecondName.getText().toString().replace(" ", "");
         String thirdName = mThirdName.getText().toString().replace(" ", "");
@@ -525,8 +533,8 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
 
     @Override
     public void onBackPressed() {
-        // The draft save is started after the screen has begun finishing. Its response is ignored,
-        // because send is false.
+        // The draft save (once the order has loaded) is started after the screen has begun
+        // finishing. Its response is ignored, because send is false.
         super.onBackPressed();
         updateOrder(false);
     }
