@@ -550,4 +550,18 @@ public class ProductTest {
         Stand.awaitToast("Ошибка");
         assertEquals(View.GONE, count.findViewById(R.id.progressViewInner).getVisibility());
     }
+
+    /** The company rows of the calculator share one logo loader: each loader keeps its own threads for good. */
+    @Test
+    public void companyRowsShareOneLogoLoader() throws Exception {
+        Stand.login("9162220009", "Лев");
+        CountOsagoActivity count = calculator(main(MainActivity.CATEGORY_FRAGMENT, null));
+        long before = picassoDispatchers();
+        count(count, 0, 1, 2, 0, 1.0);
+        assertTrue("loaders made: " + (picassoDispatchers() - before), picassoDispatchers() - before <= 1);
+    }
+
+    private static long picassoDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
 }

@@ -25,6 +25,8 @@ import com.squareup.picasso.Picasso;
 public class CountActivityListAdapter extends RecyclerView.Adapter<CountActivityListAdapter.RecyclerViewHolder> {
     private Context mContext;
     private Companies mCompanies;
+    /** One logo loader for all rows and lists: each Picasso keeps its own threads and cache. */
+    private static Picasso sPicasso;
 
     /**
      * mContext is used to start an activity without FLAG_ACTIVITY_NEW_TASK, so it is expected to
@@ -50,13 +52,15 @@ public class CountActivityListAdapter extends RecyclerView.Adapter<CountActivity
         holder.mProfit.setText(Utils.addScore(company.profits));
         holder.mPrice.setText(Utils.addRouble(company.amount));
 
-        Picasso.Builder builder = new Picasso.Builder(mContext);
-        // Logo load failures are only printed. No placeholder or error image is set here.
-        builder.listener((picasso, uri, exception) -> exception.printStackTrace());
-        // Logos are fetched through OkHttp3 via the Picasso downloader adapter.
-        builder.downloader(new OkHttp3Downloader(mContext));
-        Picasso mPicasso = builder.build();
-        mPicasso.load(company.logo).into(holder.mImageViewLogo);
+        if (sPicasso == null) {
+            Picasso.Builder builder = new Picasso.Builder(mContext);
+            // Logo load failures are only printed. No placeholder or error image is set here.
+            builder.listener((picasso, uri, exception) -> exception.printStackTrace());
+            // Logos are fetched through OkHttp3 via the Picasso downloader adapter.
+            builder.downloader(new OkHttp3Downloader(mContext));
+            sPicasso = builder.build();
+        }
+        sPicasso.load(company.logo).into(holder.mImageViewLogo);
 
         holder.mPressView.setOnClickListener(v -> {
             // The receiving activity looks these extras up by key name, so renaming a key here
