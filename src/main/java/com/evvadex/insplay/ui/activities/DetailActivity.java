@@ -91,6 +91,7 @@ public class DetailActivity extends AbsToolbarActivity implements View.OnClickLi
                     // This runs on the io scheduler, so initLocation and initCompany post their
                     // view updates to the main thread.
                     initLocation(c);
+                    c.close();
                     return new Request(this).sendSegmentationCompanies(mProductId, mLocationId);
                 })
                 .map(o -> {
@@ -123,10 +124,9 @@ public class DetailActivity extends AbsToolbarActivity implements View.OnClickLi
                 // the city label is unchanged.
                 if (currentID == id) {
                     mLocationId = currentID;
-                    // The title is read when the post runs, from the row the cursor still points
-                    // at after the break.
-                    new Handler(Looper.getMainLooper()).post(() ->
-                            mTextViewCity.setText(cursor.getString(cursor.getColumnIndex("title"))));
+                    // The title is read here, before startLoad closes the cursor.
+                    String title = cursor.getString(cursor.getColumnIndex("title"));
+                    new Handler(Looper.getMainLooper()).post(() -> mTextViewCity.setText(title));
                     break;
                 }
             } while (cursor.moveToNext());
@@ -200,4 +200,9 @@ public class DetailActivity extends AbsToolbarActivity implements View.OnClickLi
         startLoad();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
+    }
 }
