@@ -83,8 +83,9 @@ public class CityActivity extends AbsDrawerActivity implements android.support.v
             }
             cursor.moveToFirst();
 
-            // A load cancelled by a newer query emits nothing.
+            // A load cancelled by a newer query emits nothing and closes its cursor.
             if (!e.isDisposed()) e.onNext(cursor);
+            else cursor.close();
             db.close();
             e.onComplete();
         })
@@ -116,6 +117,7 @@ public class CityActivity extends AbsDrawerActivity implements android.support.v
             cursor.moveToFirst();
 
             if (!e.isDisposed()) e.onNext(cursor);
+            else cursor.close();
             db.close();
             e.onComplete();
 
@@ -166,6 +168,7 @@ public class CityActivity extends AbsDrawerActivity implements android.support.v
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
 
         try {
             Provider.getInstance().unregister(this);
