@@ -20,6 +20,7 @@ import com.squareup.otto.Subscribe;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -32,6 +33,7 @@ import java.util.Map;
 public class CountListActivity extends AbsToolbarActivity {
     private RecyclerView mRecyclerView;
     private int mType;
+    Disposable mDisposable;
 
     /**
      * Toolbar titles by type. A type with no entry gives a null title.
@@ -81,12 +83,13 @@ public class CountListActivity extends AbsToolbarActivity {
     }
 
     private void setCityCursor() {
-        // This subscription is not kept, so it is not cancelled by anything in this class.
-        Observable.create(e -> {
+        // The subscription is disposed in onDestroy; a load cancelled so closes its cursor.
+        mDisposable = Observable.create(e -> {
             DB db = new DB();
             Cursor cursor = db.open(this).getCursor("CityTable", null, null, null, null, null, null);
             cursor.moveToFirst();
-            e.onNext(cursor);
+            if (!e.isDisposed()) e.onNext(cursor);
+            else cursor.close();
             db.close();
             e.onComplete();
         })
@@ -136,6 +139,7 @@ public class CountListActivity extends AbsToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
 
         try {
             Provider.getInstance().unregister(this);
