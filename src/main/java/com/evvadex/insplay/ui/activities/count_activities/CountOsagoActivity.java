@@ -93,6 +93,13 @@ public class CountOsagoActivity extends AbsToolbarActivity implements View.OnCli
         initCursors();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCityCursor != null) mCityCursor.close();
+        if (mCategoryCursor != null) mCategoryCursor.close();
+    }
+
     private void initLists() {
         mPowerList = getPowerList();
         mAgeList = getAgeList();
