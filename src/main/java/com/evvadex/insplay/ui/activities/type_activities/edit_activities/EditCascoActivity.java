@@ -50,6 +50,7 @@ import com.evvadex.insplay.ui.views.PhotoView;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
     private TextView mTextViewCity;
     private ViewGroup mAddLayout;
     private TextView mDateTextView;
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
     AlertDialog mPhotoDialog;
     private String mImagePath;
     private int mCurrentImageOrder = -1;
@@ -107,6 +108,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
     private int mCount;
     private ArrayList<View> mLicenceViewList = new ArrayList<>();
     private Cursor mCityCursor;
+    Disposable mDisposable;
 
     Map<Integer, Integer> mPhotoIdMap = new HashMap<>();
     Map<Integer, Integer> mPhotoLicenceIdMap = new HashMap<>();
@@ -390,7 +392,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
         // extra.
         if (mOrderId == 0)
             mOrderId = getIntent().getIntExtra("order_id", 0);
-        new Request(this)
+        mDisposable = new Request(this)
                 .sendOrder(mOrderId, 3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -486,10 +488,12 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
         // Briefly blocks reopening so the tap that dismissed the popup doesn't show it again
         mPopupWindow.setOnDismissListener(() -> {
             mNoMenu = true;
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mNoMenu = false;
+                    timer.cancel();
                 }
             }, 500);
         });
@@ -669,6 +673,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
                 mCurrentItemCount = -1;
             } catch (Exception i) {
                 i.printStackTrace();
+                Utils.toast(this, "Ошибка");
             }
         } else if (resultCode == RESULT_OK && requestCode == CITY_CODE) {
             mTextViewCity.setText(data.getStringExtra("title"));
@@ -761,6 +766,13 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
         // This must run after initLists and initViews. createOrder adds a licence view into
         // mAddLayout, and handleOrder reads the id maps and mCityCursor.
         checkEmpty();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
+        if (mCityCursor != null) mCityCursor.close();
     }
 
     @Override

@@ -158,6 +158,7 @@ public class EditKbmActivity extends AbsToolbarActivity implements
                 mCurrentItemCount = -1;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Utils.toast(this, "Ошибка");
             }
         }
     }
@@ -698,7 +699,7 @@ public class EditKbmActivity extends AbsToolbarActivity implements
         return String.format("Стаж %1$s лет, аварий %2$s, кбм %3$s", exp, avar, kbm);
     }
 
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
 
     private void showPopup() {
         if (mPopupWindow != null && mNoMenu) {
@@ -723,10 +724,12 @@ public class EditKbmActivity extends AbsToolbarActivity implements
             // popup through an outside touch then does not reopen it at once.
             mPopupWindow.setOnDismissListener(() -> {
                 mNoMenu = true;
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mNoMenu = false;
+                        timer.cancel();
                     }
                 }, 500);
             });

@@ -33,6 +33,7 @@ import com.evvadex.insplay.ui.activities.count_activities.CityActivity;
 import com.evvadex.insplay.ui.activities.start_activities.MainActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Timer;
@@ -57,10 +58,11 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     private long mLocationId = 0;
 
     private Cursor mCityCursor;
+    Disposable mDisposable;
     public static final int CITY_CODE = 5;
     private int mOrderId;
     PopupWindow mPopupWindow;
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
     /**
      * Starts true so that updateOrder does nothing until createOrder or handleOrder has filled in
      * the order. A back press during loading would otherwise send empty fields over it.
@@ -76,6 +78,13 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
         setToolbarTitle("ЛАТ");
         initViews();
         checkEmpty();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
+        if (mCityCursor != null) mCityCursor.close();
     }
 
     @Override
@@ -110,8 +119,8 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
         findViewById(R.id.dots_view).setOnClickListener(this);
         findViewById(R.id.click_city).setOnClickListener(this);
 
-        // This one cursor is kept for the activity's lifetime and rewound by initCities and
-        // handleOrder.
+        // This one cursor is kept for the activity's lifetime (closed in onDestroy) and rewound by
+        // initCities and handleOrder.
         mCityCursor = getCityCursor();
         initCities();
 
@@ -181,7 +190,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
         mOrderId = getIntent().getIntExtra("order_id", 0);
         if (getIntent().hasExtra("order_id")) {
             // The same 4 is sent as product_id when opening the chat.
-            new Request(this).sendOrder(mOrderId, 4)
+            mDisposable = new Request(this).sendOrder(mOrderId, 4)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(responseBody -> {
@@ -349,6 +358,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
                     @Override
                     public void run() {
                         mNoMenu = false;
+                        timer.cancel();
                     }
                 }, 500);
             });

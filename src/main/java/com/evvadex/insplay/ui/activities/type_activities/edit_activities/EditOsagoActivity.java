@@ -104,7 +104,7 @@ public class EditOsagoActivity extends AbsToolbarActivity implements View.OnClic
     PopupWindow mPopupWindow;
     AlertDialog mPhotoDialog;
     boolean mCreated;
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -651,11 +651,14 @@ public class EditOsagoActivity extends AbsToolbarActivity implements View.OnClic
         // Briefly block reopening so the dots click that dismissed the popup does not show it again
         mPopupWindow.setOnDismissListener(() -> {
             mNoMenu = true;
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // This runs on the Timer's own thread, not the main thread.
+                    // This runs on the Timer's own thread, not the main thread; the cancel ends
+                    // that thread.
                     mNoMenu = false;
+                    timer.cancel();
                 }
             }, 500);
         });
@@ -719,6 +722,7 @@ public class EditOsagoActivity extends AbsToolbarActivity implements View.OnClic
                 sendLoadImage(mCurrentImageOrder, mCurrentItemCount);
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.toast(this, "Ошибка");
                 return;
             }
             mCurrentImageOrder = -1;

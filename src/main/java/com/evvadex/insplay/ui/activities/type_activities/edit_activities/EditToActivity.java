@@ -38,6 +38,7 @@ import com.evvadex.insplay.ui.activities.count_activities.CityActivity;
 import com.evvadex.insplay.ui.activities.start_activities.MainActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Timer;
@@ -75,11 +76,12 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
     private Spinner mSpinnerType;
     Cursor mCategoryCursor;
     Cursor mCityCursor;
+    Disposable mDisposable;
 
     private long mLocationId = 0;
 
     PopupWindow mPopupWindow;
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
     /**
      * Starts true so that updateOrder does nothing until createOrder or handleOrder has filled in
      * the order. A back press during loading would otherwise send empty fields over it.
@@ -248,7 +250,7 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
         mOrderId = getIntent().getIntExtra("order_id", 0);
         if (getIntent().hasExtra("order_id")) {
             Request request = new Request(this);
-            request.sendOrder(mOrderId, 2)
+            mDisposable = request.sendOrder(mOrderId, 2)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(responseBody -> {
@@ -471,11 +473,14 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
         });
         mPopupWindow.setOnDismissListener(() -> {
             mNoMenu = true;
-            // The reset runs on the Timer's own thread, not the main thread.
-            new Timer().schedule(new TimerTask() {
+            // The reset runs on the Timer's own thread, not the main thread; the cancel ends that
+            // thread.
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mNoMenu = false;
+                    timer.cancel();
                 }
             }, 500);
         });
@@ -529,6 +534,14 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
         setToolbarTitle("ДК/ТО");
         initViews();
         checkEmpty();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) mDisposable.dispose();
+        if (mCategoryCursor != null) mCategoryCursor.close();
+        if (mCityCursor != null) mCityCursor.close();
     }
 
     @Override
