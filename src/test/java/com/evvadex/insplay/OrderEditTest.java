@@ -509,6 +509,16 @@ public class OrderEditTest {
         turned(created(EditKbmActivity.class, intent, a -> text(a, R.id.textView_price).equals("300 ₽")), a -> text(a, R.id.textView_price).equals("300 ₽"));
     }
 
+    /** New LAT and TO orders turned before anything was typed are reloaded, not created again. */
+    @Test
+    public void latAndToNewOrdersTurnedStayOneDraftEach() throws Exception {
+        products("9165550013");
+        Intent lat = new Intent(app, EditLatActivity.class).putExtra("empty", true).putExtra("product", "ЛАТ Стандарт");
+        turned(created(EditLatActivity.class, lat, this::loaded), this::loaded);
+        Intent to = new Intent(app, EditToActivity.class).putExtra("empty", true);
+        turned(created(EditToActivity.class, to, this::loaded), this::loaded);
+    }
+
     /** Back on a LAT draft (or a TO draft) before it has loaded leaves the stored fields as they were. */
     @Test
     public void draftsLeftBeforeTheyLoadKeepTheirFields() throws Exception {
@@ -585,11 +595,12 @@ public class OrderEditTest {
         return screen;
     }
 
-    /** Turns the screen (the activity is made again from its saved state); it shows the same order, the user's one draft. */
+    /** Turns the screen (the activity is made again from its saved state); it shows the same order, no new draft. */
     private <T extends Activity> T turned(ActivityController<T> screen, java.util.function.Predicate<Activity> shown) throws Exception {
+        int drafts = orders(0).size();
         T again = screen.recreate().get();
         Stand.await("order shown again", () -> shown.test(again));
-        assertEquals("one draft", 1, orders(0).size());
+        assertEquals("no new draft", drafts, orders(0).size());
         return again;
     }
 

@@ -61,6 +61,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     Disposable mDisposable;
     public static final int CITY_CODE = 5;
     private int mOrderId;
+    private String ORDER_ID = "ORDER_ID";
     PopupWindow mPopupWindow;
     volatile boolean mNoMenu;
     /**
@@ -73,11 +74,19 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be applied before setContentView so the inflated views use it.
         Utils.setActivityTheme(this);
+        if (savedInstanceState != null) mOrderId = savedInstanceState.getInt(ORDER_ID);
         setContentView(R.layout.a_activity_edit_lat);
         super.onCreate(savedInstanceState);
         setToolbarTitle("ЛАТ");
         initViews();
         checkEmpty();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated screen reloads the order by this id instead of creating another.
+        outState.putInt(ORDER_ID, mOrderId);
     }
 
     @Override
@@ -156,9 +165,9 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     }
 
     private void checkEmpty() {
-        // A new order is created only when "empty" is present and true; without the extra, the
-        // existing order is loaded.
-        if (getIntent().hasExtra("empty") && getIntent().getBooleanExtra("empty", true)) createOrder();
+        // A new order is created only when "empty" is present and true and no order id was
+        // restored; otherwise the existing order is loaded.
+        if (mOrderId == 0 && getIntent().hasExtra("empty") && getIntent().getBooleanExtra("empty", true)) createOrder();
         else loadOrder();
     }
 
@@ -185,10 +194,10 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     }
 
     private void loadOrder() {
-        // Defaults to 0; without the extra only a toast is shown, the progress view stays up and
-        // no focus listeners are attached.
-        mOrderId = getIntent().getIntExtra("order_id", 0);
-        if (getIntent().hasExtra("order_id")) {
+        // A restored id comes first. Defaults to 0; without the extra only a toast is shown, the
+        // progress view stays up and no focus listeners are attached.
+        if (mOrderId == 0) mOrderId = getIntent().getIntExtra("order_id", 0);
+        if (mOrderId != 0 || getIntent().hasExtra("order_id")) {
             // The same 4 is sent as product_id when opening the chat.
             mDisposable = new Request(this).sendOrder(mOrderId, 4)
                     .subscribeOn(Schedulers.io())

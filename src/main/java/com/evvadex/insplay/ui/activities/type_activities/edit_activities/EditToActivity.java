@@ -89,17 +89,18 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
     boolean mLoaded = true;
 
     private int mOrderId;
+    private String ORDER_ID = "ORDER_ID";
 
     private int DATE_CODE = 3;
     private int DATE_TO_CODE = 4;
     public static final int CITY_CODE = 5;
 
     /**
-     * A new order is created only when "empty" is present and true. Otherwise an existing order is
-     * loaded by "order_id".
+     * A new order is created only when "empty" is present and true and no order id was restored.
+     * Otherwise an existing order is loaded by that id or "order_id".
      */
     private void checkEmpty() {
-        if (getIntent().hasExtra("empty") && getIntent().getBooleanExtra("empty", true))
+        if (mOrderId == 0 && getIntent().hasExtra("empty") && getIntent().getBooleanExtra("empty", true))
             createOrder();
         else
             loadOrder();
@@ -243,12 +244,12 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
     }
 
     /**
-     * If "order_id" is missing, only a toast is shown and the progress view stays visible. A load
-     * error also leaves it visible.
+     * A restored id comes first. If it and "order_id" are missing, only a toast is shown and the
+     * progress view stays visible. A load error also leaves it visible.
      */
     private void loadOrder() {
-        mOrderId = getIntent().getIntExtra("order_id", 0);
-        if (getIntent().hasExtra("order_id")) {
+        if (mOrderId == 0) mOrderId = getIntent().getIntExtra("order_id", 0);
+        if (mOrderId != 0 || getIntent().hasExtra("order_id")) {
             Request request = new Request(this);
             mDisposable = request.sendOrder(mOrderId, 2)
                     .subscribeOn(Schedulers.io())
@@ -529,11 +530,19 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before setContentView inflates the layout.
         Utils.setActivityTheme(this);
+        if (savedInstanceState != null) mOrderId = savedInstanceState.getInt(ORDER_ID);
         setContentView(R.layout.activity_edit_to);
         super.onCreate(savedInstanceState);
         setToolbarTitle("ДК/ТО");
         initViews();
         checkEmpty();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A recreated screen reloads the order by this id instead of creating another.
+        outState.putInt(ORDER_ID, mOrderId);
     }
 
     @Override
