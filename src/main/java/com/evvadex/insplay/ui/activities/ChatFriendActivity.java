@@ -60,7 +60,7 @@ public class ChatFriendActivity extends AbsToolbarActivity implements View.OnCli
     ChatFriendAdapter mChatAdapter;
     ListView mListView;
     PopupWindow mPopupWindow;
-    boolean mNoMenu;
+    volatile boolean mNoMenu;
     EditText mSendEditText;
     private String mPhone;
     private String mName;
@@ -333,6 +333,7 @@ String sh = getIntent().getStringExtra("title");
                 @Override
                 public void run() {
                     mNoMenu = false;
+                    timer.cancel();
                 }
             }, 500);
         });
