@@ -48,8 +48,8 @@ public class Request {
         // flatMap then builds a fresh Retrofit and client for each emission and reads the token at
         // that moment. A token saved after this method returns, but before subscribing, is
         // therefore still used.
-        return Observable.fromCallable(Request$$Lambda$57.lambdaFactory$(id))
-                .flatMap(Request$$Lambda$58.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendAbuseCallable.lambdaFactory$(id))
+                .flatMap(RequestSendAbuseFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendAbuse$56(int id) throws JSONException {
@@ -69,12 +69,12 @@ public class Request {
 
     public Observable<ResponseBody> sendAddFriend(String operation, String id) {
         // Same deferred shape as sendAbuse. operation and id are handed to JSONUtils unchanged.
-        return Observable.fromCallable(Request$$Lambda$13.lambdaFactory$(operation, id))
-                .flatMap(Request$$Lambda$14.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendAddFriendCallable.lambdaFactory$(operation, id))
+                .flatMap(RequestSendAddFriendFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendAddFriend$12(String operation, String id) {
-        // Request$$Lambda$13.call() declares no exception, so JSONException is wrapped.
+        // RequestSendAddFriendCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getAddFriend(operation, id);
         } catch (JSONException e) {
@@ -96,12 +96,12 @@ public class Request {
     public Observable<ResponseBody> sendAuth(String phone) {
         // Sends getToken() as well. When no token has been stored yet, the value sent is the
         // fallback "0".
-        return Observable.fromCallable(Request$$Lambda$1.lambdaFactory$(phone))
-                .flatMap(Request$$Lambda$2.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendAuthCallable.lambdaFactory$(phone))
+                .flatMap(RequestSendAuthFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendAuth$0(String phone) {
-        // Request$$Lambda$1.call() declares no exception, so JSONException is wrapped.
+        // RequestSendAuthCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getAuth(phone);
         } catch (JSONException e) {
@@ -176,8 +176,8 @@ public class Request {
     public Observable<ResponseBody> sendBalanceFriend(String friendId) {
         // friendId goes into the JSON body, not into the path. It is passed to JSONUtils
         // unchanged.
-        return Observable.fromCallable(Request$$Lambda$65.lambdaFactory$(friendId))
-                .flatMap(Request$$Lambda$66.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendBalanceFriendCallable.lambdaFactory$(friendId))
+                .flatMap(RequestSendBalanceFriendFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendBalanceFriend$64(String friendId) throws JSONException {
@@ -330,8 +330,8 @@ public class Request {
         // The new Object() it yields only gives the chain something to emit. Building the service
         // and reading the token then wait until subscription, as in the methods that carry a body. The emitted
         // object itself is ignored.
-        return Observable.fromCallable(Request$$Lambda$11.lambdaFactory$())
-                .flatMap(Request$$Lambda$12.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendCascoCitiesCallable.lambdaFactory$())
+                .flatMap(RequestSendCascoCitiesFunction.lambdaFactory$(this));
     }
 
     static Object _lambda$sendCascoCities$10() {
@@ -377,7 +377,7 @@ public class Request {
         // Same deferral trick as sendCascoCities. The emitted object is ignored, and the token is
         // read at subscription.
         return Observable.fromCallable(RequestSendCitiesCallable.lambdaFactory$())
-                .flatMap(Request$$Lambda$10.lambdaFactory$(this));
+                .flatMap(RequestSendCitiesFunction.lambdaFactory$(this));
     }
 
     static Object _lambda$sendCities$8() {
@@ -398,8 +398,8 @@ public class Request {
     public Observable<ResponseBody> sendCode(String phone, String code) {
         // phone and code travel in the body. The stored token is sent alongside, and it is "0" if
         // none has been saved.
-        return Observable.fromCallable(Request$$Lambda$5.lambdaFactory$(phone, code))
-                .flatMap(Request$$Lambda$6.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendCodeCallable.lambdaFactory$(phone, code))
+                .flatMap(RequestSendCodeFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendCode$4(String phone, String code) throws JSONException {
@@ -420,12 +420,12 @@ public class Request {
     public Observable<ResponseBody> sendCountOsago(long car_id, long contract_id, long id_region, long car_power, long target, double buyer_rate) {
         // All ids are longs and buyer_rate is a double. They go to JSONUtils positionally, so
         // their order must match getCountOsago.
-        return Observable.fromCallable(Request$$Lambda$15.lambdaFactory$(car_id, contract_id, id_region, car_power, target, buyer_rate))
-                .flatMap(Request$$Lambda$16.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendCountOsagoCallable.lambdaFactory$(car_id, contract_id, id_region, car_power, target, buyer_rate))
+                .flatMap(RequestSendCountOsagoFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendCountOsago$14(long car_id, long contract_id, long id_region, long car_power, long target, double buyer_rate) {
-        // Request$$Lambda$15.call() declares no exception, so JSONException is wrapped.
+        // RequestSendCountOsagoCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getCountOsago(car_id, contract_id, id_region, car_power, target, buyer_rate);
         } catch (JSONException e) {
@@ -447,12 +447,12 @@ public class Request {
     public Observable<ResponseBody> sendCreateCasco(String name) {
         // Posts to createCasco, the same endpoint sendUpdateCasco uses. This method supplies only
         // name.
-        return Observable.fromCallable(Request$$Lambda$19.lambdaFactory$(name))
-                .flatMap(Request$$Lambda$20.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendCreateCascoCallable.lambdaFactory$(name))
+                .flatMap(RequestSendCreateCascoFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendCreateCasco$18(String name) {
-        // Request$$Lambda$19.call() declares no exception, so JSONException is wrapped.
+        // RequestSendCreateCascoCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getCreateCasco(name);
         } catch (JSONException e) {
@@ -474,8 +474,8 @@ public class Request {
     public Observable<ResponseBody> sendCreateKbm() {
         // The callable only defers the request to subscription. The value it yields is passed to
         // createKbm as is. sendUpdateKbm posts to the same endpoint with a built body.
-        return Observable.fromCallable(Request$$Lambda$43.lambdaFactory$())
-                .flatMap(Request$$Lambda$44.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendCreateKbmCallable.lambdaFactory$())
+                .flatMap(RequestSendCreateKbmFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendCreateKbm$42() {
@@ -496,8 +496,8 @@ public class Request {
     public Observable<ResponseBody> sendCreateLat(String name) {
         // Posts to createLat, the same endpoint sendUpdateLat uses. This method supplies only
         // name.
-        return Observable.fromCallable(Request$$Lambda$45.lambdaFactory$(name))
-                .flatMap(Request$$Lambda$46.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendCreateLatCallable.lambdaFactory$(name))
+                .flatMap(RequestSendCreateLatFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendCreateLat$44(String name) throws JSONException {
@@ -545,12 +545,12 @@ public class Request {
 
     public Observable<ResponseBody> sendCreateOsago(int categoryId, int contractId, String document) {
         // Posts to createOsago, the same endpoint sendUpdateOsago uses, with only three fields.
-        return Observable.fromCallable(Request$$Lambda$17.lambdaFactory$(categoryId, contractId, document))
-                .flatMap(Request$$Lambda$18.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendCreateOsagoCallable.lambdaFactory$(categoryId, contractId, document))
+                .flatMap(RequestSendCreateOsagoFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendCreateOsago$16(int categoryId, int contractId, String document) {
-        // Request$$Lambda$17.call() declares no exception, so JSONException is wrapped.
+        // RequestSendCreateOsagoCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getCreateOsago(categoryId, contractId, document);
         } catch (JSONException e) {
@@ -572,8 +572,8 @@ public class Request {
     public Observable<ResponseBody> sendCreateTO() {
         // Deferred like sendCreateKbm. The yielded value goes to createTO unchanged. sendUpdateTO
         // posts to the same endpoint with a full body.
-        return Observable.fromCallable(Request$$Lambda$41.lambdaFactory$())
-                .flatMap(Request$$Lambda$42.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendCreateTOCallable.lambdaFactory$())
+                .flatMap(RequestSendCreateTOFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendCreateTO$40() {
@@ -594,8 +594,8 @@ public class Request {
     public Observable<ResponseBody> sendFireBaseToken(String fireBaseToken) {
         // Sends the stored token together with the Firebase token. sendLogout, by contrast, sends
         // the Firebase token alone.
-        return Observable.fromCallable(Request$$Lambda$59.lambdaFactory$(fireBaseToken))
-                .flatMap(Request$$Lambda$60.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendFireBaseTokenCallable.lambdaFactory$(fireBaseToken))
+                .flatMap(RequestSendFireBaseTokenFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendFireBaseToken$58(String fireBaseToken) throws JSONException {
@@ -665,8 +665,8 @@ public class Request {
     public Observable<ResponseBody> sendKbm(String car_id, String contract_id, String id_region, String target, String buyer_rate, String car_power) {
         // All six values are Strings here, while sendCountOsago takes the same-named values as
         // numbers. Any conversion is left to JSONUtils. The order must match getKbm.
-        return Observable.fromCallable(Request$$Lambda$51.lambdaFactory$(car_id, contract_id, id_region, target, buyer_rate, car_power))
-                .flatMap(Request$$Lambda$52.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendKbmCallable.lambdaFactory$(car_id, contract_id, id_region, target, buyer_rate, car_power))
+                .flatMap(RequestSendKbmFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendKbm$50(String car_id, String contract_id, String id_region, String target, String buyer_rate,
@@ -689,12 +689,12 @@ public class Request {
         // The JSON from JSONUtils travels as a multipart text part next to the image part.
         // getImagePart runs inside flatMap, so a null file surfaces through onError at
         // subscription. A file that does not exist fails only when OkHttp writes the request body.
-        return Observable.fromCallable(Request$$Lambda$27.lambdaFactory$(id, category_id, docType))
-                .flatMap(Request$$Lambda$28.lambdaFactory$(this, image));
+        return Observable.fromCallable(RequestSendLoadImageCallable.lambdaFactory$(id, category_id, docType))
+                .flatMap(RequestSendLoadImageFunction.lambdaFactory$(this, image));
     }
 
     static String _lambda$sendLoadImage$26(int id, int category_id, int docType) {
-        // Request$$Lambda$27.call() declares no exception, so JSONException is wrapped.
+        // RequestSendLoadImageCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getLoadImage(id, category_id, docType);
         } catch (JSONException e) {
@@ -717,8 +717,8 @@ public class Request {
         // Reuses the body builder of sendLoadImage, with the ints in the same positions. file_id
         // fills the id slot, doc_type_id the category_id slot and is_kbm the docType slot. The
         // result posts to loadImageKbm.
-        return Observable.fromCallable(Request$$Lambda$29.lambdaFactory$(file_id, doc_type_id, is_kbm))
-                .flatMap(Request$$Lambda$30.lambdaFactory$(this, image));
+        return Observable.fromCallable(RequestSendLoadImageKbmCallable.lambdaFactory$(file_id, doc_type_id, is_kbm))
+                .flatMap(RequestSendLoadImageKbmFunction.lambdaFactory$(this, image));
     }
 
     static String _lambda$sendLoadImageKbm$28(int file_id, int doc_type_id, int is_kbm) throws JSONException {
@@ -739,8 +739,8 @@ public class Request {
     public Observable<ResponseBody> sendLoadImageProfile(File image) {
         // The callable yields "" and that value becomes the text part unchanged. The image is the
         // only part this method fills from its arguments.
-        return Observable.fromCallable(Request$$Lambda$39.lambdaFactory$())
-                .flatMap(Request$$Lambda$40.lambdaFactory$(this, image));
+        return Observable.fromCallable(RequestSendLoadImageProfileCallable.lambdaFactory$())
+                .flatMap(RequestSendLoadImageProfileFunction.lambdaFactory$(this, image));
     }
 
     static String _lambda$sendLoadImageProfile$38() {
@@ -774,8 +774,8 @@ public class Request {
 
     public Observable<ResponseBody> sendMessage(int contractId, String msg) {
         // contractId is passed to the service separately from the body. The body holds only msg.
-        return Observable.fromCallable(Request$$Lambda$53.lambdaFactory$(msg))
-                .flatMap(Request$$Lambda$54.lambdaFactory$(this, contractId));
+        return Observable.fromCallable(RequestSendMessageCallable.lambdaFactory$(msg))
+                .flatMap(RequestSendMessageFunction.lambdaFactory$(this, contractId));
     }
 
     static String _lambda$sendMessage$52(String msg) throws JSONException {
@@ -795,8 +795,8 @@ public class Request {
 
     public Observable<ResponseBody> sendMessageFriend(int orderId, String msg) {
         // orderId is passed to the service separately from the body. The body holds only msg.
-        return Observable.fromCallable(Request$$Lambda$55.lambdaFactory$(msg))
-                .flatMap(Request$$Lambda$56.lambdaFactory$(this, orderId));
+        return Observable.fromCallable(RequestSendMessageFriendCallable.lambdaFactory$(msg))
+                .flatMap(RequestSendMessageFriendFunction.lambdaFactory$(this, orderId));
     }
 
     static String _lambda$sendMessageFriend$54(String msg) throws JSONException {
@@ -817,8 +817,8 @@ public class Request {
     public Observable<ResponseBody> sendName(String last, String first, long birthday) {
         // birthday passes through as a long without conversion. last and first are not checked
         // here.
-        return Observable.fromCallable(Request$$Lambda$3.lambdaFactory$(last, first, birthday))
-                .flatMap(Request$$Lambda$4.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendNameCallable.lambdaFactory$(last, first, birthday))
+                .flatMap(RequestSendNameFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendName$2(String last, String first, long birthday) throws JSONException {
@@ -941,8 +941,8 @@ public class Request {
 
     public Observable<ResponseBody> sendOrderRemove(int id) {
         // id goes into the JSON body rather than the path.
-        return Observable.fromCallable(Request$$Lambda$35.lambdaFactory$(id))
-                .flatMap(Request$$Lambda$36.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendOrderRemoveCallable.lambdaFactory$(id))
+                .flatMap(RequestSendOrderRemoveFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendOrderRemove$34(int id) throws JSONException {
@@ -999,8 +999,8 @@ public class Request {
     public Observable<ResponseBody> sendRemoveKbmImage(int id, int img_id) {
         // Builds its body with getRemoveOsagoImage, the same builder sendRemoveOsagoImage uses,
         // but posts to removeImageKbm. The two requests differ only in endpoint.
-        return Observable.fromCallable(Request$$Lambda$31.lambdaFactory$(id, img_id))
-                .flatMap(Request$$Lambda$32.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendRemoveKbmImageCallable.lambdaFactory$(id, img_id))
+                .flatMap(RequestSendRemoveKbmImageFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendRemoveKbmImage$30(int id, int img_id) throws JSONException {
@@ -1020,8 +1020,8 @@ public class Request {
 
     public Observable<ResponseBody> sendRemoveOsagoImage(int id, int img_id) {
         // Posts to removeImage. The body shape is the same as in sendRemoveKbmImage.
-        return Observable.fromCallable(Request$$Lambda$33.lambdaFactory$(id, img_id))
-                .flatMap(Request$$Lambda$34.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendRemoveOsagoImageCallable.lambdaFactory$(id, img_id))
+                .flatMap(RequestSendRemoveOsagoImageFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendRemoveOsagoImage$32(int id, int img_id) throws JSONException {
@@ -1133,8 +1133,8 @@ public class Request {
 
     public Observable<ResponseBody> sendTransactionCode(int itemId, int paymentId) {
         // itemId and paymentId go into the JSON body.
-        return Observable.fromCallable(Request$$Lambda$63.lambdaFactory$(itemId, paymentId))
-                .flatMap(Request$$Lambda$64.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendTransactionCodeCallable.lambdaFactory$(itemId, paymentId))
+                .flatMap(RequestSendTransactionCodeFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendTransactionCode$62(int itemId, int paymentId) throws JSONException {
@@ -1154,7 +1154,7 @@ public class Request {
 
     public Observable<ResponseBody> sendTransactionCodeFriend(int contractId, int sum, int rating) {
         // contractId, sum and rating go into the JSON body. No range checks happen here.
-        return Observable.fromCallable(Request$$Lambda$69.lambdaFactory$(contractId, sum, rating))
+        return Observable.fromCallable(RequestSendTransactionCodeFriendCallable.lambdaFactory$(contractId, sum, rating))
                 .flatMap(RequestSendTransactionCodeFriendFunction.lambdaFactory$(this));
     }
 
@@ -1175,8 +1175,8 @@ public class Request {
 
     public Observable<ResponseBody> sendTransactionFriend(int itemId, int paymentId) {
         // Same arguments as sendTransactionCode, with a different builder and endpoint.
-        return Observable.fromCallable(Request$$Lambda$67.lambdaFactory$(itemId, paymentId))
-                .flatMap(Request$$Lambda$68.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendTransactionFriendCallable.lambdaFactory$(itemId, paymentId))
+                .flatMap(RequestSendTransactionFriendFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendTransactionFriend$66(int itemId, int paymentId) throws JSONException {
@@ -1196,8 +1196,8 @@ public class Request {
 
     public Observable<ResponseBody> sendTransactionPhone(String phone, int amount) {
         // amount is an int and phone is not checked here.
-        return Observable.fromCallable(Request$$Lambda$61.lambdaFactory$(phone, amount))
-                .flatMap(Request$$Lambda$62.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendTransactionPhoneCallable.lambdaFactory$(phone, amount))
+                .flatMap(RequestSendTransactionPhoneFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendTransactionPhone$60(String phone, int amount) throws JSONException {
@@ -1220,14 +1220,14 @@ public class Request {
         // Posts to createCasco, the same endpoint sendCreateCasco uses, this time with the full
         // set of fields. Ten of them sit next to values of the same type, so the order must match
         // getUpdateCasco.
-        return Observable.fromCallable(Request$$Lambda$23.lambdaFactory$(contractId, id_region, carId, carPower, buyer_rate, carsGosNum,
+        return Observable.fromCallable(RequestSendUpdateCascoCallable.lambdaFactory$(contractId, id_region, carId, carPower, buyer_rate, carsGosNum,
                         carsGosCert, passportNum, passportSer, name, birthday))
-                .flatMap(Request$$Lambda$24.lambdaFactory$(this));
+                .flatMap(RequestSendUpdateCascoFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendUpdateCasco$22(int contractId, int id_region, int carId, int carPower, int buyer_rate, String carsGosNum,
                                              String carsGosCert, String passportNum, String passportSer, String name, long birthday) {
-        // Request$$Lambda$23.call() declares no exception, so JSONException is wrapped.
+        // RequestSendUpdateCascoCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getUpdateCasco(contractId, id_region, carId, carPower, buyer_rate, carsGosNum, carsGosCert, passportNum, passportSer, name, birthday);
         } catch (JSONException e) {
@@ -1249,13 +1249,13 @@ public class Request {
     public Observable<ResponseBody> sendUpdateKbm(int car_id, int id_region, String car_power, String buyer_rate, String voditel, String phone, String mail) {
         // Posts to createKbm, the same endpoint sendCreateKbm uses. Five String values are passed
         // positionally and must match getUpdateKbm's order.
-        return Observable.fromCallable(Request$$Lambda$25.lambdaFactory$(car_id, id_region, car_power, buyer_rate, voditel, phone, mail))
-                .flatMap(Request$$Lambda$26.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendUpdateKbmCallable.lambdaFactory$(car_id, id_region, car_power, buyer_rate, voditel, phone, mail))
+                .flatMap(RequestSendUpdateKbmFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendUpdateKbm$24(int car_id, int id_region, String car_power, String buyer_rate, String voditel, String phone,
                                            String mail) {
-        // Request$$Lambda$25.call() declares no exception, so JSONException is wrapped.
+        // RequestSendUpdateKbmCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getUpdateKbm(car_id, id_region, car_power, buyer_rate, voditel, phone, mail);
         } catch (JSONException e) {
@@ -1278,9 +1278,9 @@ public class Request {
                                                   String payerPhone, String receiverName, String receiverSurname, String receiverLastname, String receiverCity, long birthday) {
         // Posts to createLat, like sendCreateLat. The ten String values are passed positionally,
         // so a swap of two names compiles unnoticed.
-        return Observable.fromCallable(Request$$Lambda$49.lambdaFactory$(id, contractId, licensePlate, payerName, payerSurname,
+        return Observable.fromCallable(RequestSendUpdateLatCallable.lambdaFactory$(id, contractId, licensePlate, payerName, payerSurname,
                         payerLastname, payerPhone, receiverName, receiverSurname, receiverLastname, receiverCity, birthday))
-                .flatMap(Request$$Lambda$50.lambdaFactory$(this));
+                .flatMap(RequestSendUpdateLatFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendUpdateLat$48(int id, int contractId, String licensePlate, String payerName, String payerSurname,
@@ -1305,15 +1305,15 @@ public class Request {
                                                     String carsGosNum, String carsGosCert, String kbm, String passpSer, String passpNum, String document, String region) {
         // Posts to createOsago, like sendCreateOsago. The seven Strings and five ints must stay in
         // getUpdateOsago's order.
-        return Observable.fromCallable(Request$$Lambda$21.lambdaFactory$(contractId, contractTypeId, categoryId, carId, carPower,
+        return Observable.fromCallable(RequestSendUpdateOsagoCallable.lambdaFactory$(contractId, contractTypeId, categoryId, carId, carPower,
                         carsGosNum, carsGosCert, kbm, passpSer, passpNum, document, region))
-                .flatMap(Request$$Lambda$22.lambdaFactory$(this));
+                .flatMap(RequestSendUpdateOsagoFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendUpdateOsago$20(int contractId, int contractTypeId, int categoryId, int carId, int carPower, String carsGosNum,
                                              String carsGosCert, String kbm, String passpSer, String passpNum, String document,
                                              String region) {
-        // Request$$Lambda$21.call() declares no exception, so JSONException is wrapped.
+        // RequestSendUpdateOsagoCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getUpdateOsago(contractId, contractTypeId, categoryId, carId, carPower, carsGosNum, carsGosCert, kbm, passpSer, passpNum, document, region);
         } catch (JSONException e) {
@@ -1334,8 +1334,8 @@ public class Request {
 
     public Observable<ResponseBody> sendUpdateProfile(String last, String first, String phone, long birthday) {
         // Posts to profileUpdate. birthday passes through as a long.
-        return Observable.fromCallable(Request$$Lambda$37.lambdaFactory$(last, first, phone, birthday))
-                .flatMap(Request$$Lambda$38.lambdaFactory$(this));
+        return Observable.fromCallable(RequestSendUpdateProfileCallable.lambdaFactory$(last, first, phone, birthday))
+                .flatMap(RequestSendUpdateProfileFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendUpdateProfile$36(String last, String first, String phone, long birthday) throws JSONException {
@@ -1387,12 +1387,12 @@ public class Request {
         // Twenty-five values go to getUpdateTO positionally. Most are Strings or longs standing
         // next to others of the same type, so the order must match exactly, because the compiler
         // cannot catch a swap. The result posts to createTO.
-        return Observable.fromCallable(Request$$Lambda$47.lambdaFactory$(id, contract_id, contract_lastname, contract_name,
+        return Observable.fromCallable(RequestSendUpdateTOCallable.lambdaFactory$(id, contract_id, contract_lastname, contract_name,
                         part_models_name, contract_surname, part_models_note, part_models_year, payer_lastname, payer_name, payer_phone,
                         payer_surname, receiver_dom, receiver_kv, receiver_lastname, receiver_name, receiver_surname, receiver_ul,
                         receiver_vin, receiver_n, part_models_stc_date, part_models_dover_date, part_models_perviy_reg_date,
                         part_models_pts_date, receiver_birthday))
-                .flatMap(Request$$Lambda$48.lambdaFactory$(this));
+                .flatMap(RequestSendUpdateTOFunction.lambdaFactory$(this));
     }
 
     static String _lambda$sendUpdateTO$46(int id, int contract_id, String contract_lastname, String contract_name, String part_models_name,

@@ -1,0 +1,24 @@
+package com.evvadex.insplay.network;
+
+import io.reactivex.functions.Function;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+final /* synthetic */ class RequestSendCreateCascoFunction implements Function {
+    private final Request arg$1;
+
+    private RequestSendCreateCascoFunction(Request request) {
+        this.arg$1 = request;
+    }
+
+    public static Function lambdaFactory$(Request request) {
+        return new RequestSendCreateCascoFunction(request);
+    }
+
+    @LambdaForm$Hidden
+    public Object apply(Object obj) {
+        // Casts to String before _lambda$sendCreateCasco$19; any other input type throws
+        // ClassCastException.
+        return this.arg$1._lambda$sendCreateCasco$19((String) obj);
+    }
+}

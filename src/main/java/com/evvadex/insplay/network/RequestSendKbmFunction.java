@@ -1,0 +1,42 @@
+package com.evvadex.insplay.network;
+
+import io.reactivex.functions.Function;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Function bound to a Request. apply() hands each incoming value to that instance's
+ * _lambda$sendKbm$51 and returns its result.
+ */
+final class RequestSendKbmFunction implements Function {
+    private final Request arg$1;
+
+    private RequestSendKbmFunction(Request request) {
+        this.arg$1 = request;
+    }
+
+    private static Function get$Lambda(Request request) {
+        return new RequestSendKbmFunction(request);
+    }
+
+    public static Function lambdaFactory$(Request request) {
+        return new RequestSendKbmFunction(request);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object apply(Object obj) {
+        try {
+            // Null passes the cast. Any non-String value throws ClassCastException before the
+            // target runs.
+            return this.arg$1._lambda$sendKbm$51((String) obj);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    // Rethrows any throwable unchecked, so checked exceptions pass through apply()
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,36 @@
+package com.evvadex.insplay.network;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.concurrent.Callable;
+
+/**
+ * Captures nothing, so one shared instance serves every caller.
+ */
+final /* synthetic */ class RequestSendLoadImageProfileCallable implements Callable {
+    private static final RequestSendLoadImageProfileCallable instance = new RequestSendLoadImageProfileCallable();
+
+    private RequestSendLoadImageProfileCallable() {
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call() {
+        try {
+            return Request._lambda$sendLoadImageProfile$38();
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    /**
+     * Returns the same object on every call, so results from separate calls are always identical.
+     */
+    public static Callable lambdaFactory$() {
+        return instance;
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
