@@ -52,11 +52,11 @@ public class Request {
                 .flatMap(RequestSendAbuseFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendAbuse$56(int id) throws JSONException {
+    static String sendAbuseBody(int id) throws JSONException {
         return JSONUtils.getAbuse(id);
     }
 
-    Observable<ResponseBody> _lambda$sendAbuse$57(String body) {
+    Observable<ResponseBody> sendAbuseWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -73,7 +73,7 @@ public class Request {
                 .flatMap(RequestSendAddFriendFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendAddFriend$12(String operation, String id) {
+    static String sendAddFriendBody(String operation, String id) {
         // RequestSendAddFriendCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getAddFriend(operation, id);
@@ -82,7 +82,7 @@ public class Request {
         }
     }
 
-    Observable<ResponseBody> _lambda$sendAddFriend$13(String body) {
+    Observable<ResponseBody> sendAddFriendWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -100,7 +100,7 @@ public class Request {
                 .flatMap(RequestSendAuthFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendAuth$0(String phone) {
+    static String sendAuthBody(String phone) {
         // RequestSendAuthCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getAuth(phone);
@@ -109,7 +109,7 @@ public class Request {
         }
     }
 
-    Observable<ResponseBody> _lambda$sendAuth$1(String body) {
+    Observable<ResponseBody> sendAuthWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -180,11 +180,11 @@ public class Request {
                 .flatMap(RequestSendBalanceFriendFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendBalanceFriend$64(String friendId) throws JSONException {
+    static String sendBalanceFriendBody(String friendId) throws JSONException {
         return JSONUtils.getBalanceFriend(friendId);
     }
 
-    Observable<ResponseBody> _lambda$sendBalanceFriend$65(String body) {
+    Observable<ResponseBody> sendBalanceFriendWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -202,11 +202,11 @@ public class Request {
                 .flatMap(RequestSendBuyerRateFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendBuyerRate$70(double rate) throws JSONException {
+    static String sendBuyerRateBody(double rate) throws JSONException {
         return JSONUtils.getBuyerRate(rate);
     }
 
-    Observable<ResponseBody> _lambda$sendBuyerRate$71(String body) {
+    Observable<ResponseBody> sendBuyerRateWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -236,11 +236,11 @@ public class Request {
                 .flatMap(RequestSendCardCodeFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCardCode$84(int cardId, int contractId, int paymentTypeId) throws JSONException {
+    static String sendCardCodeBody(int cardId, int contractId, int paymentTypeId) throws JSONException {
         return JSONUtils.getCardCode(cardId, contractId, paymentTypeId);
     }
 
-    Observable<ResponseBody> _lambda$sendCardCode$85(String body) {
+    Observable<ResponseBody> sendCardCodeWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -257,11 +257,11 @@ public class Request {
                 .flatMap(RequestSendCardCodeTempFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCardCodeTemp$86(int amount, String phone, int paymentTypeId) throws JSONException {
+    static String sendCardCodeTempBody(int amount, String phone, int paymentTypeId) throws JSONException {
         return JSONUtils.getCardCodeTemp(amount, phone, paymentTypeId);
     }
 
-    Observable<ResponseBody> _lambda$sendCardCodeTemp$87(String body) {
+    Observable<ResponseBody> sendCardCodeTempWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -278,11 +278,11 @@ public class Request {
                 .flatMap(RequestSendCardSumFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCardSum$80(int cardId, int contractId) throws JSONException {
+    static String sendCardSumBody(int cardId, int contractId) throws JSONException {
         return JSONUtils.getCardSum(cardId, contractId);
     }
 
-    Observable<ResponseBody> _lambda$sendCardSum$81(String body) {
+    Observable<ResponseBody> sendCardSumWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -299,11 +299,11 @@ public class Request {
                 .flatMap(RequestSendCardSumTempFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCardSumTemp$82(String phone, int paymentTypeId) throws JSONException {
+    static String sendCardSumTempBody(String phone, int paymentTypeId) throws JSONException {
         return JSONUtils.getCardSumTemp(phone, paymentTypeId);
     }
 
-    Observable<ResponseBody> _lambda$sendCardSumTemp$83(String body) {
+    Observable<ResponseBody> sendCardSumTempWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -334,11 +334,11 @@ public class Request {
                 .flatMap(RequestSendCascoCitiesFunction.lambdaFactory$(this));
     }
 
-    static Object _lambda$sendCascoCities$10() {
+    static Object sendCascoCitiesBody() {
         return new Object();
     }
 
-    Observable<ResponseBody> _lambda$sendCascoCities$11(Object object) {
+    Observable<ResponseBody> sendCascoCitiesWithBody(Object object) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -380,11 +380,11 @@ public class Request {
                 .flatMap(RequestSendCitiesFunction.lambdaFactory$(this));
     }
 
-    static Object _lambda$sendCities$8() {
+    static Object sendCitiesBody() {
         return new Object();
     }
 
-    Observable<ResponseBody> _lambda$sendCities$9(Object object) {
+    Observable<ResponseBody> sendCitiesWithBody(Object object) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -402,11 +402,11 @@ public class Request {
                 .flatMap(RequestSendCodeFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCode$4(String phone, String code) throws JSONException {
+    static String sendCodeBody(String phone, String code) throws JSONException {
         return JSONUtils.getCode(phone, code);
     }
 
-    Observable<ResponseBody> _lambda$sendCode$5(String body) {
+    Observable<ResponseBody> sendCodeWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -424,7 +424,7 @@ public class Request {
                 .flatMap(RequestSendCountOsagoFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCountOsago$14(long car_id, long contract_id, long id_region, long car_power, long target, double buyer_rate) {
+    static String sendCountOsagoBody(long car_id, long contract_id, long id_region, long car_power, long target, double buyer_rate) {
         // RequestSendCountOsagoCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getCountOsago(car_id, contract_id, id_region, car_power, target, buyer_rate);
@@ -433,7 +433,7 @@ public class Request {
         }
     }
 
-    Observable<ResponseBody> _lambda$sendCountOsago$15(String body) {
+    Observable<ResponseBody> sendCountOsagoWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -451,7 +451,7 @@ public class Request {
                 .flatMap(RequestSendCreateCascoFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCreateCasco$18(String name) {
+    static String sendCreateCascoBody(String name) {
         // RequestSendCreateCascoCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getCreateCasco(name);
@@ -460,7 +460,7 @@ public class Request {
         }
     }
 
-    Observable<ResponseBody> _lambda$sendCreateCasco$19(String body) {
+    Observable<ResponseBody> sendCreateCascoWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -478,11 +478,11 @@ public class Request {
                 .flatMap(RequestSendCreateKbmFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCreateKbm$42() {
+    static String sendCreateKbmBody() {
         return "";
     }
 
-    Observable<ResponseBody> _lambda$sendCreateKbm$43(String body) {
+    Observable<ResponseBody> sendCreateKbmWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -500,11 +500,11 @@ public class Request {
                 .flatMap(RequestSendCreateLatFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCreateLat$44(String name) throws JSONException {
+    static String sendCreateLatBody(String name) throws JSONException {
         return JSONUtils.getCreateLat(name);
     }
 
-    Observable<ResponseBody> _lambda$sendCreateLat$45(String body) {
+    Observable<ResponseBody> sendCreateLatWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -526,13 +526,13 @@ public class Request {
                 .flatMap(RequestSendCreateOrderFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCreateOrder$72(String goods, String name, String source, String comment, String unit, String count,
+    static String sendCreateOrderBody(String goods, String name, String source, String comment, String unit, String count,
                                              String price, String priceOne, String min, String date, String dateType, String end,
                                              String dateEnd, String city, int curtainId) throws JSONException {
         return JSONUtils.getCreateOrder(goods, name, source, comment, unit, count, price, priceOne, min, date, dateType, end, dateEnd, city, curtainId);
     }
 
-    Observable<ResponseBody> _lambda$sendCreateOrder$73(String body) {
+    Observable<ResponseBody> sendCreateOrderWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -549,7 +549,7 @@ public class Request {
                 .flatMap(RequestSendCreateOsagoFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCreateOsago$16(int categoryId, int contractId, String document) {
+    static String sendCreateOsagoBody(int categoryId, int contractId, String document) {
         // RequestSendCreateOsagoCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getCreateOsago(categoryId, contractId, document);
@@ -558,7 +558,7 @@ public class Request {
         }
     }
 
-    Observable<ResponseBody> _lambda$sendCreateOsago$17(String body) {
+    Observable<ResponseBody> sendCreateOsagoWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -576,11 +576,11 @@ public class Request {
                 .flatMap(RequestSendCreateTOFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendCreateTO$40() {
+    static String sendCreateTOBody() {
         return "";
     }
 
-    Observable<ResponseBody> _lambda$sendCreateTO$41(String body) {
+    Observable<ResponseBody> sendCreateTOWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -598,11 +598,11 @@ public class Request {
                 .flatMap(RequestSendFireBaseTokenFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendFireBaseToken$58(String fireBaseToken) throws JSONException {
+    static String sendFireBaseTokenBody(String fireBaseToken) throws JSONException {
         return JSONUtils.getFireBaseToken(fireBaseToken);
     }
 
-    Observable<ResponseBody> _lambda$sendFireBaseToken$59(String body) {
+    Observable<ResponseBody> sendFireBaseTokenWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -669,12 +669,12 @@ public class Request {
                 .flatMap(RequestSendKbmFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendKbm$50(String car_id, String contract_id, String id_region, String target, String buyer_rate,
+    static String sendKbmBody(String car_id, String contract_id, String id_region, String target, String buyer_rate,
                                      String car_power) throws JSONException {
         return JSONUtils.getKbm(car_id, contract_id, id_region, target, buyer_rate, car_power);
     }
 
-    Observable<ResponseBody> _lambda$sendKbm$51(String body) {
+    Observable<ResponseBody> sendKbmWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -693,7 +693,7 @@ public class Request {
                 .flatMap(RequestSendLoadImageFunction.lambdaFactory$(this, image));
     }
 
-    static String _lambda$sendLoadImage$26(int id, int category_id, int docType) {
+    static String sendLoadImageBody(int id, int category_id, int docType) {
         // RequestSendLoadImageCallable.call() declares no exception, so JSONException is wrapped.
         try {
             return JSONUtils.getLoadImage(id, category_id, docType);
@@ -702,7 +702,7 @@ public class Request {
         }
     }
 
-    Observable<ResponseBody> _lambda$sendLoadImage$27(File image, String body) {
+    Observable<ResponseBody> sendLoadImageWithBody(File image, String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -721,11 +721,11 @@ public class Request {
                 .flatMap(RequestSendLoadImageKbmFunction.lambdaFactory$(this, image));
     }
 
-    static String _lambda$sendLoadImageKbm$28(int file_id, int doc_type_id, int is_kbm) throws JSONException {
+    static String sendLoadImageKbmBody(int file_id, int doc_type_id, int is_kbm) throws JSONException {
         return JSONUtils.getLoadImage(file_id, doc_type_id, is_kbm);
     }
 
-    Observable<ResponseBody> _lambda$sendLoadImageKbm$29(File image, String body) {
+    Observable<ResponseBody> sendLoadImageKbmWithBody(File image, String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -743,11 +743,11 @@ public class Request {
                 .flatMap(RequestSendLoadImageProfileFunction.lambdaFactory$(this, image));
     }
 
-    static String _lambda$sendLoadImageProfile$38() {
+    static String sendLoadImageProfileBody() {
         return "";
     }
 
-    Observable<ResponseBody> _lambda$sendLoadImageProfile$39(File image, String body) {
+    Observable<ResponseBody> sendLoadImageProfileWithBody(File image, String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -778,11 +778,11 @@ public class Request {
                 .flatMap(RequestSendMessageFunction.lambdaFactory$(this, contractId));
     }
 
-    static String _lambda$sendMessage$52(String msg) throws JSONException {
+    static String sendMessageBody(String msg) throws JSONException {
         return JSONUtils.getMessage(msg);
     }
 
-    Observable<ResponseBody> _lambda$sendMessage$53(int contractId, String body) {
+    Observable<ResponseBody> sendMessageWithBody(int contractId, String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -799,11 +799,11 @@ public class Request {
                 .flatMap(RequestSendMessageFriendFunction.lambdaFactory$(this, orderId));
     }
 
-    static String _lambda$sendMessageFriend$54(String msg) throws JSONException {
+    static String sendMessageFriendBody(String msg) throws JSONException {
         return JSONUtils.getMessageFriend(msg);
     }
 
-    Observable<ResponseBody> _lambda$sendMessageFriend$55(int orderId, String body) {
+    Observable<ResponseBody> sendMessageFriendWithBody(int orderId, String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -821,11 +821,11 @@ public class Request {
                 .flatMap(RequestSendNameFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendName$2(String last, String first, long birthday) throws JSONException {
+    static String sendNameBody(String last, String first, long birthday) throws JSONException {
         return JSONUtils.getName(last, first, birthday);
     }
 
-    Observable<ResponseBody> _lambda$sendName$3(String body) {
+    Observable<ResponseBody> sendNameWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -842,11 +842,11 @@ public class Request {
                 .flatMap(RequestSendOneOrderFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendOneOrder$74(int id) throws JSONException {
+    static String sendOneOrderBody(int id) throws JSONException {
         return JSONUtils.getOneOrder(id);
     }
 
-    Observable<ResponseBody> _lambda$sendOneOrder$75(String body) {
+    Observable<ResponseBody> sendOneOrderWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -864,11 +864,11 @@ public class Request {
                 .flatMap(RequestSendOneSumFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendOneSum$76(int contractId, int paymentProvider, String phone, String sum) throws JSONException {
+    static String sendOneSumBody(int contractId, int paymentProvider, String phone, String sum) throws JSONException {
         return JSONUtils.getOneSum(contractId, paymentProvider, phone, sum);
     }
 
-    Observable<ResponseBody> _lambda$sendOneSum$77(String body) {
+    Observable<ResponseBody> sendOneSumWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -945,11 +945,11 @@ public class Request {
                 .flatMap(RequestSendOrderRemoveFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendOrderRemove$34(int id) throws JSONException {
+    static String sendOrderRemoveBody(int id) throws JSONException {
         return JSONUtils.getOrderRemove(id);
     }
 
-    Observable<ResponseBody> _lambda$sendOrderRemove$35(String body) {
+    Observable<ResponseBody> sendOrderRemoveWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1003,11 +1003,11 @@ public class Request {
                 .flatMap(RequestSendRemoveKbmImageFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendRemoveKbmImage$30(int id, int img_id) throws JSONException {
+    static String sendRemoveKbmImageBody(int id, int img_id) throws JSONException {
         return JSONUtils.getRemoveOsagoImage(id, img_id);
     }
 
-    Observable<ResponseBody> _lambda$sendRemoveKbmImage$31(String body) {
+    Observable<ResponseBody> sendRemoveKbmImageWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1024,11 +1024,11 @@ public class Request {
                 .flatMap(RequestSendRemoveOsagoImageFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendRemoveOsagoImage$32(int id, int img_id) throws JSONException {
+    static String sendRemoveOsagoImageBody(int id, int img_id) throws JSONException {
         return JSONUtils.getRemoveOsagoImage(id, img_id);
     }
 
-    Observable<ResponseBody> _lambda$sendRemoveOsagoImage$33(String body) {
+    Observable<ResponseBody> sendRemoveOsagoImageWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1082,11 +1082,11 @@ public class Request {
                 .flatMap(RequestSendSmsContractFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendSmsContract$78(int id, int count) throws JSONException {
+    static String sendSmsContractBody(int id, int count) throws JSONException {
         return JSONUtils.getSmsContract(id, count);
     }
 
-    Observable<ResponseBody> _lambda$sendSmsContract$79(String body) {
+    Observable<ResponseBody> sendSmsContractWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1116,11 +1116,11 @@ public class Request {
                 .flatMap(RequestSendTokenFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendToken$6(String phone, String code, String fireBaseToken) throws JSONException {
+    static String sendTokenBody(String phone, String code, String fireBaseToken) throws JSONException {
         return JSONUtils.getToken(phone, code, fireBaseToken);
     }
 
-    Observable<ResponseBody> _lambda$sendToken$7(String body) {
+    Observable<ResponseBody> sendTokenWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1137,11 +1137,11 @@ public class Request {
                 .flatMap(RequestSendTransactionCodeFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendTransactionCode$62(int itemId, int paymentId) throws JSONException {
+    static String sendTransactionCodeBody(int itemId, int paymentId) throws JSONException {
         return JSONUtils.getTransactionCode(itemId, paymentId);
     }
 
-    Observable<ResponseBody> _lambda$sendTransactionCode$63(String body) {
+    Observable<ResponseBody> sendTransactionCodeWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1158,11 +1158,11 @@ public class Request {
                 .flatMap(RequestSendTransactionCodeFriendFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendTransactionCodeFriend$68(int contractId, int sum, int rating) throws JSONException {
+    static String sendTransactionCodeFriendBody(int contractId, int sum, int rating) throws JSONException {
         return JSONUtils.getTransactionCodeFriend(contractId, sum, rating);
     }
 
-    Observable<ResponseBody> _lambda$sendTransactionCodeFriend$69(String body) {
+    Observable<ResponseBody> sendTransactionCodeFriendWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1179,11 +1179,11 @@ public class Request {
                 .flatMap(RequestSendTransactionFriendFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendTransactionFriend$66(int itemId, int paymentId) throws JSONException {
+    static String sendTransactionFriendBody(int itemId, int paymentId) throws JSONException {
         return JSONUtils.getTransactionFriend(itemId, paymentId);
     }
 
-    Observable<ResponseBody> _lambda$sendTransactionFriend$67(String body) {
+    Observable<ResponseBody> sendTransactionFriendWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1200,11 +1200,11 @@ public class Request {
                 .flatMap(RequestSendTransactionPhoneFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendTransactionPhone$60(String phone, int amount) throws JSONException {
+    static String sendTransactionPhoneBody(String phone, int amount) throws JSONException {
         return JSONUtils.getTransactionPhone(phone, amount);
     }
 
-    Observable<ResponseBody> _lambda$sendTransactionPhone$61(String body) {
+    Observable<ResponseBody> sendTransactionPhoneWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1225,7 +1225,7 @@ public class Request {
                 .flatMap(RequestSendUpdateCascoFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendUpdateCasco$22(int contractId, int id_region, int carId, int carPower, int buyer_rate, String carsGosNum,
+    static String sendUpdateCascoBody(int contractId, int id_region, int carId, int carPower, int buyer_rate, String carsGosNum,
                                              String carsGosCert, String passportNum, String passportSer, String name, long birthday) {
         // RequestSendUpdateCascoCallable.call() declares no exception, so JSONException is wrapped.
         try {
@@ -1235,7 +1235,7 @@ public class Request {
         }
     }
 
-    Observable<ResponseBody> _lambda$sendUpdateCasco$23(String body) {
+    Observable<ResponseBody> sendUpdateCascoWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1253,7 +1253,7 @@ public class Request {
                 .flatMap(RequestSendUpdateKbmFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendUpdateKbm$24(int car_id, int id_region, String car_power, String buyer_rate, String voditel, String phone,
+    static String sendUpdateKbmBody(int car_id, int id_region, String car_power, String buyer_rate, String voditel, String phone,
                                            String mail) {
         // RequestSendUpdateKbmCallable.call() declares no exception, so JSONException is wrapped.
         try {
@@ -1263,7 +1263,7 @@ public class Request {
         }
     }
 
-    Observable<ResponseBody> _lambda$sendUpdateKbm$25(String body) {
+    Observable<ResponseBody> sendUpdateKbmWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1283,14 +1283,14 @@ public class Request {
                 .flatMap(RequestSendUpdateLatFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendUpdateLat$48(int id, int contractId, String licensePlate, String payerName, String payerSurname,
+    static String sendUpdateLatBody(int id, int contractId, String licensePlate, String payerName, String payerSurname,
                                            String payerLastname, String payerPhone, String receiverName, String receiverSurname,
                                            String receiverLastname, String receiverCity, long birthday) throws JSONException {
         return JSONUtils.getUpdateLat(id, contractId, licensePlate, payerName, payerSurname, payerLastname, payerPhone,
                 receiverName, receiverSurname, receiverLastname, receiverCity, birthday);
     }
 
-    Observable<ResponseBody> _lambda$sendUpdateLat$49(String body) {
+    Observable<ResponseBody> sendUpdateLatWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1310,7 +1310,7 @@ public class Request {
                 .flatMap(RequestSendUpdateOsagoFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendUpdateOsago$20(int contractId, int contractTypeId, int categoryId, int carId, int carPower, String carsGosNum,
+    static String sendUpdateOsagoBody(int contractId, int contractTypeId, int categoryId, int carId, int carPower, String carsGosNum,
                                              String carsGosCert, String kbm, String passpSer, String passpNum, String document,
                                              String region) {
         // RequestSendUpdateOsagoCallable.call() declares no exception, so JSONException is wrapped.
@@ -1321,7 +1321,7 @@ public class Request {
         }
     }
 
-    Observable<ResponseBody> _lambda$sendUpdateOsago$21(String body) {
+    Observable<ResponseBody> sendUpdateOsagoWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1338,11 +1338,11 @@ public class Request {
                 .flatMap(RequestSendUpdateProfileFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendUpdateProfile$36(String last, String first, String phone, long birthday) throws JSONException {
+    static String sendUpdateProfileBody(String last, String first, String phone, long birthday) throws JSONException {
         return JSONUtils.getUpdateProfile(last, first, phone, birthday);
     }
 
-    Observable<ResponseBody> _lambda$sendUpdateProfile$37(String body) {
+    Observable<ResponseBody> sendUpdateProfileWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -1395,7 +1395,7 @@ public class Request {
                 .flatMap(RequestSendUpdateTOFunction.lambdaFactory$(this));
     }
 
-    static String _lambda$sendUpdateTO$46(int id, int contract_id, String contract_lastname, String contract_name, String part_models_name,
+    static String sendUpdateTOBody(int id, int contract_id, String contract_lastname, String contract_name, String part_models_name,
                                           String contract_surname, String part_models_note, String part_models_year, String payer_lastname,
                                           String payer_name, String payer_phone, String payer_surname, String receiver_dom,
                                           String receiver_kv, String receiver_lastname, String receiver_name, String receiver_surname,
@@ -1408,7 +1408,7 @@ public class Request {
                         part_models_stc_date, part_models_dover_date, part_models_perviy_reg_date, part_models_pts_date, receiver_birthday);
     }
 
-    Observable<ResponseBody> _lambda$sendUpdateTO$47(String body) {
+    Observable<ResponseBody> sendUpdateTOWithBody(String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())

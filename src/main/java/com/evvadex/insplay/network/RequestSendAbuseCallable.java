@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that captures one int and passes it to Request._lambda$sendAbuse$56 each time call()
+ * Callable that captures one int and passes it to Request.sendAbuseBody each time call()
  * runs.
  */
 final class RequestSendAbuseCallable implements Callable {
@@ -27,7 +27,7 @@ final class RequestSendAbuseCallable implements Callable {
     public Object call() {
         try {
             // Exceptions from the target are not wrapped, so callers catch the original type.
-            return Request._lambda$sendAbuse$56(this.arg$1);
+            return Request.sendAbuseBody(this.arg$1);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

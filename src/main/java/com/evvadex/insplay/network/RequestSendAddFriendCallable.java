@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Callable holding two strings; factory argument order must match the parameters of
- * Request._lambda$sendAddFriend$12.
+ * Request.sendAddFriendBody.
  */
 final /* synthetic */ class RequestSendAddFriendCallable implements Callable {
     private final String arg$1;
@@ -22,6 +22,6 @@ final /* synthetic */ class RequestSendAddFriendCallable implements Callable {
 
     @LambdaForm$Hidden
     public Object call() {
-        return Request._lambda$sendAddFriend$12(this.arg$1, this.arg$2);
+        return Request.sendAddFriendBody(this.arg$1, this.arg$2);
     }
 }

@@ -18,7 +18,7 @@ final /* synthetic */ class RequestSendAddFriendFunction implements Function {
     @LambdaForm$Hidden
     public Object apply(Object obj) {
         // The value is cast to String, so any other type throws ClassCastException before
-        // _lambda$sendAddFriend$13 runs.
-        return this.arg$1._lambda$sendAddFriend$13((String) obj);
+        // sendAddFriendWithBody runs.
+        return this.arg$1.sendAddFriendWithBody((String) obj);
     }
 }

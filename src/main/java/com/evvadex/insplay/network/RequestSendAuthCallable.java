@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that keeps one string and hands it to Request._lambda$sendAuth$0 each time call runs.
+ * Callable that keeps one string and hands it to Request.sendAuthBody each time call runs.
  */
 final /* synthetic */ class RequestSendAuthCallable implements Callable {
     private final String arg$1;
@@ -19,6 +19,6 @@ final /* synthetic */ class RequestSendAuthCallable implements Callable {
 
     @LambdaForm$Hidden
     public Object call() {
-        return Request._lambda$sendAuth$0(this.arg$1);
+        return Request.sendAuthBody(this.arg$1);
     }
 }

@@ -17,8 +17,8 @@ final /* synthetic */ class RequestSendAuthFunction implements Function {
 
     @LambdaForm$Hidden
     public Object apply(Object obj) {
-        // The incoming value must be a String; otherwise the cast throws before _lambda$sendAuth$1
+        // The incoming value must be a String; otherwise the cast throws before sendAuthWithBody
         // runs.
-        return this.arg$1._lambda$sendAuth$1((String) obj);
+        return this.arg$1.sendAuthWithBody((String) obj);
     }
 }

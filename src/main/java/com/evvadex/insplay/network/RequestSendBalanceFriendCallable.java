@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that captures one String and passes it to Request._lambda$sendBalanceFriend$64 on every
+ * Callable that captures one String and passes it to Request.sendBalanceFriendBody on every
  * call().
  */
 final class RequestSendBalanceFriendCallable implements Callable {
@@ -27,7 +27,7 @@ final class RequestSendBalanceFriendCallable implements Callable {
     public Object call() {
         try {
             // Checked exceptions from the target pass through call() without wrapping.
-            return Request._lambda$sendBalanceFriend$64(this.arg$1);
+            return Request.sendBalanceFriendBody(this.arg$1);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -19,7 +19,7 @@ final /* synthetic */ class RequestSendBuyerRateCallable implements Callable {
     public Object call() {
         try {
             // The value is passed on as is. NaN and infinity are not filtered here.
-            return Request._lambda$sendBuyerRate$70(this.arg$1);
+            return Request.sendBuyerRateBody(this.arg$1);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -20,7 +20,7 @@ final /* synthetic */ class RequestSendBuyerRateFunction implements Function {
         try {
             // Only String or null inputs get past this cast. Anything else throws
             // ClassCastException before the helper runs.
-            return this.arg$1._lambda$sendBuyerRate$71((String) obj);
+            return this.arg$1.sendBuyerRateWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -23,7 +23,7 @@ final /* synthetic */ class RequestSendCardCodeCallable implements Callable {
         try {
             // All three arguments are ints, so any reordering of fields here still compiles but
             // sends values to the wrong parameters.
-            return Request._lambda$sendCardCode$84(this.arg$1, this.arg$2, this.arg$3);
+            return Request.sendCardCodeBody(this.arg$1, this.arg$2, this.arg$3);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

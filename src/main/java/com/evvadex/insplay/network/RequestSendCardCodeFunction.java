@@ -19,7 +19,7 @@ final /* synthetic */ class RequestSendCardCodeFunction implements Function {
     public Object apply(Object obj) {
         try {
             // A non-String input throws ClassCastException here. Null is forwarded.
-            return this.arg$1._lambda$sendCardCode$85((String) obj);
+            return this.arg$1.sendCardCodeWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -24,7 +24,7 @@ final /* synthetic */ class RequestSendCardCodeTempCallable implements Callable 
         try {
             // The first and third values are both ints, so swapping them compiles silently. Keep
             // this order aligned with the constructor.
-            return Request._lambda$sendCardCodeTemp$86(this.arg$1, this.arg$2, this.arg$3);
+            return Request.sendCardCodeTempBody(this.arg$1, this.arg$2, this.arg$3);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

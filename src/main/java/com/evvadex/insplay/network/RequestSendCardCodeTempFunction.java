@@ -20,7 +20,7 @@ final /* synthetic */ class RequestSendCardCodeTempFunction implements Function 
         try {
             // Only String or null inputs pass the cast. Checked exceptions from the helper
             // propagate unwrapped.
-            return this.arg$1._lambda$sendCardCodeTemp$87((String) obj);
+            return this.arg$1.sendCardCodeTempWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

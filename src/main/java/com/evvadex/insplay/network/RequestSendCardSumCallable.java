@@ -21,7 +21,7 @@ final /* synthetic */ class RequestSendCardSumCallable implements Callable {
         try {
             // Both arguments are ints, so a swap in order would compile but send the values in the
             // wrong places.
-            return Request._lambda$sendCardSum$80(this.arg$1, this.arg$2);
+            return Request.sendCardSumBody(this.arg$1, this.arg$2);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

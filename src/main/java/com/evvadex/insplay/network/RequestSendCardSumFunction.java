@@ -20,7 +20,7 @@ final /* synthetic */ class RequestSendCardSumFunction implements Function {
         try {
             // Only String or null inputs get through this cast. Anything else throws
             // ClassCastException.
-            return this.arg$1._lambda$sendCardSum$81((String) obj);
+            return this.arg$1.sendCardSumWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

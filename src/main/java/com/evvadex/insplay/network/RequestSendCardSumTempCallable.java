@@ -21,7 +21,7 @@ final /* synthetic */ class RequestSendCardSumTempCallable implements Callable {
         try {
             // The string is not checked for null or emptiness here, and the int is not
             // range-checked.
-            return Request._lambda$sendCardSumTemp$82(this.arg$1, this.arg$2);
+            return Request.sendCardSumTempBody(this.arg$1, this.arg$2);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

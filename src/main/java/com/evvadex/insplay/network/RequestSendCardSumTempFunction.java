@@ -19,7 +19,7 @@ final /* synthetic */ class RequestSendCardSumTempFunction implements Function {
     public Object apply(Object obj) {
         try {
             // The cast lets null through and throws ClassCastException for non-String inputs.
-            return this.arg$1._lambda$sendCardSumTemp$83((String) obj);
+            return this.arg$1.sendCardSumTempWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -19,6 +19,6 @@ final /* synthetic */ class RequestSendCascoCitiesCallable implements Callable {
 
     @LambdaForm$Hidden
     public Object call() {
-        return Request._lambda$sendCascoCities$10();
+        return Request.sendCascoCitiesBody();
     }
 }

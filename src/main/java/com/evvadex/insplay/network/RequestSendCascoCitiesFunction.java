@@ -6,7 +6,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Function bound to one Request; apply forwards the incoming value without any cast to
- * _lambda$sendCascoCities$11.
+ * sendCascoCitiesWithBody.
  */
 final /* synthetic */ class RequestSendCascoCitiesFunction implements Function {
     private final Request arg$1;
@@ -21,6 +21,6 @@ final /* synthetic */ class RequestSendCascoCitiesFunction implements Function {
 
     @LambdaForm$Hidden
     public Object apply(Object obj) {
-        return this.arg$1._lambda$sendCascoCities$11(obj);
+        return this.arg$1.sendCascoCitiesWithBody(obj);
     }
 }

@@ -18,7 +18,7 @@ final /* synthetic */ class RequestSendCitiesCallable implements Callable {
         try {
             // Each call() still runs the helper afresh. Only the wrapper is shared, not any
             // result.
-            return Request._lambda$sendCities$8();
+            return Request.sendCitiesBody();
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -6,7 +6,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Function bound to one Request; each apply passes the incoming value, uncast, to its
- * _lambda$sendCities$9.
+ * sendCitiesWithBody.
  */
 final /* synthetic */ class RequestSendCitiesFunction implements Function {
     private final Request arg$1;
@@ -21,6 +21,6 @@ final /* synthetic */ class RequestSendCitiesFunction implements Function {
 
     @LambdaForm$Hidden
     public Object apply(Object obj) {
-        return this.arg$1._lambda$sendCities$9(obj);
+        return this.arg$1.sendCitiesWithBody(obj);
     }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Callable that captures two Strings and forwards them, in that order, to
- * Request._lambda$sendCode$4 each time call() runs.
+ * Request.sendCodeBody each time call() runs.
  */
 final class RequestSendCodeCallable implements Callable {
     private final String arg$1;
@@ -30,7 +30,7 @@ final class RequestSendCodeCallable implements Callable {
         try {
             // Exceptions from the target leave call() as they are, not wrapped, so callers see the
             // original type.
-            return Request._lambda$sendCode$4(this.arg$1, this.arg$2);
+            return Request.sendCodeBody(this.arg$1, this.arg$2);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

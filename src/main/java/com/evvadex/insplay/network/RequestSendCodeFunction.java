@@ -6,7 +6,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Function bound to a Request. apply() passes each incoming value to that instance's
- * _lambda$sendCode$5.
+ * sendCodeWithBody.
  */
 final class RequestSendCodeFunction implements Function {
     private final Request arg$1;
@@ -29,7 +29,7 @@ final class RequestSendCodeFunction implements Function {
         try {
             // Null passes the cast. Any non-String value throws ClassCastException before the
             // target runs.
-            return this.arg$1._lambda$sendCode$5((String) obj);
+            return this.arg$1.sendCodeWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

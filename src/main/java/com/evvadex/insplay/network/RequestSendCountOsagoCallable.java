@@ -30,8 +30,8 @@ final /* synthetic */ class RequestSendCountOsagoCallable implements Callable {
 
     @LambdaForm$Hidden
     public Object call() {
-        // Values go to _lambda$sendCountOsago$14 in factory order; keep both parameter lists
+        // Values go to sendCountOsagoBody in factory order; keep both parameter lists
         // aligned.
-        return Request._lambda$sendCountOsago$14(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6);
+        return Request.sendCountOsagoBody(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6);
     }
 }

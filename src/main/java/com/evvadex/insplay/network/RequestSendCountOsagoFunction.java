@@ -18,7 +18,7 @@ final /* synthetic */ class RequestSendCountOsagoFunction implements Function {
     @LambdaForm$Hidden
     public Object apply(Object obj) {
         // Casts the incoming value to String; a non-String throws ClassCastException instead of
-        // reaching _lambda$sendCountOsago$15.
-        return this.arg$1._lambda$sendCountOsago$15((String) obj);
+        // reaching sendCountOsagoWithBody.
+        return this.arg$1.sendCountOsagoWithBody((String) obj);
     }
 }

@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable keeping one string; every call repeats the same Request._lambda$sendCreateCasco$18
+ * Callable keeping one string; every call repeats the same Request.sendCreateCascoBody
  * invocation with it.
  */
 final /* synthetic */ class RequestSendCreateCascoCallable implements Callable {
@@ -20,6 +20,6 @@ final /* synthetic */ class RequestSendCreateCascoCallable implements Callable {
 
     @LambdaForm$Hidden
     public Object call() {
-        return Request._lambda$sendCreateCasco$18(this.arg$1);
+        return Request.sendCreateCascoBody(this.arg$1);
     }
 }

@@ -17,8 +17,8 @@ final /* synthetic */ class RequestSendCreateCascoFunction implements Function {
 
     @LambdaForm$Hidden
     public Object apply(Object obj) {
-        // Casts to String before _lambda$sendCreateCasco$19; any other input type throws
+        // Casts to String before sendCreateCascoWithBody; any other input type throws
         // ClassCastException.
-        return this.arg$1._lambda$sendCreateCasco$19((String) obj);
+        return this.arg$1.sendCreateCascoWithBody((String) obj);
     }
 }

@@ -16,7 +16,7 @@ final /* synthetic */ class RequestSendCreateKbmCallable implements Callable {
     @LambdaForm$Hidden
     public Object call() {
         try {
-            return Request._lambda$sendCreateKbm$42();
+            return Request.sendCreateKbmBody();
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

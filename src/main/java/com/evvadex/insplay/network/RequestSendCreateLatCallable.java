@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable with one captured String, passed to Request._lambda$sendCreateLat$44. A null String is
+ * Callable with one captured String, passed to Request.sendCreateLatBody. A null String is
  * stored and forwarded as it is.
  */
 final /* synthetic */ class RequestSendCreateLatCallable implements Callable {
@@ -19,7 +19,7 @@ final /* synthetic */ class RequestSendCreateLatCallable implements Callable {
     public Object call() {
         try {
             // Checked exceptions from that method escape call() unwrapped.
-            return Request._lambda$sendCreateLat$44(this.arg$1);
+            return Request.sendCreateLatBody(this.arg$1);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -21,7 +21,7 @@ final /* synthetic */ class RequestSendCreateLatFunction implements Function {
         // The input must be a String or null. Anything else makes the cast throw
         // ClassCastException before any Request code runs.
         try {
-            return this.arg$1._lambda$sendCreateLat$45((String) obj);
+            return this.arg$1.sendCreateLatWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

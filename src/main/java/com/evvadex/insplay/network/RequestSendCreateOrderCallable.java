@@ -53,7 +53,7 @@ final /* synthetic */ class RequestSendCreateOrderCallable implements Callable {
         try {
             // With fourteen String parameters in a row, a misnumbered field still compiles but
             // sends a value to the wrong slot. Keep this list aligned with the constructor.
-            return Request._lambda$sendCreateOrder$72(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, this.arg$8, this.arg$9, this.arg$10, this.arg$11, this.arg$12, this.arg$13, this.arg$14, this.arg$15);
+            return Request.sendCreateOrderBody(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, this.arg$8, this.arg$9, this.arg$10, this.arg$11, this.arg$12, this.arg$13, this.arg$14, this.arg$15);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

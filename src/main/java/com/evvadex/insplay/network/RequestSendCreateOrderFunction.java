@@ -19,7 +19,7 @@ final /* synthetic */ class RequestSendCreateOrderFunction implements Function {
     public Object apply(Object obj) {
         try {
             // A non-String input throws ClassCastException here. Null is forwarded unchanged.
-            return this.arg$1._lambda$sendCreateOrder$73((String) obj);
+            return this.arg$1.sendCreateOrderWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable holding two ints and a string, passed to Request._lambda$sendCreateOsago$16 on every
+ * Callable holding two ints and a string, passed to Request.sendCreateOsagoBody on every
  * call in the given order.
  */
 final /* synthetic */ class RequestSendCreateOsagoCallable implements Callable {
@@ -24,6 +24,6 @@ final /* synthetic */ class RequestSendCreateOsagoCallable implements Callable {
 
     @LambdaForm$Hidden
     public Object call() {
-        return Request._lambda$sendCreateOsago$16(this.arg$1, this.arg$2, this.arg$3);
+        return Request.sendCreateOsagoBody(this.arg$1, this.arg$2, this.arg$3);
     }
 }

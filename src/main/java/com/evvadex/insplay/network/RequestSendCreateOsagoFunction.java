@@ -17,8 +17,8 @@ final /* synthetic */ class RequestSendCreateOsagoFunction implements Function {
 
     @LambdaForm$Hidden
     public Object apply(Object obj) {
-        // A non-String input fails with ClassCastException here, before _lambda$sendCreateOsago$17
+        // A non-String input fails with ClassCastException here, before sendCreateOsagoWithBody
         // is reached.
-        return this.arg$1._lambda$sendCreateOsago$17((String) obj);
+        return this.arg$1.sendCreateOsagoWithBody((String) obj);
     }
 }

@@ -16,7 +16,7 @@ final /* synthetic */ class RequestSendCreateTOCallable implements Callable {
     @LambdaForm$Hidden
     public Object call() {
         try {
-            return Request._lambda$sendCreateTO$40();
+            return Request.sendCreateTOBody();
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that captures one String and passes it to Request._lambda$sendFireBaseToken$58 on every
+ * Callable that captures one String and passes it to Request.sendFireBaseTokenBody on every
  * call().
  */
 final class RequestSendFireBaseTokenCallable implements Callable {
@@ -27,7 +27,7 @@ final class RequestSendFireBaseTokenCallable implements Callable {
     public Object call() {
         try {
             // Checked exceptions from the target pass through call() without wrapping.
-            return Request._lambda$sendFireBaseToken$58(this.arg$1);
+            return Request.sendFireBaseTokenBody(this.arg$1);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

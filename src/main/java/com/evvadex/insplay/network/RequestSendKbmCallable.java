@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that holds six Strings and passes them, in capture order, to Request._lambda$sendKbm$50
+ * Callable that holds six Strings and passes them, in capture order, to Request.sendKbmBody
  * on every call().
  */
 final class RequestSendKbmCallable implements Callable {
@@ -42,7 +42,7 @@ final class RequestSendKbmCallable implements Callable {
         try {
             // All six parameters share one type, so reordering the fields here compiles but sends
             // values to the wrong parameters.
-            return Request._lambda$sendKbm$50(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6);
+            return Request.sendKbmBody(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -6,7 +6,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Function bound to a Request. apply() hands each incoming value to that instance's
- * _lambda$sendKbm$51 and returns its result.
+ * sendKbmWithBody and returns its result.
  */
 final class RequestSendKbmFunction implements Function {
     private final Request arg$1;
@@ -29,7 +29,7 @@ final class RequestSendKbmFunction implements Function {
         try {
             // Null passes the cast. Any non-String value throws ClassCastException before the
             // target runs.
-            return this.arg$1._lambda$sendKbm$51((String) obj);
+            return this.arg$1.sendKbmWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable with three ints for Request._lambda$sendLoadImage$26; being primitives, they are fixed
+ * Callable with three ints for Request.sendLoadImageBody; being primitives, they are fixed
  * when the factory runs.
  */
 final /* synthetic */ class RequestSendLoadImageCallable implements Callable {
@@ -24,6 +24,6 @@ final /* synthetic */ class RequestSendLoadImageCallable implements Callable {
 
     @LambdaForm$Hidden
     public Object call() {
-        return Request._lambda$sendLoadImage$26(this.arg$1, this.arg$2, this.arg$3);
+        return Request.sendLoadImageBody(this.arg$1, this.arg$2, this.arg$3);
     }
 }

@@ -24,6 +24,6 @@ final /* synthetic */ class RequestSendLoadImageFunction implements Function {
 
     @LambdaForm$Hidden
     public Object apply(Object obj) {
-        return this.inp._lambda$sendLoadImage$27(this.file, (String) obj);
+        return this.inp.sendLoadImageWithBody(this.file, (String) obj);
     }
 }

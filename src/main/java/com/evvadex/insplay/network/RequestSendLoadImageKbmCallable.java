@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that runs Request._lambda$sendLoadImageKbm$28 with three int values fixed when the
+ * Callable that runs Request.sendLoadImageKbmBody with three int values fixed when the
  * factory was called. Nothing outside the object is read when call() runs.
  */
 final /* synthetic */ class RequestSendLoadImageKbmCallable implements Callable {
@@ -23,7 +23,7 @@ final /* synthetic */ class RequestSendLoadImageKbmCallable implements Callable 
     public Object call() {
         // Any Throwable from that method, checked or not, leaves call() unchanged and unwrapped.
         try {
-            return Request._lambda$sendLoadImageKbm$28(this.arg$1, this.arg$2, this.arg$3);
+            return Request.sendLoadImageKbmBody(this.arg$1, this.arg$2, this.arg$3);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

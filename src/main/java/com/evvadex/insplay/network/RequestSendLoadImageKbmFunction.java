@@ -7,7 +7,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Function bound to one Request and one File. Each String it receives is passed, together with
- * that File, to _lambda$sendLoadImageKbm$29 on the Request.
+ * that File, to sendLoadImageKbmWithBody on the Request.
  */
 final /* synthetic */ class RequestSendLoadImageKbmFunction implements Function {
     private final Request arg$1;
@@ -24,7 +24,7 @@ final /* synthetic */ class RequestSendLoadImageKbmFunction implements Function 
         // A non-String input fails the cast with ClassCastException. A null input passes the cast
         // and reaches the Request method.
         try {
-            return this.arg$1._lambda$sendLoadImageKbm$29(this.arg$2, (String) obj);
+            return this.arg$1.sendLoadImageKbmWithBody(this.arg$2, (String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -16,7 +16,7 @@ final /* synthetic */ class RequestSendLoadImageProfileCallable implements Calla
     @LambdaForm$Hidden
     public Object call() {
         try {
-            return Request._lambda$sendLoadImageProfile$38();
+            return Request.sendLoadImageProfileBody();
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

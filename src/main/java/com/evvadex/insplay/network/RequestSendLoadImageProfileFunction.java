@@ -7,7 +7,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Function bound to one Request and one File. Each String it receives is passed, together with
- * that File, to _lambda$sendLoadImageProfile$39 on the Request.
+ * that File, to sendLoadImageProfileWithBody on the Request.
  */
 final /* synthetic */ class RequestSendLoadImageProfileFunction implements Function {
     private final Request arg$1;
@@ -24,7 +24,7 @@ final /* synthetic */ class RequestSendLoadImageProfileFunction implements Funct
         // A non-String input fails the cast with ClassCastException. A null input passes the cast
         // and reaches the Request method.
         try {
-            return this.arg$1._lambda$sendLoadImageProfile$39(this.arg$2, (String) obj);
+            return this.arg$1.sendLoadImageProfileWithBody(this.arg$2, (String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

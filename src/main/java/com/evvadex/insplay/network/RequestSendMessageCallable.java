@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that captures a single String and calls Request._lambda$sendMessage$52 with it on every
+ * Callable that captures a single String and calls Request.sendMessageBody with it on every
  * call(). The captured value never changes.
  */
 final class RequestSendMessageCallable implements Callable {
@@ -27,7 +27,7 @@ final class RequestSendMessageCallable implements Callable {
     public Object call() {
         try {
             // Checked exceptions from the target escape call() unwrapped.
-            return Request._lambda$sendMessage$52(this.arg$1);
+            return Request.sendMessageBody(this.arg$1);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that captures one String for Request._lambda$sendMessageFriend$54 and passes it
+ * Callable that captures one String for Request.sendMessageFriendBody and passes it
  * unchanged on each call().
  */
 final class RequestSendMessageFriendCallable implements Callable {
@@ -27,7 +27,7 @@ final class RequestSendMessageFriendCallable implements Callable {
     public Object call() {
         try {
             // Whatever the target throws, checked or not, leaves call() unchanged.
-            return Request._lambda$sendMessageFriend$54(this.arg$1);
+            return Request.sendMessageFriendBody(this.arg$1);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -31,7 +31,7 @@ final class RequestSendMessageFriendFunction implements Function {
         try {
             // The fixed int goes first and the incoming value second. A non-String input throws
             // ClassCastException, while null passes through.
-            return this.arg$1._lambda$sendMessageFriend$55(this.arg$2, (String) obj);
+            return this.arg$1.sendMessageFriendWithBody(this.arg$2, (String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

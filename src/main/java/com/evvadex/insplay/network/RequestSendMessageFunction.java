@@ -31,7 +31,7 @@ final class RequestSendMessageFunction implements Function {
         try {
             // The captured int goes first and the incoming String second. Null passes the cast,
             // while a non-String throws ClassCastException.
-            return this.arg$1._lambda$sendMessage$53(this.arg$2, (String) obj);
+            return this.arg$1.sendMessageWithBody(this.arg$2, (String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable holding two Strings and a long for Request._lambda$sendName$2. The values are fixed at
+ * Callable holding two Strings and a long for Request.sendNameBody. The values are fixed at
  * construction, so a caller reassigning its own variables later has no effect here.
  */
 final /* synthetic */ class RequestSendNameCallable implements Callable {
@@ -22,7 +22,7 @@ final /* synthetic */ class RequestSendNameCallable implements Callable {
     @LambdaForm$Hidden
     public Object call() {
         try {
-            return Request._lambda$sendName$2(this.arg$1, this.arg$2, this.arg$3);
+            return Request.sendNameBody(this.arg$1, this.arg$2, this.arg$3);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -19,7 +19,7 @@ final /* synthetic */ class RequestSendOneOrderCallable implements Callable {
     public Object call() {
         try {
             // No range check is made. Zero and negative values go through as given.
-            return Request._lambda$sendOneOrder$74(this.arg$1);
+            return Request.sendOneOrderBody(this.arg$1);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

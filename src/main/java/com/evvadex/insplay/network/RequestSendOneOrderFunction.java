@@ -20,7 +20,7 @@ final /* synthetic */ class RequestSendOneOrderFunction implements Function {
         try {
             // The cast passes null and strings. Any other type throws ClassCastException before
             // the helper is reached.
-            return this.arg$1._lambda$sendOneOrder$75((String) obj);
+            return this.arg$1.sendOneOrderWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

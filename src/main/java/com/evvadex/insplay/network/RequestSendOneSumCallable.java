@@ -26,7 +26,7 @@ final /* synthetic */ class RequestSendOneSumCallable implements Callable {
         try {
             // Arguments keep constructor order. The two ints share a type, as do the two strings,
             // so swapping either pair would compile but pass wrong values.
-            return Request._lambda$sendOneSum$76(this.arg$1, this.arg$2, this.arg$3, this.arg$4);
+            return Request.sendOneSumBody(this.arg$1, this.arg$2, this.arg$3, this.arg$4);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -21,7 +21,7 @@ final /* synthetic */ class RequestSendOneSumFunction implements Function {
         try {
             // Only String or null inputs pass the cast. Checked exceptions from the helper
             // propagate unwrapped.
-            return this.arg$1._lambda$sendOneSum$77((String) obj);
+            return this.arg$1.sendOneSumWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable with one captured int, handed to Request._lambda$sendOrderRemove$34. Repeated calls
+ * Callable with one captured int, handed to Request.sendOrderRemoveBody. Repeated calls
  * reuse that same value.
  */
 final /* synthetic */ class RequestSendOrderRemoveCallable implements Callable {
@@ -19,7 +19,7 @@ final /* synthetic */ class RequestSendOrderRemoveCallable implements Callable {
     public Object call() {
         // Checked exceptions from that method escape call() unwrapped.
         try {
-            return Request._lambda$sendOrderRemove$34(this.arg$1);
+            return Request.sendOrderRemoveBody(this.arg$1);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Callable that holds two ints and passes them in the same order to
- * Request._lambda$sendRemoveKbmImage$30.
+ * Request.sendRemoveKbmImageBody.
  */
 final /* synthetic */ class RequestSendRemoveKbmImageCallable implements Callable {
     private final int arg$1;
@@ -21,7 +21,7 @@ final /* synthetic */ class RequestSendRemoveKbmImageCallable implements Callabl
     public Object call() {
         // Errors thrown by that method propagate as they are, including checked ones.
         try {
-            return Request._lambda$sendRemoveKbmImage$30(this.arg$1, this.arg$2);
+            return Request.sendRemoveKbmImageBody(this.arg$1, this.arg$2);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

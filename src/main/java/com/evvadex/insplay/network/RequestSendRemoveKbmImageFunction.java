@@ -21,7 +21,7 @@ final /* synthetic */ class RequestSendRemoveKbmImageFunction implements Functio
         // The input must be a String or null. Anything else makes the cast throw
         // ClassCastException before any Request code runs.
         try {
-            return this.arg$1._lambda$sendRemoveKbmImage$31((String) obj);
+            return this.arg$1.sendRemoveKbmImageWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

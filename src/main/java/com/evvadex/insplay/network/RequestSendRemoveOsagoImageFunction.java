@@ -21,7 +21,7 @@ final /* synthetic */ class RequestSendRemoveOsagoImageFunction implements Funct
         // The input must be a String or null. Anything else makes the cast throw
         // ClassCastException before any Request code runs.
         try {
-            return this.arg$1._lambda$sendRemoveOsagoImage$33((String) obj);
+            return this.arg$1.sendRemoveOsagoImageWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

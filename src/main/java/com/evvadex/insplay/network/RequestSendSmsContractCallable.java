@@ -21,7 +21,7 @@ final /* synthetic */ class RequestSendSmsContractCallable implements Callable {
         try {
             // Both values are ints, so their order here must match the helper's parameters. A swap
             // would compile unnoticed.
-            return Request._lambda$sendSmsContract$78(this.arg$1, this.arg$2);
+            return Request.sendSmsContractBody(this.arg$1, this.arg$2);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

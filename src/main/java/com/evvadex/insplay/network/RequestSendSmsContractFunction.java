@@ -20,7 +20,7 @@ final /* synthetic */ class RequestSendSmsContractFunction implements Function {
         try {
             // A non-String input throws ClassCastException here. Null passes through to the
             // helper.
-            return this.arg$1._lambda$sendSmsContract$79((String) obj);
+            return this.arg$1.sendSmsContractWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

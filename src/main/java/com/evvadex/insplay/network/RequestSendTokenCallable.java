@@ -24,7 +24,7 @@ final /* synthetic */ class RequestSendTokenCallable implements Callable {
         try {
             // All three values are strings, so swapping two fields would still compile but pass
             // the wrong values.
-            return Request._lambda$sendToken$6(this.arg$1, this.arg$2, this.arg$3);
+            return Request.sendTokenBody(this.arg$1, this.arg$2, this.arg$3);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

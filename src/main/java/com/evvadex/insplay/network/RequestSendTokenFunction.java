@@ -21,7 +21,7 @@ final /* synthetic */ class RequestSendTokenFunction implements Function {
         try {
             // A non-String input throws ClassCastException here. A null input passes the cast and
             // is forwarded.
-            return this.arg$1._lambda$sendToken$7((String) obj);
+            return this.arg$1.sendTokenWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that captures two ints and forwards them to Request._lambda$sendTransactionCode$62 each
+ * Callable that captures two ints and forwards them to Request.sendTransactionCodeBody each
  * time call() runs.
  */
 final class RequestSendTransactionCodeCallable implements Callable {
@@ -30,7 +30,7 @@ final class RequestSendTransactionCodeCallable implements Callable {
         try {
             // Both values are ints, so swapping them compiles but passes them to the wrong
             // parameters.
-            return Request._lambda$sendTransactionCode$62(this.arg$1, this.arg$2);
+            return Request.sendTransactionCodeBody(this.arg$1, this.arg$2);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

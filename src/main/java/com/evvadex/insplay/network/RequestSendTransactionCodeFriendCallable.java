@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Callable that captures three ints and forwards them, in capture order, to
- * Request._lambda$sendTransactionCodeFriend$68 on every call().
+ * Request.sendTransactionCodeFriendBody on every call().
  */
 final class RequestSendTransactionCodeFriendCallable implements Callable {
     private final int arg$1;
@@ -32,7 +32,7 @@ final class RequestSendTransactionCodeFriendCallable implements Callable {
         try {
             // All three values share one type, so any reordering compiles but passes them to the
             // wrong parameters. Target exceptions stay unwrapped.
-            return Request._lambda$sendTransactionCodeFriend$68(this.arg$1, this.arg$2, this.arg$3);
+            return Request.sendTransactionCodeFriendBody(this.arg$1, this.arg$2, this.arg$3);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -19,7 +19,7 @@ final /* synthetic */ class RequestSendTransactionCodeFriendFunction implements 
     public Object apply(Object obj) {
         try {
             // The cast accepts null but throws ClassCastException for any other non-String value.
-            return this.arg$1._lambda$sendTransactionCodeFriend$69((String) obj);
+            return this.arg$1.sendTransactionCodeFriendWithBody((String) obj);
         } catch (Throwable undeclared$) {
             // Checked exceptions from the helper leave apply() as they are, with no wrapper.
             throw rethrow$(undeclared$);

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Callable that captures a String and an int and forwards both to
- * Request._lambda$sendTransactionPhone$60 on every call().
+ * Request.sendTransactionPhoneBody on every call().
  */
 final class RequestSendTransactionPhoneCallable implements Callable {
     private final String arg$1;
@@ -30,7 +30,7 @@ final class RequestSendTransactionPhoneCallable implements Callable {
         try {
             // The String goes first and the int second, matching the constructor order. Target
             // exceptions leave call() unwrapped.
-            return Request._lambda$sendTransactionPhone$60(this.arg$1, this.arg$2);
+            return Request.sendTransactionPhoneBody(this.arg$1, this.arg$2);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

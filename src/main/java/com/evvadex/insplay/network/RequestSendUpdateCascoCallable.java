@@ -22,7 +22,7 @@ final /* synthetic */ class RequestSendUpdateCascoCallable implements Callable {
 
     /**
      * Five ints, five strings, then one long; keep this order identical in lambdaFactory$ and
-     * _lambda$sendUpdateCasco$22.
+     * sendUpdateCascoBody.
      */
     private RequestSendUpdateCascoCallable(int i, int i2, int i3, int i4, int i5, String str, String str2, String str3, String str4, String str5, long j) {
         this.arg$1 = i;
@@ -44,6 +44,6 @@ final /* synthetic */ class RequestSendUpdateCascoCallable implements Callable {
 
     @LambdaForm$Hidden
     public Object call() {
-        return Request._lambda$sendUpdateCasco$22(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, this.arg$8, this.arg$9, this.arg$10, this.arg$11);
+        return Request.sendUpdateCascoBody(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, this.arg$8, this.arg$9, this.arg$10, this.arg$11);
     }
 }

@@ -17,8 +17,8 @@ final /* synthetic */ class RequestSendUpdateCascoFunction implements Function {
 
     @LambdaForm$Hidden
     public Object apply(Object obj) {
-        // Incoming value is cast to String; other types throw before _lambda$sendUpdateCasco$23 is
+        // Incoming value is cast to String; other types throw before sendUpdateCascoWithBody is
         // called.
-        return this.arg$1._lambda$sendUpdateCasco$23((String) obj);
+        return this.arg$1.sendUpdateCascoWithBody((String) obj);
     }
 }

@@ -31,8 +31,8 @@ final /* synthetic */ class RequestSendUpdateKbmCallable implements Callable {
 
     @LambdaForm$Hidden
     public Object call() {
-        // Passes all seven values to _lambda$sendUpdateKbm$24 in creation order; adjacent strings
+        // Passes all seven values to sendUpdateKbmBody in creation order; adjacent strings
         // can be swapped without any compile error.
-        return Request._lambda$sendUpdateKbm$24(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7);
+        return Request.sendUpdateKbmBody(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7);
     }
 }

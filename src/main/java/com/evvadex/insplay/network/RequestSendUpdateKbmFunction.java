@@ -18,7 +18,7 @@ final /* synthetic */ class RequestSendUpdateKbmFunction implements Function {
     @LambdaForm$Hidden
     public Object apply(Object obj) {
         // Casts to String first, so a value of another type throws ClassCastException before
-        // _lambda$sendUpdateKbm$25.
-        return this.arg$1._lambda$sendUpdateKbm$25((String) obj);
+        // sendUpdateKbmWithBody.
+        return this.arg$1.sendUpdateKbmWithBody((String) obj);
     }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Callable that holds twelve values fixed at creation. Each call() passes them, in capture order,
- * to Request._lambda$sendUpdateLat$48, and the same values are reused on every call.
+ * to Request.sendUpdateLatBody, and the same values are reused on every call.
  */
 final class RequestSendUpdateLatCallable implements Callable {
     private final int arg$1;
@@ -54,7 +54,7 @@ final class RequestSendUpdateLatCallable implements Callable {
         try {
             // Argument order must match the target's parameters exactly. Swapping two String
             // fields still compiles but sends values to the wrong slots.
-            return Request._lambda$sendUpdateLat$48(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, this.arg$8, this.arg$9, this.arg$10, this.arg$11, this.arg$12);
+            return Request.sendUpdateLatBody(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, this.arg$8, this.arg$9, this.arg$10, this.arg$11, this.arg$12);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

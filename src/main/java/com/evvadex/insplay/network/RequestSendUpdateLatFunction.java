@@ -6,7 +6,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * RxJava Function bound to one Request instance. apply() runs that instance's
- * _lambda$sendUpdateLat$49 on each incoming value.
+ * sendUpdateLatWithBody on each incoming value.
  */
 final class RequestSendUpdateLatFunction implements Function {
     private final Request arg$1;
@@ -29,7 +29,7 @@ final class RequestSendUpdateLatFunction implements Function {
         try {
             // The cast lets null through but throws ClassCastException if the upstream value is
             // not a String.
-            return this.arg$1._lambda$sendUpdateLat$49((String) obj);
+            return this.arg$1.sendUpdateLatWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

@@ -22,7 +22,7 @@ final /* synthetic */ class RequestSendUpdateOsagoCallable implements Callable {
     private final String arg$9;
 
     /**
-     * Five ints then seven strings; the factory, constructor and _lambda$sendUpdateOsago$20 must
+     * Five ints then seven strings; the factory, constructor and sendUpdateOsagoBody must
      * agree on this order, since neighbours of one type swap silently.
      */
     private RequestSendUpdateOsagoCallable(int i, int i2, int i3, int i4, int i5, String str, String str2, String str3, String str4, String str5, String str6, String str7) {
@@ -46,6 +46,6 @@ final /* synthetic */ class RequestSendUpdateOsagoCallable implements Callable {
 
     @LambdaForm$Hidden
     public Object call() {
-        return Request._lambda$sendUpdateOsago$20(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, this.arg$8, this.arg$9, this.arg$10, this.arg$11, this.arg$12);
+        return Request.sendUpdateOsagoBody(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, this.arg$8, this.arg$9, this.arg$10, this.arg$11, this.arg$12);
     }
 }

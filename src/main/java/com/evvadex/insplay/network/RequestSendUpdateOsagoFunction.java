@@ -18,7 +18,7 @@ final /* synthetic */ class RequestSendUpdateOsagoFunction implements Function {
     @LambdaForm$Hidden
     public Object apply(Object obj) {
         // Only String input works; the cast throws ClassCastException before
-        // _lambda$sendUpdateOsago$21 otherwise.
-        return this.arg$1._lambda$sendUpdateOsago$21((String) obj);
+        // sendUpdateOsagoWithBody otherwise.
+        return this.arg$1.sendUpdateOsagoWithBody((String) obj);
     }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Callable holding three Strings and a long. call() passes them in constructor order, str to str3
- * and then j, to Request._lambda$sendUpdateProfile$36.
+ * and then j, to Request.sendUpdateProfileBody.
  */
 final /* synthetic */ class RequestSendUpdateProfileCallable implements Callable {
     private final String arg$1;
@@ -25,7 +25,7 @@ final /* synthetic */ class RequestSendUpdateProfileCallable implements Callable
     public Object call() {
         // Checked exceptions are not wrapped, so callers see the original exception type.
         try {
-            return Request._lambda$sendUpdateProfile$36(this.arg$1, this.arg$2, this.arg$3, this.arg$4);
+            return Request.sendUpdateProfileBody(this.arg$1, this.arg$2, this.arg$3, this.arg$4);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

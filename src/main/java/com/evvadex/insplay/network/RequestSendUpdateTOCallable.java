@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Callable carrying 25 values for Request._lambda$sendUpdateTO$46: two ints, eighteen Strings and
+ * Callable carrying 25 values for Request.sendUpdateTOBody: two ints, eighteen Strings and
  * five longs, always passed in that order.
  */
 final /* synthetic */ class RequestSendUpdateTOCallable implements Callable {
@@ -76,7 +76,7 @@ final /* synthetic */ class RequestSendUpdateTOCallable implements Callable {
         try {
             // Arguments are passed by suffix, arg$1 to arg$25. Adding or reordering a parameter
             // means changing the constructor, both factories and this call together.
-            return Request._lambda$sendUpdateTO$46(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, this.arg$8, this.arg$9, this.arg$10, this.arg$11, this.arg$12, this.arg$13, this.arg$14, this.arg$15, this.arg$16, this.arg$17, this.arg$18, this.arg$19, this.arg$20, this.arg$21, this.arg$22, this.arg$23, this.arg$24, this.arg$25);
+            return Request.sendUpdateTOBody(this.arg$1, this.arg$2, this.arg$3, this.arg$4, this.arg$5, this.arg$6, this.arg$7, this.arg$8, this.arg$9, this.arg$10, this.arg$11, this.arg$12, this.arg$13, this.arg$14, this.arg$15, this.arg$16, this.arg$17, this.arg$18, this.arg$19, this.arg$20, this.arg$21, this.arg$22, this.arg$23, this.arg$24, this.arg$25);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

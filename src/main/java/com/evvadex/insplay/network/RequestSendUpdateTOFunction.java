@@ -21,7 +21,7 @@ final /* synthetic */ class RequestSendUpdateTOFunction implements Function {
         try {
             // The input must be a String or null. Anything else makes the cast throw
             // ClassCastException before any Request code runs.
-            return this.arg$1._lambda$sendUpdateTO$47((String) obj);
+            return this.arg$1.sendUpdateTOWithBody((String) obj);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }
