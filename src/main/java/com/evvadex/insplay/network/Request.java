@@ -67,16 +67,16 @@ public class Request {
                         .sendAbuse(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendAddFriend(String operation, String id) {
-        // Same deferred shape as sendAbuse. operation and id are handed to JSONUtils unchanged.
-        return Observable.fromCallable(RequestSendAddFriendCallable.lambdaFactory$(operation, id))
+    public Observable<ResponseBody> sendAddFriend(String friendPhone, String name) {
+        // Same deferred shape as sendAbuse. friendPhone and name are handed to JSONUtils unchanged.
+        return Observable.fromCallable(RequestSendAddFriendCallable.lambdaFactory$(friendPhone, name))
                 .flatMap(RequestSendAddFriendFunction.lambdaFactory$(this));
     }
 
-    static String sendAddFriendBody(String operation, String id) {
+    static String sendAddFriendBody(String friendPhone, String name) {
         // RequestSendAddFriendCallable.call() declares no exception, so JSONException is wrapped.
         try {
-            return JSONUtils.getAddFriend(operation, id);
+            return JSONUtils.getAddFriend(friendPhone, name);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -160,7 +160,7 @@ public class Request {
                 .balanceContracts(getToken());
     }
 
-    public Observable<ResponseBody> sendBalanceDetail(int offset, int count, int order, int ins_subtype, int status, int category, int city_id, String find_text, String date_from) {
+    public Observable<ResponseBody> sendBalanceDetail(int offset, int income, int outgo, int phone, int card, int friend, int org, String from, String to) {
         // The last argument to balanceDetail is always 0 here and callers cannot change it. The
         // other filters are passed through in the same order as the parameters, without checks.
         return new Retrofit.Builder()
@@ -170,18 +170,18 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .balanceDetail(getToken(), offset, count, order, ins_subtype, status, category, city_id, find_text, date_from, 0);
+                .balanceDetail(getToken(), offset, income, outgo, phone, card, friend, org, from, to, 0);
     }
 
-    public Observable<ResponseBody> sendBalanceFriend(String friendId) {
-        // friendId goes into the JSON body, not into the path. It is passed to JSONUtils
+    public Observable<ResponseBody> sendBalanceFriend(String phone) {
+        // phone goes into the JSON body, not into the path. It is passed to JSONUtils
         // unchanged.
-        return Observable.fromCallable(RequestSendBalanceFriendCallable.lambdaFactory$(friendId))
+        return Observable.fromCallable(RequestSendBalanceFriendCallable.lambdaFactory$(phone))
                 .flatMap(RequestSendBalanceFriendFunction.lambdaFactory$(this));
     }
 
-    static String sendBalanceFriendBody(String friendId) throws JSONException {
-        return JSONUtils.getBalanceFriend(friendId);
+    static String sendBalanceFriendBody(String phone) throws JSONException {
+        return JSONUtils.getBalanceFriend(phone);
     }
 
     Observable<ResponseBody> sendBalanceFriendWithBody(String body) {
@@ -229,15 +229,15 @@ public class Request {
                 .balanceBuyers(getToken());
     }
 
-    public Observable<ResponseBody> sendCardCode(int cardId, int contractId, int paymentTypeId) {
+    public Observable<ResponseBody> sendCardCode(int transactionId, int cardId, int code) {
         // Shares the cardCode endpoint with sendCardCodeTemp. The two differ only in the body
         // JSONUtils builds.
-        return Observable.fromCallable(RequestSendCardCodeCallable.lambdaFactory$(cardId, contractId, paymentTypeId))
+        return Observable.fromCallable(RequestSendCardCodeCallable.lambdaFactory$(transactionId, cardId, code))
                 .flatMap(RequestSendCardCodeFunction.lambdaFactory$(this));
     }
 
-    static String sendCardCodeBody(int cardId, int contractId, int paymentTypeId) throws JSONException {
-        return JSONUtils.getCardCode(cardId, contractId, paymentTypeId);
+    static String sendCardCodeBody(int transactionId, int cardId, int code) throws JSONException {
+        return JSONUtils.getCardCode(transactionId, cardId, code);
     }
 
     Observable<ResponseBody> sendCardCodeWithBody(String body) {
@@ -251,14 +251,14 @@ public class Request {
                         .cardCode(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendCardCodeTemp(int amount, String phone, int paymentTypeId) {
-        // Also posts to cardCode, with amount and phone in place of the card and contract ids.
-        return Observable.fromCallable(RequestSendCardCodeTempCallable.lambdaFactory$(amount, phone, paymentTypeId))
+    public Observable<ResponseBody> sendCardCodeTemp(int transactionId, String cardNumber, int code) {
+        // Also posts to cardCode, with the card number in place of the card id.
+        return Observable.fromCallable(RequestSendCardCodeTempCallable.lambdaFactory$(transactionId, cardNumber, code))
                 .flatMap(RequestSendCardCodeTempFunction.lambdaFactory$(this));
     }
 
-    static String sendCardCodeTempBody(int amount, String phone, int paymentTypeId) throws JSONException {
-        return JSONUtils.getCardCodeTemp(amount, phone, paymentTypeId);
+    static String sendCardCodeTempBody(int transactionId, String cardNumber, int code) throws JSONException {
+        return JSONUtils.getCardCodeTemp(transactionId, cardNumber, code);
     }
 
     Observable<ResponseBody> sendCardCodeTempWithBody(String body) {
@@ -272,14 +272,14 @@ public class Request {
                         .cardCode(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendCardSum(int cardId, int contractId) {
+    public Observable<ResponseBody> sendCardSum(int cardId, int sum) {
         // Shares the cardSum endpoint with sendCardSumTemp. Only the body differs.
-        return Observable.fromCallable(RequestSendCardSumCallable.lambdaFactory$(cardId, contractId))
+        return Observable.fromCallable(RequestSendCardSumCallable.lambdaFactory$(cardId, sum))
                 .flatMap(RequestSendCardSumFunction.lambdaFactory$(this));
     }
 
-    static String sendCardSumBody(int cardId, int contractId) throws JSONException {
-        return JSONUtils.getCardSum(cardId, contractId);
+    static String sendCardSumBody(int cardId, int sum) throws JSONException {
+        return JSONUtils.getCardSum(cardId, sum);
     }
 
     Observable<ResponseBody> sendCardSumWithBody(String body) {
@@ -293,14 +293,14 @@ public class Request {
                         .cardSum(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendCardSumTemp(String phone, int paymentTypeId) {
-        // Also posts to cardSum, with phone in place of the card and contract ids.
-        return Observable.fromCallable(RequestSendCardSumTempCallable.lambdaFactory$(phone, paymentTypeId))
+    public Observable<ResponseBody> sendCardSumTemp(String cardNumber, int sum) {
+        // Also posts to cardSum, with the card number in place of the card id.
+        return Observable.fromCallable(RequestSendCardSumTempCallable.lambdaFactory$(cardNumber, sum))
                 .flatMap(RequestSendCardSumTempFunction.lambdaFactory$(this));
     }
 
-    static String sendCardSumTempBody(String phone, int paymentTypeId) throws JSONException {
-        return JSONUtils.getCardSumTemp(phone, paymentTypeId);
+    static String sendCardSumTempBody(String cardNumber, int sum) throws JSONException {
+        return JSONUtils.getCardSumTemp(cardNumber, sum);
     }
 
     Observable<ResponseBody> sendCardSumTempWithBody(String body) {
@@ -395,15 +395,15 @@ public class Request {
                         .cities(getToken());
     }
 
-    public Observable<ResponseBody> sendCode(String phone, String code) {
-        // phone and code travel in the body. The stored token is sent alongside, and it is "0" if
+    public Observable<ResponseBody> sendCode(String phone, String device) {
+        // phone and device travel in the body. The stored token is sent alongside, and it is "0" if
         // none has been saved.
-        return Observable.fromCallable(RequestSendCodeCallable.lambdaFactory$(phone, code))
+        return Observable.fromCallable(RequestSendCodeCallable.lambdaFactory$(phone, device))
                 .flatMap(RequestSendCodeFunction.lambdaFactory$(this));
     }
 
-    static String sendCodeBody(String phone, String code) throws JSONException {
-        return JSONUtils.getCode(phone, code);
+    static String sendCodeBody(String phone, String device) throws JSONException {
+        return JSONUtils.getCode(phone, device);
     }
 
     Observable<ResponseBody> sendCodeWithBody(String body) {
@@ -417,17 +417,17 @@ public class Request {
                         .authCode(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendCountOsago(long car_id, long contract_id, long id_region, long car_power, long target, double buyer_rate) {
-        // All ids are longs and buyer_rate is a double. They go to JSONUtils positionally, so
+    public Observable<ResponseBody> sendCountOsago(long ageId, long cityId, long categoryId, long ownerId, long powerId, double kbm) {
+        // All ids are longs and kbm is a double. They go to JSONUtils positionally, so
         // their order must match getCountOsago.
-        return Observable.fromCallable(RequestSendCountOsagoCallable.lambdaFactory$(car_id, contract_id, id_region, car_power, target, buyer_rate))
+        return Observable.fromCallable(RequestSendCountOsagoCallable.lambdaFactory$(ageId, cityId, categoryId, ownerId, powerId, kbm))
                 .flatMap(RequestSendCountOsagoFunction.lambdaFactory$(this));
     }
 
-    static String sendCountOsagoBody(long car_id, long contract_id, long id_region, long car_power, long target, double buyer_rate) {
+    static String sendCountOsagoBody(long ageId, long cityId, long categoryId, long ownerId, long powerId, double kbm) {
         // RequestSendCountOsagoCallable.call() declares no exception, so JSONException is wrapped.
         try {
-            return JSONUtils.getCountOsago(car_id, contract_id, id_region, car_power, target, buyer_rate);
+            return JSONUtils.getCountOsago(ageId, cityId, categoryId, ownerId, powerId, kbm);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -444,17 +444,17 @@ public class Request {
                         .countOsago(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendCreateCasco(String name) {
+    public Observable<ResponseBody> sendCreateCasco(String notice) {
         // Posts to createCasco, the same endpoint sendUpdateCasco uses. This method supplies only
-        // name.
-        return Observable.fromCallable(RequestSendCreateCascoCallable.lambdaFactory$(name))
+        // notice.
+        return Observable.fromCallable(RequestSendCreateCascoCallable.lambdaFactory$(notice))
                 .flatMap(RequestSendCreateCascoFunction.lambdaFactory$(this));
     }
 
-    static String sendCreateCascoBody(String name) {
+    static String sendCreateCascoBody(String notice) {
         // RequestSendCreateCascoCallable.call() declares no exception, so JSONException is wrapped.
         try {
-            return JSONUtils.getCreateCasco(name);
+            return JSONUtils.getCreateCasco(notice);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -493,15 +493,15 @@ public class Request {
                         .createKbm(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendCreateLat(String name) {
+    public Observable<ResponseBody> sendCreateLat(String product) {
         // Posts to createLat, the same endpoint sendUpdateLat uses. This method supplies only
-        // name.
-        return Observable.fromCallable(RequestSendCreateLatCallable.lambdaFactory$(name))
+        // product.
+        return Observable.fromCallable(RequestSendCreateLatCallable.lambdaFactory$(product))
                 .flatMap(RequestSendCreateLatFunction.lambdaFactory$(this));
     }
 
-    static String sendCreateLatBody(String name) throws JSONException {
-        return JSONUtils.getCreateLat(name);
+    static String sendCreateLatBody(String product) throws JSONException {
+        return JSONUtils.getCreateLat(product);
     }
 
     Observable<ResponseBody> sendCreateLatWithBody(String body) {
@@ -515,21 +515,21 @@ public class Request {
                         .createLat(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendCreateOrder(String goods, String name, String source, String comment, String unit, String count,
-                                                    String price, String priceOne, String min, String date, String dateType,
-                                                    String end, String dateEnd, String city, int curtainId) {
+    public Observable<ResponseBody> sendCreateOrder(String firmName, String address, String surName, String inn, String kpp, String ogrn,
+                                                    String okpo, String payAccount, String corAccount, String bik, String bankName,
+                                                    String phone, String email, String comment, int type) {
         // Fifteen values go to JSONUtils positionally. Fourteen of them are Strings, so swapping
         // two compiles without complaint, and the order must match getCreateOrder exactly. The
         // result posts to balanceCreateContracts.
-        return Observable.fromCallable(RequestSendCreateOrderCallable.lambdaFactory$(goods, name, source, comment, unit, count, price,
-                        priceOne, min, date, dateType, end, dateEnd, city, curtainId))
+        return Observable.fromCallable(RequestSendCreateOrderCallable.lambdaFactory$(firmName, address, surName, inn, kpp, ogrn, okpo,
+                        payAccount, corAccount, bik, bankName, phone, email, comment, type))
                 .flatMap(RequestSendCreateOrderFunction.lambdaFactory$(this));
     }
 
-    static String sendCreateOrderBody(String goods, String name, String source, String comment, String unit, String count,
-                                             String price, String priceOne, String min, String date, String dateType, String end,
-                                             String dateEnd, String city, int curtainId) throws JSONException {
-        return JSONUtils.getCreateOrder(goods, name, source, comment, unit, count, price, priceOne, min, date, dateType, end, dateEnd, city, curtainId);
+    static String sendCreateOrderBody(String firmName, String address, String surName, String inn, String kpp, String ogrn,
+                                             String okpo, String payAccount, String corAccount, String bik, String bankName, String phone,
+                                             String email, String comment, int type) throws JSONException {
+        return JSONUtils.getCreateOrder(firmName, address, surName, inn, kpp, ogrn, okpo, payAccount, corAccount, bik, bankName, phone, email, comment, type);
     }
 
     Observable<ResponseBody> sendCreateOrderWithBody(String body) {
@@ -543,16 +543,16 @@ public class Request {
                         .balanceCreateContracts(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendCreateOsago(int categoryId, int contractId, String document) {
+    public Observable<ResponseBody> sendCreateOsago(int companyId, int locationId, String priceBonus) {
         // Posts to createOsago, the same endpoint sendUpdateOsago uses, with only three fields.
-        return Observable.fromCallable(RequestSendCreateOsagoCallable.lambdaFactory$(categoryId, contractId, document))
+        return Observable.fromCallable(RequestSendCreateOsagoCallable.lambdaFactory$(companyId, locationId, priceBonus))
                 .flatMap(RequestSendCreateOsagoFunction.lambdaFactory$(this));
     }
 
-    static String sendCreateOsagoBody(int categoryId, int contractId, String document) {
+    static String sendCreateOsagoBody(int companyId, int locationId, String priceBonus) {
         // RequestSendCreateOsagoCallable.call() declares no exception, so JSONException is wrapped.
         try {
-            return JSONUtils.getCreateOsago(categoryId, contractId, document);
+            return JSONUtils.getCreateOsago(companyId, locationId, priceBonus);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -593,7 +593,7 @@ public class Request {
 
     public Observable<ResponseBody> sendFireBaseToken(String fireBaseToken) {
         // Sends the stored token together with the Firebase token. sendLogout, by contrast, sends
-        // the Firebase token alone.
+        // only the token it is given.
         return Observable.fromCallable(RequestSendFireBaseTokenCallable.lambdaFactory$(fireBaseToken))
                 .flatMap(RequestSendFireBaseTokenFunction.lambdaFactory$(this));
     }
@@ -613,8 +613,8 @@ public class Request {
                         .fireBaseToken(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendFriendChat(int orderId) {
-        // orderId is a separate argument to orderChatFriend and there is no body. This is the
+    public Observable<ResponseBody> sendFriendChat(int threadId) {
+        // threadId is a separate argument to orderChatFriend and there is no body. This is the
         // eager shape.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
@@ -623,11 +623,11 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .orderChatFriend(getToken(), orderId);
+                .orderChatFriend(getToken(), threadId);
     }
 
-    public Observable<ResponseBody> sendFriendChatRead(int orderId) {
-        // orderId is a separate argument and there is no body. This is the eager shape.
+    public Observable<ResponseBody> sendFriendChatRead(int threadId) {
+        // threadId is a separate argument and there is no body. This is the eager shape.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -635,7 +635,7 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .friendChatRead(getToken(), orderId);
+                .friendChatRead(getToken(), threadId);
     }
 
     public Observable<ResponseBody> sendFriendProfile(int id) {
@@ -650,7 +650,7 @@ public class Request {
                 .friendProfile(getToken(), id);
     }
 
-    public Observable<ResponseBody> sendFriends(int id) {
+    public Observable<ResponseBody> sendFriends(int offset) {
         // The last argument to friends is always 0 here and callers cannot change it.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
@@ -659,19 +659,18 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .friends(getToken(), id, 0);
+                .friends(getToken(), offset, 0);
     }
 
-    public Observable<ResponseBody> sendKbm(String car_id, String contract_id, String id_region, String target, String buyer_rate, String car_power) {
-        // All six values are Strings here, while sendCountOsago takes the same-named values as
-        // numbers. Any conversion is left to JSONUtils. The order must match getKbm.
-        return Observable.fromCallable(RequestSendKbmCallable.lambdaFactory$(car_id, contract_id, id_region, target, buyer_rate, car_power))
+    public Observable<ResponseBody> sendKbm(String firstName, String secondName, String thirdName, String date, String serial, String number) {
+        // All six values are Strings, so the order must match getKbm.
+        return Observable.fromCallable(RequestSendKbmCallable.lambdaFactory$(firstName, secondName, thirdName, date, serial, number))
                 .flatMap(RequestSendKbmFunction.lambdaFactory$(this));
     }
 
-    static String sendKbmBody(String car_id, String contract_id, String id_region, String target, String buyer_rate,
-                                     String car_power) throws JSONException {
-        return JSONUtils.getKbm(car_id, contract_id, id_region, target, buyer_rate, car_power);
+    static String sendKbmBody(String firstName, String secondName, String thirdName, String date, String serial,
+                                     String number) throws JSONException {
+        return JSONUtils.getKbm(firstName, secondName, thirdName, date, serial, number);
     }
 
     Observable<ResponseBody> sendKbmWithBody(String body) {
@@ -685,18 +684,18 @@ public class Request {
                         .kbm(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendLoadImage(int id, int category_id, int docType, File image) {
+    public Observable<ResponseBody> sendLoadImage(int orderId, int imageOrder, int itemCount, File image) {
         // The JSON from JSONUtils travels as a multipart text part next to the image part.
         // getImagePart runs inside flatMap, so a null file surfaces through onError at
         // subscription. A file that does not exist fails only when OkHttp writes the request body.
-        return Observable.fromCallable(RequestSendLoadImageCallable.lambdaFactory$(id, category_id, docType))
+        return Observable.fromCallable(RequestSendLoadImageCallable.lambdaFactory$(orderId, imageOrder, itemCount))
                 .flatMap(RequestSendLoadImageFunction.lambdaFactory$(this, image));
     }
 
-    static String sendLoadImageBody(int id, int category_id, int docType) {
+    static String sendLoadImageBody(int orderId, int imageOrder, int itemCount) {
         // RequestSendLoadImageCallable.call() declares no exception, so JSONException is wrapped.
         try {
-            return JSONUtils.getLoadImage(id, category_id, docType);
+            return JSONUtils.getLoadImage(orderId, imageOrder, itemCount);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -713,16 +712,15 @@ public class Request {
                         .loadImage(getToken(), createRequestBody(body), getImagePart(image));
     }
 
-    public Observable<ResponseBody> sendLoadImageKbm(int file_id, int doc_type_id, int is_kbm, File image) {
-        // Reuses the body builder of sendLoadImage, with the ints in the same positions. file_id
-        // fills the id slot, doc_type_id the category_id slot and is_kbm the docType slot. The
+    public Observable<ResponseBody> sendLoadImageKbm(int orderId, int imageOrder, int itemCount, File image) {
+        // Reuses the body builder of sendLoadImage, with the ints in the same positions. The
         // result posts to loadImageKbm.
-        return Observable.fromCallable(RequestSendLoadImageKbmCallable.lambdaFactory$(file_id, doc_type_id, is_kbm))
+        return Observable.fromCallable(RequestSendLoadImageKbmCallable.lambdaFactory$(orderId, imageOrder, itemCount))
                 .flatMap(RequestSendLoadImageKbmFunction.lambdaFactory$(this, image));
     }
 
-    static String sendLoadImageKbmBody(int file_id, int doc_type_id, int is_kbm) throws JSONException {
-        return JSONUtils.getLoadImage(file_id, doc_type_id, is_kbm);
+    static String sendLoadImageKbmBody(int orderId, int imageOrder, int itemCount) throws JSONException {
+        return JSONUtils.getLoadImage(orderId, imageOrder, itemCount);
     }
 
     Observable<ResponseBody> sendLoadImageKbmWithBody(File image, String body) {
@@ -758,8 +756,8 @@ public class Request {
                         .loadImageProfile(getToken(), createRequestBody(body), getImagePart(image));
     }
 
-    public Observable<ResponseBody> sendLogout(String fireBaseToken) {
-        // This is the only method that does not send getToken(). The Firebase token passed in is
+    public Observable<ResponseBody> sendLogout(String token) {
+        // This is the only method that does not send getToken(). The token passed in is
         // the sole argument to logout. This is the eager shape, so Retrofit is built as soon as
         // this method is called.
         return new Retrofit.Builder()
@@ -769,20 +767,20 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .logout(fireBaseToken);
+                .logout(token);
     }
 
-    public Observable<ResponseBody> sendMessage(int contractId, String msg) {
-        // contractId is passed to the service separately from the body. The body holds only msg.
+    public Observable<ResponseBody> sendMessage(int orderId, String msg) {
+        // orderId is passed to the service separately from the body. The body holds only msg.
         return Observable.fromCallable(RequestSendMessageCallable.lambdaFactory$(msg))
-                .flatMap(RequestSendMessageFunction.lambdaFactory$(this, contractId));
+                .flatMap(RequestSendMessageFunction.lambdaFactory$(this, orderId));
     }
 
     static String sendMessageBody(String msg) throws JSONException {
         return JSONUtils.getMessage(msg);
     }
 
-    Observable<ResponseBody> sendMessageWithBody(int contractId, String body) {
+    Observable<ResponseBody> sendMessageWithBody(int orderId, String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -790,20 +788,20 @@ public class Request {
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .sendMessage(getToken(), contractId, body);
+                        .sendMessage(getToken(), orderId, body);
     }
 
-    public Observable<ResponseBody> sendMessageFriend(int orderId, String msg) {
-        // orderId is passed to the service separately from the body. The body holds only msg.
+    public Observable<ResponseBody> sendMessageFriend(int threadId, String msg) {
+        // threadId is passed to the service separately from the body. The body holds only msg.
         return Observable.fromCallable(RequestSendMessageFriendCallable.lambdaFactory$(msg))
-                .flatMap(RequestSendMessageFriendFunction.lambdaFactory$(this, orderId));
+                .flatMap(RequestSendMessageFriendFunction.lambdaFactory$(this, threadId));
     }
 
     static String sendMessageFriendBody(String msg) throws JSONException {
         return JSONUtils.getMessageFriend(msg);
     }
 
-    Observable<ResponseBody> sendMessageFriendWithBody(int orderId, String body) {
+    Observable<ResponseBody> sendMessageFriendWithBody(int threadId, String body) {
         return new Retrofit.Builder()
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -811,18 +809,18 @@ public class Request {
                         .client(getUnsafeOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
-                        .sendMessageFriend(getToken(), orderId, body);
+                        .sendMessageFriend(getToken(), threadId, body);
     }
 
-    public Observable<ResponseBody> sendName(String last, String first, long birthday) {
-        // birthday passes through as a long without conversion. last and first are not checked
+    public Observable<ResponseBody> sendName(String phone, String name, long locationId) {
+        // locationId passes through as a long without conversion. phone and name are not checked
         // here.
-        return Observable.fromCallable(RequestSendNameCallable.lambdaFactory$(last, first, birthday))
+        return Observable.fromCallable(RequestSendNameCallable.lambdaFactory$(phone, name, locationId))
                 .flatMap(RequestSendNameFunction.lambdaFactory$(this));
     }
 
-    static String sendNameBody(String last, String first, long birthday) throws JSONException {
-        return JSONUtils.getName(last, first, birthday);
+    static String sendNameBody(String phone, String name, long locationId) throws JSONException {
+        return JSONUtils.getName(phone, name, locationId);
     }
 
     Observable<ResponseBody> sendNameWithBody(String body) {
@@ -857,15 +855,15 @@ public class Request {
                         .getOneContract(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendOneSum(int contractId, int paymentProvider, String phone, String sum) {
-        // sum stays a String and is not parsed here. The request posts to getOneContract, like
+    public Observable<ResponseBody> sendOneSum(int contractId, int sum, String actNum, String actDate) {
+        // actNum and actDate stay Strings and are not parsed here. The request posts to getOneContract, like
         // sendOneOrder.
-        return Observable.fromCallable(RequestSendOneSumCallable.lambdaFactory$(contractId, paymentProvider, phone, sum))
+        return Observable.fromCallable(RequestSendOneSumCallable.lambdaFactory$(contractId, sum, actNum, actDate))
                 .flatMap(RequestSendOneSumFunction.lambdaFactory$(this));
     }
 
-    static String sendOneSumBody(int contractId, int paymentProvider, String phone, String sum) throws JSONException {
-        return JSONUtils.getOneSum(contractId, paymentProvider, phone, sum);
+    static String sendOneSumBody(int contractId, int sum, String actNum, String actDate) throws JSONException {
+        return JSONUtils.getOneSum(contractId, sum, actNum, actDate);
     }
 
     Observable<ResponseBody> sendOneSumWithBody(String body) {
@@ -879,8 +877,8 @@ public class Request {
                         .getOneContract(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendOrder(int contractId, int paymentProvider) {
-        // contractId and paymentProvider are separate arguments to order, with no body.
+    public Observable<ResponseBody> sendOrder(int orderId, int productId) {
+        // orderId and productId are separate arguments to order, with no body.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -888,11 +886,11 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .order(getToken(), contractId, paymentProvider);
+                .order(getToken(), orderId, productId);
     }
 
-    public Observable<ResponseBody> sendOrderChat(int contractId) {
-        // contractId is a separate argument and there is no body. This is the eager shape.
+    public Observable<ResponseBody> sendOrderChat(int orderId) {
+        // orderId is a separate argument and there is no body. This is the eager shape.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -900,7 +898,7 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .orderChat(getToken(), contractId);
+                .orderChat(getToken(), orderId);
     }
 
     public Observable<ResponseBody> sendOrderChatList() {
@@ -915,8 +913,8 @@ public class Request {
                 .orderChatList(getToken());
     }
 
-    public Observable<ResponseBody> sendOrderChatRead(int contractId) {
-        // contractId is a separate argument and there is no body. This is the eager shape.
+    public Observable<ResponseBody> sendOrderChatRead(int orderId) {
+        // orderId is a separate argument and there is no body. This is the eager shape.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -924,11 +922,11 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .orderChatRead(getToken(), contractId);
+                .orderChatRead(getToken(), orderId);
     }
 
-    public Observable<ResponseBody> sendOrderList(int id) {
-        // id is a separate argument and there is no body. This is the eager shape.
+    public Observable<ResponseBody> sendOrderList(int type) {
+        // type is a separate argument and there is no body. This is the eager shape.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -936,7 +934,7 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .orders(getToken(), id);
+                .orders(getToken(), type);
     }
 
     public Observable<ResponseBody> sendOrderRemove(int id) {
@@ -972,8 +970,8 @@ public class Request {
                 .paymentProviders(getToken());
     }
 
-    public Observable<ResponseBody> sendProducts(String text) {
-        // text is not checked. Null and empty values go to the service call as given.
+    public Observable<ResponseBody> sendProducts(String city) {
+        // city is not checked. Null and empty values go to the service call as given.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -981,7 +979,7 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .products(getToken(), text);
+                .products(getToken(), city);
     }
 
     public Observable<ResponseBody> sendProfile() {
@@ -1039,8 +1037,8 @@ public class Request {
                         .removeImage(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendSegmentation(int offset, int count, int global) {
-        // offset, count and global are passed straight through. No bounds are checked, so negative
+    public Observable<ResponseBody> sendSegmentation(int productId, int companyId, int locationId) {
+        // productId, companyId and locationId are passed straight through. No bounds are checked, so negative
         // values reach the service call.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
@@ -1049,11 +1047,11 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .segmentation(getToken(), offset, count, global);
+                .segmentation(getToken(), productId, companyId, locationId);
     }
 
-    public Observable<ResponseBody> sendSegmentationCompanies(int offset, int count) {
-        // offset and count are passed straight through without bounds checks.
+    public Observable<ResponseBody> sendSegmentationCompanies(int productId, int locationId) {
+        // productId and locationId are passed straight through without bounds checks.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -1061,7 +1059,7 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .segmentationCompanies(getToken(), offset, count);
+                .segmentationCompanies(getToken(), productId, locationId);
     }
 
     public Observable<ResponseBody> sendServices() {
@@ -1076,14 +1074,14 @@ public class Request {
                 .services(getToken());
     }
 
-    public Observable<ResponseBody> sendSmsContract(int id, int count) {
-        // id and count go into the JSON body.
-        return Observable.fromCallable(RequestSendSmsContractCallable.lambdaFactory$(id, count))
+    public Observable<ResponseBody> sendSmsContract(int transactionId, int code) {
+        // transactionId and code go into the JSON body.
+        return Observable.fromCallable(RequestSendSmsContractCallable.lambdaFactory$(transactionId, code))
                 .flatMap(RequestSendSmsContractFunction.lambdaFactory$(this));
     }
 
-    static String sendSmsContractBody(int id, int count) throws JSONException {
-        return JSONUtils.getSmsContract(id, count);
+    static String sendSmsContractBody(int transactionId, int code) throws JSONException {
+        return JSONUtils.getSmsContract(transactionId, code);
     }
 
     Observable<ResponseBody> sendSmsContractWithBody(String body) {
@@ -1097,8 +1095,8 @@ public class Request {
                         .smsContract(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendThread(int offset) {
-        // offset is passed straight through without a bounds check.
+    public Observable<ResponseBody> sendThread(int buyerId) {
+        // buyerId is passed straight through without a bounds check.
         return new Retrofit.Builder()
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -1106,18 +1104,18 @@ public class Request {
                 .client(getUnsafeOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
-                .thread(getToken(), offset);
+                .thread(getToken(), buyerId);
     }
 
-    public Observable<ResponseBody> sendToken(String phone, String code, String fireBaseToken) {
-        // Sends getToken() along with phone, code and the Firebase token. With nothing stored yet,
+    public Observable<ResponseBody> sendToken(String phone, String code, String device) {
+        // Sends getToken() along with phone, code and device. With nothing stored yet,
         // that value is "0".
-        return Observable.fromCallable(RequestSendTokenCallable.lambdaFactory$(phone, code, fireBaseToken))
+        return Observable.fromCallable(RequestSendTokenCallable.lambdaFactory$(phone, code, device))
                 .flatMap(RequestSendTokenFunction.lambdaFactory$(this));
     }
 
-    static String sendTokenBody(String phone, String code, String fireBaseToken) throws JSONException {
-        return JSONUtils.getToken(phone, code, fireBaseToken);
+    static String sendTokenBody(String phone, String code, String device) throws JSONException {
+        return JSONUtils.getToken(phone, code, device);
     }
 
     Observable<ResponseBody> sendTokenWithBody(String body) {
@@ -1131,14 +1129,14 @@ public class Request {
                         .authToken(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendTransactionCode(int itemId, int paymentId) {
-        // itemId and paymentId go into the JSON body.
-        return Observable.fromCallable(RequestSendTransactionCodeCallable.lambdaFactory$(itemId, paymentId))
+    public Observable<ResponseBody> sendTransactionCode(int transactionId, int code) {
+        // transactionId and code go into the JSON body.
+        return Observable.fromCallable(RequestSendTransactionCodeCallable.lambdaFactory$(transactionId, code))
                 .flatMap(RequestSendTransactionCodeFunction.lambdaFactory$(this));
     }
 
-    static String sendTransactionCodeBody(int itemId, int paymentId) throws JSONException {
-        return JSONUtils.getTransactionCode(itemId, paymentId);
+    static String sendTransactionCodeBody(int transactionId, int code) throws JSONException {
+        return JSONUtils.getTransactionCode(transactionId, code);
     }
 
     Observable<ResponseBody> sendTransactionCodeWithBody(String body) {
@@ -1152,14 +1150,14 @@ public class Request {
                         .transactionCode(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendTransactionCodeFriend(int contractId, int sum, int rating) {
-        // contractId, sum and rating go into the JSON body. No range checks happen here.
-        return Observable.fromCallable(RequestSendTransactionCodeFriendCallable.lambdaFactory$(contractId, sum, rating))
+    public Observable<ResponseBody> sendTransactionCodeFriend(int transactionId, int code, int friendId) {
+        // transactionId, code and friendId go into the JSON body. No range checks happen here.
+        return Observable.fromCallable(RequestSendTransactionCodeFriendCallable.lambdaFactory$(transactionId, code, friendId))
                 .flatMap(RequestSendTransactionCodeFriendFunction.lambdaFactory$(this));
     }
 
-    static String sendTransactionCodeFriendBody(int contractId, int sum, int rating) throws JSONException {
-        return JSONUtils.getTransactionCodeFriend(contractId, sum, rating);
+    static String sendTransactionCodeFriendBody(int transactionId, int code, int friendId) throws JSONException {
+        return JSONUtils.getTransactionCodeFriend(transactionId, code, friendId);
     }
 
     Observable<ResponseBody> sendTransactionCodeFriendWithBody(String body) {
@@ -1173,14 +1171,14 @@ public class Request {
                         .transactionCodeFriend(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendTransactionFriend(int itemId, int paymentId) {
+    public Observable<ResponseBody> sendTransactionFriend(int friendId, int sum) {
         // Same arguments as sendTransactionCode, with a different builder and endpoint.
-        return Observable.fromCallable(RequestSendTransactionFriendCallable.lambdaFactory$(itemId, paymentId))
+        return Observable.fromCallable(RequestSendTransactionFriendCallable.lambdaFactory$(friendId, sum))
                 .flatMap(RequestSendTransactionFriendFunction.lambdaFactory$(this));
     }
 
-    static String sendTransactionFriendBody(int itemId, int paymentId) throws JSONException {
-        return JSONUtils.getTransactionFriend(itemId, paymentId);
+    static String sendTransactionFriendBody(int friendId, int sum) throws JSONException {
+        return JSONUtils.getTransactionFriend(friendId, sum);
     }
 
     Observable<ResponseBody> sendTransactionFriendWithBody(String body) {
@@ -1215,21 +1213,21 @@ public class Request {
                         .transactionPhone(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendUpdateCasco(int contractId, int id_region, int carId, int carPower, int buyer_rate,
-                                                    String carsGosNum, String carsGosCert, String passportNum, String passportSer, String name, long birthday) {
+    public Observable<ResponseBody> sendUpdateCasco(int orderId, int licenceCount, int state, int multidrive, int isOwner,
+                                                    String name, String phone, String email, String comment, String date, long locationId) {
         // Posts to createCasco, the same endpoint sendCreateCasco uses, this time with the full
         // set of fields. Ten of them sit next to values of the same type, so the order must match
         // getUpdateCasco.
-        return Observable.fromCallable(RequestSendUpdateCascoCallable.lambdaFactory$(contractId, id_region, carId, carPower, buyer_rate, carsGosNum,
-                        carsGosCert, passportNum, passportSer, name, birthday))
+        return Observable.fromCallable(RequestSendUpdateCascoCallable.lambdaFactory$(orderId, licenceCount, state, multidrive, isOwner, name,
+                        phone, email, comment, date, locationId))
                 .flatMap(RequestSendUpdateCascoFunction.lambdaFactory$(this));
     }
 
-    static String sendUpdateCascoBody(int contractId, int id_region, int carId, int carPower, int buyer_rate, String carsGosNum,
-                                             String carsGosCert, String passportNum, String passportSer, String name, long birthday) {
+    static String sendUpdateCascoBody(int orderId, int licenceCount, int state, int multidrive, int isOwner, String name,
+                                             String phone, String email, String comment, String date, long locationId) {
         // RequestSendUpdateCascoCallable.call() declares no exception, so JSONException is wrapped.
         try {
-            return JSONUtils.getUpdateCasco(contractId, id_region, carId, carPower, buyer_rate, carsGosNum, carsGosCert, passportNum, passportSer, name, birthday);
+            return JSONUtils.getUpdateCasco(orderId, licenceCount, state, multidrive, isOwner, name, phone, email, comment, date, locationId);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -1246,18 +1244,18 @@ public class Request {
                         .createCasco(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendUpdateKbm(int car_id, int id_region, String car_power, String buyer_rate, String voditel, String phone, String mail) {
+    public Observable<ResponseBody> sendUpdateKbm(int orderId, int state, String name, String phone, String email, String comment, String notice) {
         // Posts to createKbm, the same endpoint sendCreateKbm uses. Five String values are passed
         // positionally and must match getUpdateKbm's order.
-        return Observable.fromCallable(RequestSendUpdateKbmCallable.lambdaFactory$(car_id, id_region, car_power, buyer_rate, voditel, phone, mail))
+        return Observable.fromCallable(RequestSendUpdateKbmCallable.lambdaFactory$(orderId, state, name, phone, email, comment, notice))
                 .flatMap(RequestSendUpdateKbmFunction.lambdaFactory$(this));
     }
 
-    static String sendUpdateKbmBody(int car_id, int id_region, String car_power, String buyer_rate, String voditel, String phone,
-                                           String mail) {
+    static String sendUpdateKbmBody(int orderId, int state, String name, String phone, String email, String comment,
+                                           String notice) {
         // RequestSendUpdateKbmCallable.call() declares no exception, so JSONException is wrapped.
         try {
-            return JSONUtils.getUpdateKbm(car_id, id_region, car_power, buyer_rate, voditel, phone, mail);
+            return JSONUtils.getUpdateKbm(orderId, state, name, phone, email, comment, notice);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -1274,20 +1272,20 @@ public class Request {
                         .createKbm(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendUpdateLat(int id, int contractId, String licensePlate, String payerName, String payerSurname, String payerLastname,
-                                                  String payerPhone, String receiverName, String receiverSurname, String receiverLastname, String receiverCity, long birthday) {
+    public Observable<ResponseBody> sendUpdateLat(int orderId, int state, String firstName, String secondName, String thirdName, String email,
+                                                  String phone, String mark, String model, String number, String comment, long locationId) {
         // Posts to createLat, like sendCreateLat. The ten String values are passed positionally,
         // so a swap of two names compiles unnoticed.
-        return Observable.fromCallable(RequestSendUpdateLatCallable.lambdaFactory$(id, contractId, licensePlate, payerName, payerSurname,
-                        payerLastname, payerPhone, receiverName, receiverSurname, receiverLastname, receiverCity, birthday))
+        return Observable.fromCallable(RequestSendUpdateLatCallable.lambdaFactory$(orderId, state, firstName, secondName, thirdName,
+                        email, phone, mark, model, number, comment, locationId))
                 .flatMap(RequestSendUpdateLatFunction.lambdaFactory$(this));
     }
 
-    static String sendUpdateLatBody(int id, int contractId, String licensePlate, String payerName, String payerSurname,
-                                           String payerLastname, String payerPhone, String receiverName, String receiverSurname,
-                                           String receiverLastname, String receiverCity, long birthday) throws JSONException {
-        return JSONUtils.getUpdateLat(id, contractId, licensePlate, payerName, payerSurname, payerLastname, payerPhone,
-                receiverName, receiverSurname, receiverLastname, receiverCity, birthday);
+    static String sendUpdateLatBody(int orderId, int state, String firstName, String secondName, String thirdName,
+                                           String email, String phone, String mark, String model,
+                                           String number, String comment, long locationId) throws JSONException {
+        return JSONUtils.getUpdateLat(orderId, state, firstName, secondName, thirdName, email, phone,
+                mark, model, number, comment, locationId);
     }
 
     Observable<ResponseBody> sendUpdateLatWithBody(String body) {
@@ -1301,21 +1299,21 @@ public class Request {
                         .createLat(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendUpdateOsago(int contractId, int contractTypeId, int categoryId, int carId, int carPower,
-                                                    String carsGosNum, String carsGosCert, String kbm, String passpSer, String passpNum, String document, String region) {
+    public Observable<ResponseBody> sendUpdateOsago(int orderId, int licenceCount, int state, int multidrive, int isOwner,
+                                                    String name, String phone, String email, String comment, String date, String dkNumber, String dateDk) {
         // Posts to createOsago, like sendCreateOsago. The seven Strings and five ints must stay in
         // getUpdateOsago's order.
-        return Observable.fromCallable(RequestSendUpdateOsagoCallable.lambdaFactory$(contractId, contractTypeId, categoryId, carId, carPower,
-                        carsGosNum, carsGosCert, kbm, passpSer, passpNum, document, region))
+        return Observable.fromCallable(RequestSendUpdateOsagoCallable.lambdaFactory$(orderId, licenceCount, state, multidrive, isOwner,
+                        name, phone, email, comment, date, dkNumber, dateDk))
                 .flatMap(RequestSendUpdateOsagoFunction.lambdaFactory$(this));
     }
 
-    static String sendUpdateOsagoBody(int contractId, int contractTypeId, int categoryId, int carId, int carPower, String carsGosNum,
-                                             String carsGosCert, String kbm, String passpSer, String passpNum, String document,
-                                             String region) {
+    static String sendUpdateOsagoBody(int orderId, int licenceCount, int state, int multidrive, int isOwner, String name,
+                                             String phone, String email, String comment, String date, String dkNumber,
+                                             String dateDk) {
         // RequestSendUpdateOsagoCallable.call() declares no exception, so JSONException is wrapped.
         try {
-            return JSONUtils.getUpdateOsago(contractId, contractTypeId, categoryId, carId, carPower, carsGosNum, carsGosCert, kbm, passpSer, passpNum, document, region);
+            return JSONUtils.getUpdateOsago(orderId, licenceCount, state, multidrive, isOwner, name, phone, email, comment, date, dkNumber, dateDk);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -1332,14 +1330,14 @@ public class Request {
                         .createOsago(getToken(), body);
     }
 
-    public Observable<ResponseBody> sendUpdateProfile(String last, String first, String phone, long birthday) {
-        // Posts to profileUpdate. birthday passes through as a long.
-        return Observable.fromCallable(RequestSendUpdateProfileCallable.lambdaFactory$(last, first, phone, birthday))
+    public Observable<ResponseBody> sendUpdateProfile(String name, String email, String promo, long locationId) {
+        // Posts to profileUpdate. locationId passes through as a long.
+        return Observable.fromCallable(RequestSendUpdateProfileCallable.lambdaFactory$(name, email, promo, locationId))
                 .flatMap(RequestSendUpdateProfileFunction.lambdaFactory$(this));
     }
 
-    static String sendUpdateProfileBody(String last, String first, String phone, long birthday) throws JSONException {
-        return JSONUtils.getUpdateProfile(last, first, phone, birthday);
+    static String sendUpdateProfileBody(String name, String email, String promo, long locationId) throws JSONException {
+        return JSONUtils.getUpdateProfile(name, email, promo, locationId);
     }
 
     Observable<ResponseBody> sendUpdateProfileWithBody(String body) {
@@ -1360,52 +1358,52 @@ public class Request {
         return RequestBody.create(MediaType.parse("multipart/form-data"), s);
     }
 
-    public Observable<ResponseBody> sendUpdateTO(int id, int contract_id,
-                                                 String contract_lastname,
-                                                 String contract_name,
-                                                 String part_models_name,
-                                                 String contract_surname,
-                                                 String part_models_note,
-                                                 String part_models_year,
-                                                 String payer_lastname,
-                                                 String payer_name,
-                                                 String payer_phone,
-                                                 String payer_surname,
-                                                 String receiver_dom,
-                                                 String receiver_kv,
-                                                 String receiver_lastname,
-                                                 String receiver_name,
-                                                 String receiver_surname,
-                                                 String receiver_ul,
-                                                 String receiver_vin,
-                                                 String receiver_n,
-                                                 long part_models_stc_date,
-                                                 long part_models_dover_date,
-                                                 long part_models_perviy_reg_date,
-                                                 long part_models_pts_date,
-                                                 long receiver_birthday) {
+    public Observable<ResponseBody> sendUpdateTO(int orderId, int state,
+                                                 String firstName,
+                                                 String secondName,
+                                                 String thirdName,
+                                                 String email,
+                                                 String phone,
+                                                 String year,
+                                                 String mark,
+                                                 String model,
+                                                 String vin,
+                                                 String regNumber,
+                                                 String run,
+                                                 String markTire,
+                                                 String date,
+                                                 String serial,
+                                                 String number,
+                                                 String who,
+                                                 String dateTo,
+                                                 String comment,
+                                                 long categoryId,
+                                                 long brakeId,
+                                                 long fuelId,
+                                                 long typeId,
+                                                 long locationId) {
         // Twenty-five values go to getUpdateTO positionally. Most are Strings or longs standing
         // next to others of the same type, so the order must match exactly, because the compiler
         // cannot catch a swap. The result posts to createTO.
-        return Observable.fromCallable(RequestSendUpdateTOCallable.lambdaFactory$(id, contract_id, contract_lastname, contract_name,
-                        part_models_name, contract_surname, part_models_note, part_models_year, payer_lastname, payer_name, payer_phone,
-                        payer_surname, receiver_dom, receiver_kv, receiver_lastname, receiver_name, receiver_surname, receiver_ul,
-                        receiver_vin, receiver_n, part_models_stc_date, part_models_dover_date, part_models_perviy_reg_date,
-                        part_models_pts_date, receiver_birthday))
+        return Observable.fromCallable(RequestSendUpdateTOCallable.lambdaFactory$(orderId, state, firstName, secondName,
+                        thirdName, email, phone, year, mark, model, vin,
+                        regNumber, run, markTire, date, serial, number, who,
+                        dateTo, comment, categoryId, brakeId, fuelId,
+                        typeId, locationId))
                 .flatMap(RequestSendUpdateTOFunction.lambdaFactory$(this));
     }
 
-    static String sendUpdateTOBody(int id, int contract_id, String contract_lastname, String contract_name, String part_models_name,
-                                          String contract_surname, String part_models_note, String part_models_year, String payer_lastname,
-                                          String payer_name, String payer_phone, String payer_surname, String receiver_dom,
-                                          String receiver_kv, String receiver_lastname, String receiver_name, String receiver_surname,
-                                          String receiver_ul, String receiver_vin, String receiver_n, long part_models_stc_date,
-                                          long part_models_dover_date, long part_models_perviy_reg_date, long part_models_pts_date,
-                                          long receiver_birthday) throws JSONException {
-        return JSONUtils.getUpdateTO(id, contract_id, contract_lastname, contract_name, part_models_name, contract_surname, part_models_note,
-                        part_models_year, payer_lastname, payer_name, payer_phone, payer_surname,
-                        receiver_dom, receiver_kv, receiver_lastname, receiver_name, receiver_surname, receiver_ul, receiver_vin, receiver_n,
-                        part_models_stc_date, part_models_dover_date, part_models_perviy_reg_date, part_models_pts_date, receiver_birthday);
+    static String sendUpdateTOBody(int orderId, int state, String firstName, String secondName, String thirdName,
+                                          String email, String phone, String year, String mark,
+                                          String model, String vin, String regNumber, String run,
+                                          String markTire, String date, String serial, String number,
+                                          String who, String dateTo, String comment, long categoryId,
+                                          long brakeId, long fuelId, long typeId,
+                                          long locationId) throws JSONException {
+        return JSONUtils.getUpdateTO(orderId, state, firstName, secondName, thirdName, email, phone,
+                        year, mark, model, vin, regNumber,
+                        run, markTire, date, serial, number, who, dateTo, comment,
+                        categoryId, brakeId, fuelId, typeId, locationId);
     }
 
     Observable<ResponseBody> sendUpdateTOWithBody(String body) {
