@@ -11,10 +11,10 @@ import java.lang.invoke.LambdaForm$Hidden;
  */
 final /* synthetic */ class RequestSendLoadImageFunction implements Function {
     private final File file;
-    private final Request inp;
+    private final Request request;
 
     private RequestSendLoadImageFunction(Request request, File file) {
-        this.inp = request;
+        this.request = request;
         this.file = file;
     }
 
@@ -24,6 +24,6 @@ final /* synthetic */ class RequestSendLoadImageFunction implements Function {
 
     @LambdaForm$Hidden
     public Object apply(Object obj) {
-        return this.inp.sendLoadImageWithBody(this.file, (String) obj);
+        return this.request.sendLoadImageWithBody(this.file, (String) obj);
     }
 }
