@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * the Retrofit chain directly build the service and read the token as soon as they are called.
  * Retrofit rejects a base URL whose path does not end in '/', so keep the trailing slash. The URL
  * is written out in every method; the JVM system property insplay.backend (for example
- * http://127.0.0.1:12345, never set on a phone) redirects all of them, see getUnsafeOkHttpClient().
+ * http://127.0.0.1:12345, never set on a phone) redirects all of them, see getOkHttpClient().
  */
 public class Request {
 
@@ -61,7 +61,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .sendAbuse(getToken(), body);
@@ -87,7 +87,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .addFriend(getToken(), body);
@@ -114,7 +114,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .auth(getToken(), body);
@@ -130,7 +130,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .balance(getToken());
@@ -142,7 +142,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .balanceChatList(getToken());
@@ -154,7 +154,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .balanceContracts(getToken());
@@ -167,7 +167,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .balanceDetail(getToken(), offset, income, outgo, phone, card, friend, org, from, to, 0);
@@ -189,7 +189,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .balanceFriend(getToken(), body);
@@ -211,7 +211,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .rate(getToken(), body);
@@ -223,7 +223,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .balanceBuyers(getToken());
@@ -245,7 +245,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .cardCode(getToken(), body);
@@ -266,7 +266,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .cardCode(getToken(), body);
@@ -287,7 +287,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .cardSum(getToken(), body);
@@ -308,7 +308,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .cardSum(getToken(), body);
@@ -320,7 +320,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .cards(getToken());
@@ -343,7 +343,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .cascoCities(getToken());
@@ -355,7 +355,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .categories(getToken());
@@ -367,7 +367,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .chooseLat(getToken());
@@ -389,7 +389,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .cities(getToken());
@@ -411,7 +411,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .authCode(getToken(), body);
@@ -438,7 +438,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .countOsago(getToken(), body);
@@ -465,7 +465,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .createCasco(getToken(), body);
@@ -487,7 +487,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .createKbm(getToken(), body);
@@ -509,7 +509,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .createLat(getToken(), body);
@@ -537,7 +537,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .balanceCreateContracts(getToken(), body);
@@ -563,7 +563,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .createOsago(getToken(), body);
@@ -585,7 +585,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .createTO(getToken(), body);
@@ -607,7 +607,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .fireBaseToken(getToken(), body);
@@ -620,7 +620,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .orderChatFriend(getToken(), threadId);
@@ -632,7 +632,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .friendChatRead(getToken(), threadId);
@@ -644,7 +644,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .friendProfile(getToken(), id);
@@ -656,7 +656,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .friends(getToken(), offset, 0);
@@ -678,7 +678,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .kbm(getToken(), body);
@@ -706,7 +706,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .loadImage(getToken(), createRequestBody(body), getImagePart(image));
@@ -728,7 +728,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .loadImageKbm(getToken(), createRequestBody(body), getImagePart(image));
@@ -750,7 +750,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .loadImageProfile(getToken(), createRequestBody(body), getImagePart(image));
@@ -764,7 +764,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .logout(token);
@@ -785,7 +785,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .sendMessage(getToken(), orderId, body);
@@ -806,7 +806,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .sendMessageFriend(getToken(), threadId, body);
@@ -828,7 +828,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .authName(getToken(), body);
@@ -849,7 +849,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .getOneContract(getToken(), body);
@@ -871,7 +871,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .getOneContract(getToken(), body);
@@ -883,7 +883,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .order(getToken(), orderId, productId);
@@ -895,7 +895,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .orderChat(getToken(), orderId);
@@ -907,7 +907,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .orderChatList(getToken());
@@ -919,7 +919,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .orderChatRead(getToken(), orderId);
@@ -931,7 +931,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .orders(getToken(), type);
@@ -952,7 +952,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .orderRemove(getToken(), body);
@@ -964,7 +964,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .paymentProviders(getToken());
@@ -976,7 +976,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .products(getToken(), city);
@@ -988,7 +988,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .profile(getToken());
@@ -1010,7 +1010,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .removeImageKbm(getToken(), body);
@@ -1031,7 +1031,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .removeImage(getToken(), body);
@@ -1044,7 +1044,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .segmentation(getToken(), productId, companyId, locationId);
@@ -1056,7 +1056,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .segmentationCompanies(getToken(), productId, locationId);
@@ -1068,7 +1068,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .services(getToken());
@@ -1089,7 +1089,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .smsContract(getToken(), body);
@@ -1101,7 +1101,7 @@ public class Request {
                 .baseUrl("https://backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getOkHttpClient())
                 .build()
                 .create(ServerInterface.class)
                 .thread(getToken(), buyerId);
@@ -1123,7 +1123,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .authToken(getToken(), body);
@@ -1144,7 +1144,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .transactionCode(getToken(), body);
@@ -1165,7 +1165,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .transactionCodeFriend(getToken(), body);
@@ -1186,7 +1186,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .transactionFriend(getToken(), body);
@@ -1207,7 +1207,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .transactionPhone(getToken(), body);
@@ -1238,7 +1238,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .createCasco(getToken(), body);
@@ -1266,7 +1266,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .createKbm(getToken(), body);
@@ -1293,7 +1293,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .createLat(getToken(), body);
@@ -1324,7 +1324,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .createOsago(getToken(), body);
@@ -1345,7 +1345,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .profileUpdate(getToken(), body);
@@ -1411,7 +1411,7 @@ public class Request {
                         .baseUrl("https://backend.example/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .client(getUnsafeOkHttpClient())
+                        .client(getOkHttpClient())
                         .build()
                         .create(ServerInterface.class)
                         .createTO(getToken(), body);
@@ -1422,7 +1422,7 @@ public class Request {
      * calls it and gets a new client, so nothing is shared between requests, including the
      * connection pool. Timeouts or interceptors added here reach every request.
      */
-    public static OkHttpClient getUnsafeOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         // Relies on the platform's default certificate and hostname verification
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         // With insplay.backend set, every request keeps its path and goes to that scheme, host, port.
