@@ -25,9 +25,8 @@ public class DialogDateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_activity_dialog);
 
-        // 16973935 is a framework dialog theme resource id
         DatePickerDialog newDateDialog = new DatePickerDialog(
-                this, 16973935,
+                this, android.R.style.Theme_Holo_Dialog,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -37,9 +36,9 @@ public class DialogDateActivity extends AppCompatActivity {
                         String monthS = String.valueOf(month + 1);
                         if (day < 10) dayS = "0" + dayS;
                         if (month + 1 < 10) monthS = "0" + monthS;
-                        String Date = dayS + "." + monthS + "." + year;
+                        String date = dayS + "." + monthS + "." + year;
                         Intent intent = new Intent();
-                        intent.putExtra("date", Date);
+                        intent.putExtra("date", date);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
