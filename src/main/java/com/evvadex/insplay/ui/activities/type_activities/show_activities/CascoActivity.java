@@ -1,6 +1,7 @@
 package com.evvadex.insplay.ui.activities.type_activities.show_activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,8 +121,7 @@ public class CascoActivity extends AbsToolbarActivity implements View.OnClickLis
             mPopupWindow.dismiss();
             Intent intent = new Intent(CascoActivity.this, ChatActivity.class);
             intent.putExtra("order_id", mOrderId);
-            // Same value as PRODUCT_CASCO.
-            intent.putExtra("product_id", 3);
+            intent.putExtra("product_id", PRODUCT_CASCO);
             startActivity(intent);
         });
 
@@ -139,9 +139,9 @@ public class CascoActivity extends AbsToolbarActivity implements View.OnClickLis
         });
 
         // A background drawable is set together with outside-touchable so that a tap outside
-        // closes the popup. ColorDrawable(0) is fully transparent.
+        // closes the popup.
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.showAsDropDown(findViewById(R.id.dots_view));
     }
 
