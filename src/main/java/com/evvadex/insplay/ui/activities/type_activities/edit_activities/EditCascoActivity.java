@@ -100,7 +100,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
      * mOrderId and the fields. Focus changes during loading would otherwise send an update for
      * order 0 or with blank fields.
      */
-    boolean mLoaded = true;
+    boolean mLoading = true;
     private EditText mEditTextName;
     private EditText mEditTextPhone;
     private EditText mEditTextEmail;
@@ -177,7 +177,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
                             mOrderId = orderSuccess.order_id;
 
                             findViewById(R.id.progressView).setVisibility(View.GONE);
-                            mLoaded = false;
+                            mLoading = false;
                             mCreated = true;
                         },
                         e -> {
@@ -296,7 +296,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
         }
 
         findViewById(R.id.progressView).setVisibility(View.GONE);
-        mLoaded = false;
+        mLoading = false;
     }
 
     private void initCities() {
@@ -545,7 +545,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
     }
 
     private void updateOrder(boolean main) {
-        if (mLoaded) return;
+        if (mLoading) return;
         String name = mEditTextName.getText().toString();
         String phone = Utils.cutPhoneNumber(mEditTextPhone.getText().toString());
         // Spaces are stripped before the email is both validated and sent.

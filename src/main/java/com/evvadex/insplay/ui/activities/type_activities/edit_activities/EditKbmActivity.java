@@ -118,7 +118,7 @@ public class EditKbmActivity extends AbsToolbarActivity implements
      * Starts true so focus changes and back presses send nothing until createOrder or handleOrder
      * has filled in an order. Without this, empty fields could overwrite the stored order.
      */
-    boolean mLoaded = true;
+    boolean mLoading = true;
 
     private int mOrderId = 0;
 
@@ -361,7 +361,7 @@ public class EditKbmActivity extends AbsToolbarActivity implements
                     mOrderId = order.order_id;
                     ((TextView) findViewById(R.id.textView_price)).setText(Utils.addRouble(order.price));
                     findViewById(R.id.progressView).setVisibility(View.GONE);
-                    mLoaded = false;
+                    mLoading = false;
                     mCreated = true;
                 }, throwable -> {
                     Utils.error(this, throwable);
@@ -393,7 +393,7 @@ public class EditKbmActivity extends AbsToolbarActivity implements
      * success. flag false is a silent autosave whose response and errors are ignored.
      */
     private void updateOrder(boolean flag) {
-        if (mLoaded)
+        if (mLoading)
             return;
         String name = mEditTextName.getText().toString();
         String phone = Utils.cutPhoneNumber(mEditTextPhone.getText().toString());
@@ -496,7 +496,7 @@ public class EditKbmActivity extends AbsToolbarActivity implements
         }
         findViewById(R.id.progressView).setVisibility(View.GONE);
         // Autosave is enabled only after the fields are filled from the server.
-        mLoaded = false;
+        mLoading = false;
     }
 
     private void initLists() {

@@ -68,7 +68,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
      * Starts true so that updateOrder does nothing until createOrder or handleOrder has filled in
      * the order. A back press during loading would otherwise send empty fields over it.
      */
-    boolean mLoaded = true;
+    boolean mLoading = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +183,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
                     ((TextView) findViewById(R.id.textView_price)).setText(Utils.addRouble(orderSuccess.price));
                     ((TextView) findViewById(R.id.textView_bonus)).setText(Utils.addScore(orderSuccess.bonus));
                     findViewById(R.id.progressView).setVisibility(View.GONE);
-                    mLoaded = false;
+                    mLoading = false;
                     setFocusListeners();
                 }, throwable -> {
                     Utils.error(this, throwable);
@@ -214,7 +214,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     }
 
     private void updateOrder(boolean prepare) {
-        if (mLoaded) return;
+        if (mLoading) return;
         int status;
 
         // Spaces are stripped from names and email only; mark, model, registration number and
@@ -426,7 +426,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
         }
 
         findViewById(R.id.progressView).setVisibility(View.GONE);
-        mLoaded = false;
+        mLoading = false;
         setFocusListeners();
     }
 }

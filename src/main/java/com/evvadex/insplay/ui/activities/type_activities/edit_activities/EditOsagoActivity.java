@@ -93,7 +93,7 @@ public class EditOsagoActivity extends AbsToolbarActivity implements View.OnClic
     private String CREATED = "CREATED";
     private int mCurrentImageOrder = -1;
     private int mCurrentItemCount = -1;
-    boolean mLoaded = true;
+    boolean mLoading = true;
     private View mHideLimitLayout;
     private View mHideOwnerLayout;
     CheckBox mHideCheckBox;
@@ -399,7 +399,7 @@ public class EditOsagoActivity extends AbsToolbarActivity implements View.OnClic
                     OrderSuccess orderSuccess = gson.fromJson(responseBody.string(), OrderSuccess.class);
                     mOrderId = orderSuccess.order_id;
                     findViewById(R.id.progressView).setVisibility(View.GONE);
-                    mLoaded = false;
+                    mLoading = false;
                     mCreated = true;
                 }, error -> {
                     Utils.error(this, error);
@@ -408,10 +408,10 @@ public class EditOsagoActivity extends AbsToolbarActivity implements View.OnClic
     }
 
     private void updateOrder(boolean send) {
-        // mLoaded stays true until the order has been created or loaded. Until then, focus
+        // mLoading stays true until the order has been created or loaded. Until then, focus
         // changes, date picks and back presses send nothing, so a half-built form never overwrites
         // the server copy.
-        if (mLoaded) {
+        if (mLoading) {
             return;
         }
         String name = mEditTextName.getText().toString();
@@ -612,7 +612,7 @@ public class EditOsagoActivity extends AbsToolbarActivity implements View.OnClic
         }
 
         findViewById(R.id.progressView).setVisibility(View.GONE);
-        mLoaded = false;
+        mLoading = false;
     }
 
     /**

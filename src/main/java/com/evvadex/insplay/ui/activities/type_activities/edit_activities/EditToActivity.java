@@ -86,7 +86,7 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
      * Starts true so that updateOrder does nothing until createOrder or handleOrder has filled in
      * the order. A back press during loading would otherwise send empty fields over it.
      */
-    boolean mLoaded = true;
+    boolean mLoading = true;
 
     private int mOrderId;
     private String ORDER_ID = "ORDER_ID";
@@ -235,7 +235,7 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
                     // Contact fields from the caller are filled in only after the order exists.
                     fieldsFromOsago();
                     findViewById(R.id.progressView).setVisibility(View.GONE);
-                    mLoaded = false;
+                    mLoading = false;
                     setFocusListeners();
                 }, throwable -> {
                     Utils.error(EditToActivity.this, throwable);
@@ -322,7 +322,7 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
         }
 
         findViewById(R.id.progressView).setVisibility(View.GONE);
-        mLoaded = false;
+        mLoading = false;
         setFocusListeners();
     }
 
@@ -353,7 +353,7 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
      * fields are sent as typed.
      */
     private void updateOrder(boolean send) {
-        if (mLoaded) return;
+        if (mLoading) return;
         String firstName = mFirstName.getText().toString().replace(" ", "");
         String secondName = mSecondName.getText().toString().replace(" ", "");
         String thirdName = mThirdName.getText().toString().replace(" ", "");

@@ -33,7 +33,7 @@ import java.util.TimerTask;
 public class CascoActivity extends AbsToolbarActivity implements View.OnClickListener {
 
     Map<Integer, Integer> mPhotoIdMap, mPhotoLicenceIdMap;
-    boolean mLoaded = true;
+    boolean mLoading = true;
 
     private int mCount;
     private ArrayList<View> mLicenceViewList = new ArrayList<>();
@@ -206,7 +206,7 @@ public class CascoActivity extends AbsToolbarActivity implements View.OnClickLis
 
         // The progress view is hidden only after a successful load. On error it stays visible.
         findViewById(R.id.progressView).setVisibility(View.GONE);
-        mLoaded = false;
+        mLoading = false;
     }
 
     private static final int PRODUCT_CASCO = 3;

@@ -48,7 +48,7 @@ public class OsagoActivity extends AbsToolbarActivity implements View.OnClickLis
 
     private ViewGroup mAddLayout;
 
-    boolean mLoaded = true;
+    boolean mLoading = true;
 
     private ArrayList<View> mLicenceViewList = new ArrayList<>();
     Map<Integer, Integer> mPhotoIdMap = new HashMap<>();
@@ -188,10 +188,10 @@ public class OsagoActivity extends AbsToolbarActivity implements View.OnClickLis
             findViewById(R.id.owner_hide_view).setVisibility(View.VISIBLE);
         }
 
-        // The progress view is hidden and mLoaded cleared only after every field and photo has
+        // The progress view is hidden and mLoading cleared only after every field and photo has
         // been filled.
         findViewById(R.id.progressView).setVisibility(View.GONE);
-        mLoaded = false;
+        mLoading = false;
 
 
     }

@@ -60,7 +60,7 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
     PopupWindow mPopupWindow;
     boolean mCreated;
     TextView mPriceTextView;
-    boolean mLoaded = true;
+    boolean mLoading = true;
     private int mOrderId = 0;
     private int mCurrentImageOrder = -1;
     private int mCurrentItemCount = -1;
@@ -118,7 +118,7 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
         }
 
         findViewById(R.id.progressView).setVisibility(View.GONE);
-        mLoaded = false;
+        mLoading = false;
     }
 
     private void initLists(){
