@@ -34,8 +34,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okhttp3.ResponseBody;
-
 public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickListener {
 
     private static final int PERMISSION_REQUEST_CODE = 11;
@@ -151,8 +149,8 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
         mDisposable = request.sendOrder(mOrderId, 6)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(args -> {
-                    OrderOsago order = new GsonBuilder().create().fromJson(((ResponseBody) args).string(), OrderOsago.class);
+                .subscribe(responseBody -> {
+                    OrderOsago order = new GsonBuilder().create().fromJson(responseBody.string(), OrderOsago.class);
                     handleOrder(order);
                     // Set only after a successful parse and display. An error leaves it false.
                     mCreated = true;
@@ -170,8 +168,7 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
             View popupView = inflater.inflate(R.layout.a_popup_order_show, null);
             mPopupWindow = new PopupWindow(
                     popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            View viewById = popupView.findViewById(R.id.menu_messages);
-            viewById.setOnClickListener(v -> {
+            popupView.findViewById(R.id.menu_messages).setOnClickListener(v -> {
                 mPopupWindow.dismiss();
                 Intent intent = new Intent(ShowKbmActivity.this, ChatActivity.class);
                 intent.putExtra("order_id", mOrderId);
