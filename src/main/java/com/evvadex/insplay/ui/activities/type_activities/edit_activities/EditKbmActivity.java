@@ -71,7 +71,7 @@ public class EditKbmActivity extends AbsToolbarActivity implements
 
     private SeekBar mCrashSeekBar;
 
-    private HashMap<String, Integer> mMap;
+    private HashMap<String, Integer> mKbmColumnMap;
 
     private HashMap<Integer, String> mMapKBM;
 
@@ -107,10 +107,10 @@ public class EditKbmActivity extends AbsToolbarActivity implements
     private int[] mArray4 =  {   -1,   -1,   -1,   -1,   -1,   -1,   -1,   -1,   -1,   -1,   -1 };
 
     /**
-     * Rows are indexed by crash count and columns by mMap's index. Each cell is a key of mMapKBM,
+     * Rows are indexed by crash count and columns by mKbmColumnMap's index. Each cell is a key of mMapKBM,
      * with -1 as its lowest entry.
      */
-    private int[][] mCoolArray = {mArray0, mArray1, mArray2, mArray3, mArray4};
+    private int[][] mKbmClassTable = {mArray0, mArray1, mArray2, mArray3, mArray4};
 
     boolean mCreated;
 
@@ -506,18 +506,18 @@ public class EditKbmActivity extends AbsToolbarActivity implements
         mPhotoLicenceIdMap.put(0, R.id.photoViewLicence0);
         mPhotoLicenceIdMap.put(1, R.id.photoViewLicence1);
 
-        mMap = new HashMap<>();
-        mMap.put("1.00", 0);
-        mMap.put("0.95", 1);
-        mMap.put("0.90", 2);
-        mMap.put("0.85", 3);
-        mMap.put("0.80", 4);
-        mMap.put("0.75", 5);
-        mMap.put("0.70", 6);
-        mMap.put("0.65", 7);
-        mMap.put("0.60", 8);
-        mMap.put("0.55", 9);
-        mMap.put("0.50", 10);
+        mKbmColumnMap = new HashMap<>();
+        mKbmColumnMap.put("1.00", 0);
+        mKbmColumnMap.put("0.95", 1);
+        mKbmColumnMap.put("0.90", 2);
+        mKbmColumnMap.put("0.85", 3);
+        mKbmColumnMap.put("0.80", 4);
+        mKbmColumnMap.put("0.75", 5);
+        mKbmColumnMap.put("0.70", 6);
+        mKbmColumnMap.put("0.65", 7);
+        mKbmColumnMap.put("0.60", 8);
+        mKbmColumnMap.put("0.55", 9);
+        mKbmColumnMap.put("0.50", 10);
 
         mMapKBM = new HashMap<>();
         mMapKBM.put(-1, "2.45");
@@ -572,15 +572,15 @@ public class EditKbmActivity extends AbsToolbarActivity implements
         int crashProgress = mCrashSeekBar.getProgress();
 
         // Progress 0..10 yields "1.00" down to "0.50" in steps of 0.05, which are exactly the keys
-        // of mMap. For example, progress 3 gives 1.0 - 0.15 = 0.85, rounded half-up to "0.85". Any
+        // of mKbmColumnMap. For example, progress 3 gives 1.0 - 0.15 = 0.85, rounded half-up to "0.85". Any
         // value outside 0..10 finds no key, and unboxing the null throws.
         String kbm = new BigDecimal(1.0F - mExpSeekBar.getProgress() * 0.05F).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-        // With crashes, the row is crashProgress and the column is mMap's index for the experience
+        // With crashes, the row is crashProgress and the column is mKbmColumnMap's index for the experience
         // value. mMapKBM then turns the result into text. For example, exp 3 and crash 2 give
         // mArray2[3] = 2, which is "1.4". Row 4 is all -1, so it always gives "2.45".
         // crashProgress must stay within 0..4.
         if (crashProgress != 0)
-            kbm = mMapKBM.get(mCoolArray[crashProgress][mMap.get(kbm)]);
+            kbm = mMapKBM.get(mKbmClassTable[crashProgress][mKbmColumnMap.get(kbm)]);
         ((TextView) findViewById(R.id.textView_kbm)).setText(kbm);
 
         TextView exp = (TextView) findViewById(R.id.textView_exp_from);

@@ -42,7 +42,7 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
     private int[] mArray2 = {-1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3};
     private int[] mArray3 = {-1, -1, -1, -1, -1, -1, 1, 1, 1, 1, 1};
     private int[] mArray4 = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-    private int[][] mCoolArray = { mArray0, mArray1, mArray2, mArray3, mArray4 };
+    private int[][] mKbmClassTable = { mArray0, mArray1, mArray2, mArray3, mArray4 };
     // image order -> photo view id
     Map<Integer,Integer> mPhotoIdMap = new HashMap<>();
     Map<Integer,Integer> mPhotoLicenceIdMap = new HashMap<>();
@@ -51,7 +51,7 @@ public class ShowKbmActivity extends AbsToolbarActivity implements View.OnClickL
     CheckBox mAgreeCheckBox;
     private SeekBar mExpSeekBar;
     private SeekBar mCrashSeekBar;
-    private HashMap<String, Integer> mMap;
+    private HashMap<String, Integer> mKbmColumnMap;
     private HashMap<Integer, String> mMapKBM;
     volatile boolean mNoMenu;
     Disposable mDisposable;
