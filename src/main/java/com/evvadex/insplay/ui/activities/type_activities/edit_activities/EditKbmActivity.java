@@ -389,10 +389,10 @@ public class EditKbmActivity extends AbsToolbarActivity implements
     }
 
     /**
-     * flag true is the final send: it validates, marks fill = 1, blocks input and navigates on
-     * success. flag false is a silent autosave whose response and errors are ignored.
+     * send true is the final send: it validates, marks fill = 1, blocks input and navigates on
+     * success. send false is a silent autosave whose response and errors are ignored.
      */
-    private void updateOrder(boolean flag) {
+    private void updateOrder(boolean send) {
         if (mLoading)
             return;
         String name = mEditTextName.getText().toString();
@@ -401,12 +401,12 @@ public class EditKbmActivity extends AbsToolbarActivity implements
         String comment = mEditTextComment.getText().toString();
         int fill = 0;
         // The consent check runs before field validation, so a missing consent is reported first.
-        if (flag)
+        if (send)
             if (!mAgreeCheckBox.isChecked()) {
                 Utils.toast(this, "Необходимо согласие на предоставление данных");
                 return;
             }
-        if (flag) {
+        if (send) {
             if (name.equals("") || phone.equals("") || email.equals("")) {
                 Utils.toast(this, "Заполните все поля");
                 return;
@@ -428,23 +428,21 @@ public class EditKbmActivity extends AbsToolbarActivity implements
             }
             fill = 1;
         }
-        if (flag && !Utils.isValidEmail(email)) {
+        if (send && !Utils.isValidEmail(email)) {
             Utils.toast(this, "E-mail введен неверно");
             return;
         }
-        if (flag) {
+        if (send) {
             // This blocks input while the final send is in flight. It is hidden again on both
             // success and failure.
             findViewById(R.id.transparentView).setVisibility(View.VISIBLE);
         }
-        // The lambdas below need an effectively final copy of fill.
-        final int isFill = fill;
         new Request(this)
-                .sendUpdateKbm(mOrderId, isFill, name, phone, email, comment, getComment())
+                .sendUpdateKbm(mOrderId, fill, name, phone, email, comment, getComment())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
-                    if (flag) {
+                    if (send) {
                         Gson gson = new GsonBuilder().create();
                         Success success = gson.fromJson(body.string(), Success.class);
                         if (success.success) {
@@ -460,7 +458,7 @@ public class EditKbmActivity extends AbsToolbarActivity implements
                         findViewById(R.id.transparentView).setVisibility(View.GONE);
                     }
                 }, throwable -> {
-                    if (flag) {
+                    if (send) {
                         Utils.error(this, throwable);
                         findViewById(R.id.transparentView).setVisibility(View.GONE);
                     }
