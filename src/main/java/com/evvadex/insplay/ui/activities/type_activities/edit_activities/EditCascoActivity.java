@@ -255,7 +255,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
             try {
                 getPhotoView(photoOsago.image_order, photoOsago.item_count)
                         .setPhoto(photoOsago);
-            } catch (Exception i) {
+            } catch (Exception e) {
 
             }
         }
@@ -271,7 +271,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
             try {
                 getPhotoView(photoOsago.image_order, photoOsago.item_count)
                         .setPhoto(photoOsago);
-            } catch (Exception i) {
+            } catch (Exception e) {
 
             }
         }
@@ -507,7 +507,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
             // mPhotoDialog is null when the camera is started some other way than from the dialog.
             // The cancel is guarded for that case.
             mPhotoDialog.cancel();
-        } catch (Exception i) {
+        } catch (Exception e) {
 
         }
         // The file name uses the millisecond timestamp so repeated shots do not overwrite each
@@ -539,7 +539,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
         startActivityForResult(photoPickerIntent, GALLERY_CODE);
         try {
             mPhotoDialog.cancel();
-        } catch (Exception i) {
+        } catch (Exception e) {
 
         }
     }
@@ -656,8 +656,8 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
             try {
                 mImagePath = mCameraFile.getAbsolutePath();
                 sendLoadImage(mCurrentImageOrder, mCurrentItemCount);
-            } catch (Exception i) {
-                i.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 Utils.toast(this, "Ошибка");
             }
             // The target slot is cleared whether or not the upload started. For the gallery it is
@@ -671,8 +671,8 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
                 sendLoadImage(mCurrentImageOrder, mCurrentItemCount);
                 mCurrentImageOrder = -1;
                 mCurrentItemCount = -1;
-            } catch (Exception i) {
-                i.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 Utils.toast(this, "Ошибка");
             }
         } else if (resultCode == RESULT_OK && requestCode == CITY_CODE) {
@@ -822,7 +822,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
             // The bus delivers AddPhotoEvent and RemovePhotoEvent only between onStart and onStop.
             // Bus exceptions on register and unregister are swallowed.
             Provider.getInstance().register(this);
-        } catch (Exception i) {
+        } catch (Exception e) {
 
         }
     }
@@ -832,7 +832,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
         super.onStop();
         try {
             Provider.getInstance().unregister(this);
-        } catch (Exception i) {
+        } catch (Exception e) {
 
         }
     }
