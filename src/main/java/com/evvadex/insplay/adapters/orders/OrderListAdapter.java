@@ -164,11 +164,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Recy
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row to its parent itself.
-        RecyclerViewHolder holder = new RecyclerViewHolder(LayoutInflater.
+        return new RecyclerViewHolder(LayoutInflater.
                 from(parent.getContext()).
                 inflate(R.layout.a_item_order, parent, false));
-
-        return holder;
     }
 
     /**

@@ -172,7 +172,6 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     }
 
     private void createOrder() {
-        getIntent().getStringExtra("product");
         new Request(this).sendCreateLat(getIntent().getStringExtra("product"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -203,8 +202,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(responseBody -> {
-                        String body = responseBody.string();
-                        handleOrder(new GsonBuilder().create().fromJson(body, OrderLat.class));
+                        handleOrder(new GsonBuilder().create().fromJson(responseBody.string(), OrderLat.class));
                     }, throwable -> {
                         Utils.error(this, throwable);
                     });

@@ -255,9 +255,8 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(responseBody -> {
-                        String s = responseBody.string();
                         OrderTO orderTO = new GsonBuilder().create()
-                                .fromJson(s, OrderTO.class);
+                                .fromJson(responseBody.string(), OrderTO.class);
                         handleOrder(orderTO);
                     }, throwable -> {
                         Utils.error(EditToActivity.this, throwable);

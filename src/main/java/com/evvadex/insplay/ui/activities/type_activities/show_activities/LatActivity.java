@@ -155,9 +155,8 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
 
-                                String answer = response.string();
                                 Gson gson = new GsonBuilder().create();
-                                OrderLat order = gson.fromJson(answer, OrderLat.class);
+                                OrderLat order = gson.fromJson(response.string(), OrderLat.class);
                                 handleOrder(order);
 
                             },
@@ -185,8 +184,7 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
 
             addView.findViewById(R.id.menu_messages).setOnClickListener(v -> {
                         mPopupWindow.dismiss();
-                        Intent intent;
-                        intent = new Intent(LatActivity.this, ChatActivity.class);
+                        Intent intent = new Intent(LatActivity.this, ChatActivity.class);
                         intent.putExtra("order_id", mOrderId);
                         intent.putExtra("product_id", 4);
                         startActivity(intent);

@@ -204,8 +204,7 @@ public class ToActivity extends AbsToolbarActivity implements View.OnClickListen
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(responseBody -> {
-                        GsonBuilder builder = new GsonBuilder();
-                        Gson gson = builder.create();
+                        Gson gson = new GsonBuilder().create();
                         OrderTO orderTO = gson.fromJson(responseBody.string(), OrderTO.class);
                         handleOrder(orderTO);
                     }, e -> {
