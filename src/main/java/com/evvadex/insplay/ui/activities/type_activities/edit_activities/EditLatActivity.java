@@ -147,7 +147,7 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
     }
 
     private void initCities() {
-        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_KEY", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_KEY", MODE_PRIVATE);
         // The saved city id is stored as a string and defaults to "1"; a non-numeric value makes
         // Integer.valueOf throw.
         int cityKey = Integer.valueOf(sharedPreferences.getString("CITY_ID_KEY", "1"));

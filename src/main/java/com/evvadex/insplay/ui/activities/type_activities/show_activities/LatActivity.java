@@ -100,7 +100,7 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
     }
 
     private void initCities() {
-        SharedPreferences prefs = getSharedPreferences("PREFERENCES_KEY", 0);
+        SharedPreferences prefs = getSharedPreferences("PREFERENCES_KEY", MODE_PRIVATE);
         // The city id is stored as a string with a default of "1". A non-numeric stored value
         // makes Integer.valueOf throw NumberFormatException.
         int key = Integer.valueOf(prefs.getString("CITY_ID_KEY", "1"));
