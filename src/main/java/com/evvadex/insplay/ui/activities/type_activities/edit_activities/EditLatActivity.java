@@ -346,14 +346,14 @@ public class EditLatActivity extends AbsToolbarActivity implements View.OnFocusC
         } else {
             View view = LayoutInflater.from(this).inflate(R.layout.a_popup_order, null);
             mPopupWindow = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            view.findViewById(R.id.menu_messages).setOnClickListener(view1 -> {
+            view.findViewById(R.id.menu_messages).setOnClickListener(v -> {
                 mPopupWindow.dismiss();
                 Intent intent = new Intent(this, ChatActivity.class);
                 intent.putExtra("order_id", mOrderId);
                 intent.putExtra("product_id", 4);
                 startActivity(intent);
             });
-            view.findViewById(R.id.menu_delete).setOnClickListener(view1 -> {
+            view.findViewById(R.id.menu_delete).setOnClickListener(v -> {
                 mPopupWindow.dismiss();
                 deleteOrder();
             });

@@ -638,7 +638,7 @@ public class EditOsagoActivity extends AbsToolbarActivity implements View.OnClic
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View view = layoutInflater.inflate(R.layout.a_popup_order, null);
         mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        view.findViewById(R.id.menu_messages).setOnClickListener(view1 -> {
+        view.findViewById(R.id.menu_messages).setOnClickListener(v -> {
             mPopupWindow.dismiss();
             Intent intent = new Intent(this, ChatActivity.class);
             intent.putExtra("order_id", mOrderId);

@@ -311,9 +311,9 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
         // If no city id matches, mLocationId and the city text keep the values set by initCities.
         if (mCityCursor.moveToFirst()) {
             do {
-                int tmp = mCityCursor.getInt(mCityCursor.getColumnIndex("id"));
-                if (tmp == to.location_id) {
-                    mLocationId = tmp;
+                int id = mCityCursor.getInt(mCityCursor.getColumnIndex("id"));
+                if (id == to.location_id) {
+                    mLocationId = id;
                     mCity.setText(mCityCursor.getString(mCityCursor.getColumnIndex("title")));
                     break;
                 }
@@ -578,9 +578,9 @@ public class EditToActivity extends AbsToolbarActivity implements View.OnFocusCh
                 showPopup();
                 break;
             case R.id.click_city:
-                Intent intent1 = new Intent(EditToActivity.this, CityActivity.class);
-                intent1.putExtra("type", CITY_CODE);
-                startActivityForResult(intent1, CITY_CODE);
+                Intent cityIntent = new Intent(EditToActivity.this, CityActivity.class);
+                cityIntent.putExtra("type", CITY_CODE);
+                startActivityForResult(cityIntent, CITY_CODE);
                 break;
             case R.id.button_date:
                 Intent intent = new Intent(EditToActivity.this, DateActivity.class);

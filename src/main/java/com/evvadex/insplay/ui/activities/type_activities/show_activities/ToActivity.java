@@ -242,12 +242,12 @@ public class ToActivity extends AbsToolbarActivity implements View.OnClickListen
         // Briefly blocks reopening so the tap that dismissed the popup doesn't show it again
         mPopupWindow.setOnDismissListener(() -> {
             mNoMenu = true;
-            final Timer t = new Timer();
-            t.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mNoMenu = false;
-                    t.cancel();
+                    timer.cancel();
                 }
             }, 500);
         });
