@@ -42,7 +42,7 @@ public class ChooseLatAdapter extends RecyclerView.Adapter<ChooseLatAdapter.Recy
         final ChooseLat.Lat lat = mChooseLat.get(position);
 
         holder.mProduct.setText(lat.title);
-        holder.mCount.setText(Utils.addRouble(lat.price));
+        holder.mPrice.setText(Utils.addRouble(lat.price));
         holder.mDescription.setText(lat.description);
 
         // The entry is captured final at bind time, and both press areas start the same activity
@@ -86,7 +86,7 @@ public class ChooseLatAdapter extends RecyclerView.Adapter<ChooseLatAdapter.Recy
     public static class RecyclerViewHolder extends RecyclerView.ViewHolder {
 
         public TextView mDescription;
-        public TextView mCount;
+        public TextView mPrice;
         public TextView mProduct;
         public View mFirstPressView;
         public View mSecondPressView;
@@ -97,7 +97,7 @@ public class ChooseLatAdapter extends RecyclerView.Adapter<ChooseLatAdapter.Recy
             super(view);
             mDescription = (TextView)view.findViewById(R.id.textView_description);
             mProduct = (TextView)view.findViewById(R.id.textView_name);
-            mCount = (TextView)view.findViewById(R.id.textView_price);
+            mPrice = (TextView)view.findViewById(R.id.textView_price);
             mFirstPressView = view.findViewById(R.id.frame_open);
             mSecondPressView = view.findViewById(R.id.frame_description);
             mExpandView = view.findViewById(R.id.expand_view);
