@@ -544,7 +544,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
         }
     }
 
-    private void updateOrder(boolean main) {
+    private void updateOrder(boolean submit) {
         if (mLoading) return;
         String name = mEditTextName.getText().toString();
         String phone = Utils.cutPhoneNumber(mEditTextPhone.getText().toString());
@@ -562,7 +562,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
         // Validation order for submit: non-empty name, phone, email and date; all six main photo
         // slots; licence photos for every block; then email format and date format. The first
         // failure shows a toast and nothing is sent.
-        if (main) {
+        if (submit) {
             if (!name.equals("") && !phone.equals("") && !email.equals("") && !date.equals("")) {
                 for (Map.Entry<Integer, Integer> entry : mPhotoIdMap.entrySet()) {
                     int key = entry.getKey();
@@ -601,18 +601,18 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
             return;
         }
 
-        if (main && !Utils.isValidEmail(email)) {
+        if (submit && !Utils.isValidEmail(email)) {
             Utils.toast(this, "E-mail введен неверно");
             return;
         }
-        if (main && !Utils.checkDate(date)) {
+        if (submit && !Utils.checkDate(date)) {
             Utils.toast(this, "Неверная дата");
             return;
         }
 
         // The transparent view is shown only for a submit. It is hidden again on a failed response
         // or an error, and the screen finishes on success.
-        if (main)
+        if (submit)
             findViewById(R.id.transparentView).setVisibility(View.VISIBLE);
         new Request(this)
                 .sendUpdateCasco(mOrderId, mCount, send, multidrive, isOwner, name, phone, email, comment, date, mLocationId)
@@ -620,7 +620,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
                             // A draft save's response is ignored, and its errors are silent.
-                            if (main) {
+                            if (submit) {
                                 Gson gson = new GsonBuilder().create();
                                 Success success = gson.fromJson(body.string(), Success.class);
                                 if (success.success) {
@@ -636,7 +636,7 @@ public class EditCascoActivity extends AbsToolbarActivity implements View.OnClic
                             }
                         },
                         e -> {
-                            if (main) {
+                            if (submit) {
                                 Utils.toast(this, "Ошибка");
                                 findViewById(R.id.transparentView).setVisibility(View.GONE);
                             }
