@@ -194,7 +194,7 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
             mPopupWindow.setOnDismissListener(() -> {
                 mNoMenu = true;
                 Timer timer = new Timer();
-                TimerTask mTimerTask = new TimerTask() {
+                TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         // This runs on the Timer's own thread, not the main thread. The Timer is
@@ -203,7 +203,7 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
                         timer.cancel();
                     }
                 };
-                timer.schedule(mTimerTask, 500);
+                timer.schedule(timerTask, 500);
             });
 
             mPopupWindow.setOutsideTouchable(true);

@@ -205,12 +205,12 @@ public class OsagoActivity extends AbsToolbarActivity implements View.OnClickLis
         for (Map.Entry<Integer, Integer> entry : mPhotoLicenceIdMap.entrySet()) {
             ((PhotoView) addView.findViewById(entry.getValue())).setItemCount(mCount);
         }
-        TextView mTextTitle = (TextView) addView.findViewById(R.id.add_licence_text_name);
+        TextView textName = (TextView) addView.findViewById(R.id.add_licence_text_name);
         // Only the first block has no number, so the titles read "…", "… 2", "… 3".
         if (mCount == 1) {
-            mTextTitle.setText("Водительское удостоверение");
+            textName.setText("Водительское удостоверение");
         } else {
-            mTextTitle.setText("Водительское удостоверение " + mCount);
+            textName.setText("Водительское удостоверение " + mCount);
         }
         mLicenceViewList.add(addView);
         mAddLayout.addView(addView);
