@@ -179,10 +179,10 @@ public class LatActivity extends AbsToolbarActivity implements View.OnClickListe
         if ((mPopupWindow != null) && (mNoMenu)) {
             mPopupWindow.dismiss();
         } else {
-            View addView = LayoutInflater.from(this).inflate(R.layout.a_popup_order_show, null);
-            mPopupWindow = new PopupWindow(addView, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
+            View popupView = LayoutInflater.from(this).inflate(R.layout.a_popup_order_show, null);
+            mPopupWindow = new PopupWindow(popupView, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
 
-            addView.findViewById(R.id.menu_messages).setOnClickListener(v -> {
+            popupView.findViewById(R.id.menu_messages).setOnClickListener(v -> {
                         mPopupWindow.dismiss();
                         Intent intent = new Intent(LatActivity.this, ChatActivity.class);
                         intent.putExtra("order_id", mOrderId);
