@@ -111,7 +111,7 @@ public class PhotoViewEdit extends FrameLayout implements View.OnClickListener, 
 
         textView.setBold(currentCount == totalCount);
         textView.setTextColor(getResources().getColor(colorRes));
-        textView.setText(String.valueOf(currentCount + "/" + totalCount));
+        textView.setText(currentCount + "/" + totalCount);
     }
 
     private void clearPhoto() {
