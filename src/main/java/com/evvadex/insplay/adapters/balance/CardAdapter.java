@@ -116,8 +116,8 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // id of the card it shows now.
                 cardHolder.mBalanceScore.setOnClickListener(v -> {
                     Intent intent = new Intent(mContext, GetPriceActivity.class);
-                    intent.putExtra("CARD_ID_KEY", card.id);
-                    intent.putExtra("TYPE_KEY", 1);
+                    intent.putExtra(GetPriceActivity.CARD_ID_KEY, card.id);
+                    intent.putExtra(GetPriceActivity.TYPE_KEY, GetPriceActivity.CARD);
                     mContext.startActivity(intent);
                 });
 

@@ -105,7 +105,7 @@ public class RootBalanceFragment extends AbsToolbarFragment implements View.OnCl
             if(number.length() == 10){
 
                 Intent intent = new Intent(getContext(), GetPriceActivity.class);
-                intent.putExtra("TYPE_KEY", 0);
+                intent.putExtra(GetPriceActivity.TYPE_KEY, GetPriceActivity.PHONE);
                 intent.putExtra("phone", number);
                 startActivity(intent);
 
