@@ -74,7 +74,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Reads the theme's stringTO attribute as a string resource and uses it as the colour of the
      * second half of the hint. The first half keeps a fixed colour.
      */
-    private String getLicenceString() {
+    private String getIssueString() {
         TypedValue typedValue = new TypedValue();
         mContext.getTheme().resolveAttribute(R.attr.stringTO, typedValue, true);
 
@@ -95,8 +95,6 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return CARD_HOLDER_TYPE;
     }
 
-
-    private boolean x;
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
@@ -130,7 +128,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 IssueRecyclerViewHolder issueHolder = (IssueRecyclerViewHolder) holder;
                 // Html.fromHtml turns the font tags into styled text, so each half of the hint
                 // shows in its own colour.
-                issueHolder.mTextViewIssue.setText(Html.fromHtml(getLicenceString()));
+                issueHolder.mTextViewIssue.setText(Html.fromHtml(getIssueString()));
                 break;
             default:
                 break;
