@@ -138,20 +138,20 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 	private void sendCardTemp(final int sum)
 	{
 		final EditText	editText_card = (EditText)findViewById(R.id.editText_card);
-		String str = editText_card.getText().toString();
+		String cardText = editText_card.getText().toString();
 		// Masking stars and spaces are removed before counting, so "1234 5678 9012 3456" gives 16
 		// characters.
-		str = str.replace("*", "");
-		str = str.replace(" ", "");
+		cardText = cardText.replace("*", "");
+		cardText = cardText.replace(" ", "");
 
 		// card number must consist of exactly 16 digits
-		if (str.length() != 16)
+		if (cardText.length() != 16)
 		{
 			Utils.toast(this, "Неверный номер карты");
 			return;
 		}
 
-		final String cardNumber = str;
+		final String cardNumber = cardText;
 		mDisposables.add(new Request(this).sendCardSumTemp(cardNumber, sum)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -190,15 +190,15 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 
 			final EditText	editText_sms = (EditText)view.findViewById(R.id.editText_sms);
 
-			String	str = editText_sms.getText().toString();
+			String	codeText = editText_sms.getText().toString();
 			// Empty input is rejected before parsing, because Integer.valueOf("") throws.
-			if (str.equals(""))
+			if (codeText.equals(""))
 			{
 				Utils.toast(SendToCardActivity.this, "Введите код");
 			}
 			else
 			{
-				int code = Integer.valueOf(str);
+				int code = Integer.valueOf(codeText);
 				mDisposables.add(new Request(this).sendCardCode(transactionId, sum, code)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
@@ -235,15 +235,15 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 
 			final EditText	editText_sms = (EditText)view.findViewById(R.id.editText_sms);
 
-			String	str = editText_sms.getText().toString();
+			String	codeText = editText_sms.getText().toString();
 			// Empty input is rejected before parsing, because Integer.valueOf("") throws.
-			if (str.equals(""))
+			if (codeText.equals(""))
 			{
 				Utils.toast(SendToCardActivity.this, "Введите код");
 			}
 			else
 			{
-				int code = Integer.valueOf(str);
+				int code = Integer.valueOf(codeText);
 				mDisposables.add(new Request(this).sendCardCodeTemp(transactionId, cardNumber, code)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
