@@ -108,9 +108,9 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 		mGridLayout = (GridLayout)findViewById(R.id.gridLayout);
 	}
 
-	private void sendCard( final int id, final int sum)
+	private void sendCard( final int sum, final int cardId)
 	{
-		mDisposables.add(new Request(this).sendCardSum(sum, id)
+		mDisposables.add(new Request(this).sendCardSum(cardId, sum)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(body ->
@@ -121,7 +121,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 							if (result.success)
 							{
 								Utils.toast(this, "Вам отправлено SMS с кодом подтверждения");
-								createSmsCardDialog(result.transaction_id, sum);
+								createSmsCardDialog(result.transaction_id, cardId);
 							}
 							else
 							{
@@ -177,7 +177,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 						throwable -> Utils.error(this, throwable)));
 	}
 
-	private void createSmsCardDialog(final int transactionId, final int sum)
+	private void createSmsCardDialog(final int transactionId, final int cardId)
 	{
 		// Only one SMS dialog is kept open; a repeated request replaces the earlier one in
 		// mDialog.
@@ -199,7 +199,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 			else
 			{
 				int code = Integer.valueOf(codeText);
-				mDisposables.add(new Request(this).sendCardCode(transactionId, sum, code)
+				mDisposables.add(new Request(this).sendCardCode(transactionId, cardId, code)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(body ->
