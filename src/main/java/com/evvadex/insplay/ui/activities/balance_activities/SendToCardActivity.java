@@ -83,7 +83,7 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 						if (k >= mCountList.size())
 							return;
 
-						GridLayout.LayoutParams params1 = new GridLayout.LayoutParams();
+						GridLayout.LayoutParams cellParams = new GridLayout.LayoutParams();
 						GridViewItem gridViewItem = (GridViewItem)inflater.inflate(R.layout.a_grid_phone_item, null);
 						// The tag holds the amount, which onClick reads back as the sum to send.
 						gridViewItem.setTag(mCountList.get(k++));
@@ -91,12 +91,12 @@ public class SendToCardActivity extends AbsToolbarActivity implements View.OnCli
 						gridViewItem.setCount(String.valueOf(mCountList.get(k - 1)));
 						// Zero size with a weight of 1 in both specs makes the cells share the
 						// grid space equally.
-						params1.width = 0;
-						params1.height = 0;
-						params1.setMargins(margin, margin, margin, margin);
-						params1.columnSpec = GridLayout.spec(j, 1f);
-						params1.rowSpec = GridLayout.spec(i, 1f);
-						mGridLayout.addView(gridViewItem, params1);
+						cellParams.width = 0;
+						cellParams.height = 0;
+						cellParams.setMargins(margin, margin, margin, margin);
+						cellParams.columnSpec = GridLayout.spec(j, 1f);
+						cellParams.rowSpec = GridLayout.spec(i, 1f);
+						mGridLayout.addView(gridViewItem, cellParams);
 					}
 			}
 		});
