@@ -136,7 +136,7 @@ public class SendToPhoneActivity extends AbsToolbarActivity implements View.OnCl
         }
     }
 
-    private void createSmsDialog(int tId){
+    private void createSmsDialog(int transactionId){
         // Cancels the previous dialog so repeated sends do not stack dialogs. mDialog always holds
         // the latest one.
         if(mDialog != null) {
@@ -146,17 +146,17 @@ public class SendToPhoneActivity extends AbsToolbarActivity implements View.OnCl
         final View v = LayoutInflater.from(this).inflate(R.layout.dialog_sms, null);
         v.findViewById(R.id.view_ok).setOnClickListener(view -> {
             EditText editText= (EditText)v.findViewById(R.id.editText_sms);
-            String edittext = editText.getText().toString();
+            String codeText = editText.getText().toString();
 
-            if(edittext.equals("")){
+            if(codeText.equals("")){
                 Utils.toast(this, "Введите код");
                 return;
             }
 
-            int code1 = Integer.valueOf(edittext);
+            int code = Integer.valueOf(codeText);
 
             new Request(this)
-                    .sendTransactionCode(tId, code1)
+                    .sendTransactionCode(transactionId, code)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(responseBody -> {
