@@ -81,7 +81,7 @@ public class SendToPhoneActivity extends AbsToolbarActivity implements View.OnCl
                 lp.height = (int)((float)lp.width*1.333F);
                 mGridLayout.setLayoutParams(lp);
 
-                LayoutInflater ll = LayoutInflater.from(SendToPhoneActivity.this);
+                LayoutInflater inflater = LayoutInflater.from(SendToPhoneActivity.this);
 
                 int margin = (int)getResources().getDimension(R.dimen.auth_activity_editText_side_margin);
 
@@ -93,9 +93,9 @@ public class SendToPhoneActivity extends AbsToolbarActivity implements View.OnCl
                         // twelve cells stay empty.
                         if (i >= mCountList.size()) return;
 
-                        GridLayout.LayoutParams llp = new GridLayout.LayoutParams();
+                        GridLayout.LayoutParams cellParams = new GridLayout.LayoutParams();
 
-                        GridViewItem gvi = (GridViewItem) ll.inflate(R.layout.a_grid_phone_item, null);
+                        GridViewItem gvi = (GridViewItem) inflater.inflate(R.layout.a_grid_phone_item, null);
                         // The tag carries the amount that onClick reads back with an int cast.
                         gvi.setTag(mCountList.get(i));
                         gvi.setOnClickListener(SendToPhoneActivity.this);
@@ -103,12 +103,12 @@ public class SendToPhoneActivity extends AbsToolbarActivity implements View.OnCl
 
                         // A zero size with weight 1.0 in both specs makes GridLayout share the
                         // width and height equally among the cells.
-                        llp.width = 0;
-                        llp.height = 0;
-                        llp.setMargins(margin, margin, margin, margin);
-                        llp.columnSpec = GridLayout.spec(c, 1.0F);
-                        llp.rowSpec = GridLayout.spec(r, 1.0F);
-                        mGridLayout.addView(gvi, llp);
+                        cellParams.width = 0;
+                        cellParams.height = 0;
+                        cellParams.setMargins(margin, margin, margin, margin);
+                        cellParams.columnSpec = GridLayout.spec(c, 1.0F);
+                        cellParams.rowSpec = GridLayout.spec(r, 1.0F);
+                        mGridLayout.addView(gvi, cellParams);
 
                         i++;
                     }
