@@ -80,8 +80,6 @@ public class ChatFriendActivity extends AbsToolbarActivity implements View.OnCli
         // A missing extra gives thread 0, and every request below is then made for thread 0.
         mThreadId = getIntent().getIntExtra("thread", 0);
 
-String sh = getIntent().getStringExtra("title");
-
         try {
             setToolbarTitle(getIntent().getStringExtra("title"));
         } catch (Exception e) {

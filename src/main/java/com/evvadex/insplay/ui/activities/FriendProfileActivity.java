@@ -50,7 +50,6 @@ public class FriendProfileActivity extends AbsToolbarActivity {
     }
 
     private void loadProfile(){
-        int id = getIntent().getIntExtra("friend_id", 0);
         // A missing "friend_id" extra falls back to 0, and that value is still sent.
         new Request(this).sendFriendProfile(getIntent().getIntExtra("friend_id", 0))
                 .subscribeOn(Schedulers.io())

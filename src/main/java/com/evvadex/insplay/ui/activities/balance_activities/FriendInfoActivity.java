@@ -68,7 +68,6 @@ public class FriendInfoActivity extends AbsToolbarActivity {
                     mFriendId = friend.id;
                     final View progressView = findViewById(R.id.progressView);
                     progressView.setVisibility(View.GONE);
-                    int status = progressView.getVisibility();
                 }, throwable -> Utils.error(this, throwable));
     }
 

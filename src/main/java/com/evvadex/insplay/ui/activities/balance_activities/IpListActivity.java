@@ -83,7 +83,6 @@ public class IpListActivity extends AbsToolbarActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_ip, null);
         view.findViewById(R.id.view_ok).setOnClickListener(v -> {
             EditText editText = (EditText) view.findViewById(R.id.editText_dialog);
-            String ip = editText.getText().toString();
             Utils.toast(this, "Вы стали покупателем");
             Utils.hideKeyboard(this, editText);
             mDialog.cancel();
