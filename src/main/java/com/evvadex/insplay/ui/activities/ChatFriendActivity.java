@@ -133,8 +133,7 @@ public class ChatFriendActivity extends AbsToolbarActivity implements View.OnCli
                     // null adapter.
                     initChat();
 
-                    View progressView = findViewById(R.id.progressView);
-                    progressView.setVisibility(View.GONE);
+                    findViewById(R.id.progressView).setVisibility(View.GONE);
                 }, throwable -> Utils.error(ChatFriendActivity.this, throwable));
     }
 

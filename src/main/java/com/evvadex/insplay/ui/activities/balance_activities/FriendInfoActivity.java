@@ -66,8 +66,7 @@ public class FriendInfoActivity extends AbsToolbarActivity {
                     // The transfer and code requests read this id; it stays 0 until this lookup
                     // response arrives.
                     mFriendId = friend.id;
-                    final View progressView = findViewById(R.id.progressView);
-                    progressView.setVisibility(View.GONE);
+                    findViewById(R.id.progressView).setVisibility(View.GONE);
                 }, throwable -> Utils.error(this, throwable));
     }
 
