@@ -110,11 +110,11 @@ public class ChatFriendActivity extends AbsToolbarActivity implements View.OnCli
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
-                    FriendChat json = new GsonBuilder().create().fromJson(responseBody.string(), FriendChat.class);
+                    FriendChat chat = new GsonBuilder().create().fromJson(responseBody.string(), FriendChat.class);
 
-                    mPlayerId = json.player_id;
-                    mPhone = Utils.cutPhoneNumber(json.phone);
-                    mName = json.name;
+                    mPlayerId = chat.player_id;
+                    mPhone = Utils.cutPhoneNumber(chat.phone);
+                    mName = chat.name;
 
                     TextView textView = findViewById(R.id.textView_title);
                     textView.setText(mName);
@@ -126,7 +126,7 @@ public class ChatFriendActivity extends AbsToolbarActivity implements View.OnCli
                     }
 
 
-                    mChatAdapter = new ChatFriendAdapter(ChatFriendActivity.this, json.list);
+                    mChatAdapter = new ChatFriendAdapter(ChatFriendActivity.this, chat.list);
                     mListView.setAdapter(mChatAdapter);
 
                     // Runs only after the adapter is set, so the live-message handler never sees a
@@ -144,9 +144,9 @@ public class ChatFriendActivity extends AbsToolbarActivity implements View.OnCli
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
-                    Success json = new GsonBuilder().create().fromJson(responseBody.string(), Success.class);
+                    Success success = new GsonBuilder().create().fromJson(responseBody.string(), Success.class);
 
-                    if (json.success) {
+                    if (success.success) {
                         Utils.toast(ChatFriendActivity.this, "Жалоба отправлена");
                     } else {
                         Utils.toast(ChatFriendActivity.this, "Не отправлено");
@@ -251,8 +251,8 @@ public class ChatFriendActivity extends AbsToolbarActivity implements View.OnCli
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
 
-                    Success json = new GsonBuilder().create().fromJson(responseBody.string(), Success.class);
-                    if (!json.success) {
+                    Success success = new GsonBuilder().create().fromJson(responseBody.string(), Success.class);
+                    if (!success.success) {
                         mProgressBar.setVisibility(View.INVISIBLE);
                         Utils.toast(this, "Не отправлено");
                         return;
