@@ -33,7 +33,7 @@ public class BalanceChatFragment extends Fragment {
     View mView;
     CompositeDisposable mDisposables = new CompositeDisposable();
 
-    private void sendOrderList() {
+    private void sendChatList() {
             mDisposables.add(new Request(getContext())
                     .sendBalanceChatList()
                     .subscribeOn(Schedulers.io())
@@ -65,7 +65,7 @@ public class BalanceChatFragment extends Fragment {
 
 
         //request
-        sendOrderList();
+        sendChatList();
 
         Provider.getInstance().register(this);
         return mView;
@@ -80,13 +80,13 @@ public class BalanceChatFragment extends Fragment {
 
     @Subscribe
     public void onRefreshList(RefreshFriendChatEvent event) {
-        sendOrderList();
+        sendChatList();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        sendOrderList();
+        sendChatList();
     }
 
 
