@@ -173,11 +173,11 @@ public class RootBalanceFragment extends AbsToolbarFragment implements View.OnCl
                             // the error handler below.
                             Balance balance = gson.fromJson(responseBody.string(), Balance.class);
 
-                            TextView textView = mView.findViewById(R.id.textView_balance);
-                            textView.setText(Utils.addScore(balance.balance));
+                            TextView balanceTextView = mView.findViewById(R.id.textView_balance);
+                            balanceTextView.setText(Utils.addScore(balance.balance));
 
-                            TextView textView1 = mView.findViewById(R.id.textView_available);
-                            textView1.setText(Utils.addScore(balance.profit));
+                            TextView availableTextView = mView.findViewById(R.id.textView_available);
+                            availableTextView.setText(Utils.addScore(balance.profit));
 
                             // The progress view is hidden only after a successful load; after an
                             // error it stays visible.
