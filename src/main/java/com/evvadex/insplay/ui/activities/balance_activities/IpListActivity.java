@@ -79,7 +79,7 @@ public class IpListActivity extends AbsToolbarActivity {
 
     private void createActDialog(int orderId) {
         if (mDialog != null) mDialog.cancel();
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_ip, null);
         view.findViewById(R.id.view_ok).setOnClickListener(v -> {
             EditText editText = (EditText) view.findViewById(R.id.editText_dialog);

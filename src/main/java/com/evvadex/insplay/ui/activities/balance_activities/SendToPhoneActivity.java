@@ -78,7 +78,7 @@ public class SendToPhoneActivity extends AbsToolbarActivity implements View.OnCl
                 lp.width = mGridLayout.getWidth();
                 // Height is width times 1.333 so the 3 by 4 cells come out roughly square. For
                 // example, 300 px wide gives 399.9, truncated to 399 px.
-                lp.height = (int)((float)lp.width*1.333F);
+                lp.height = (int)(lp.width*1.333F);
                 mGridLayout.setLayoutParams(lp);
 
                 LayoutInflater inflater = LayoutInflater.from(SendToPhoneActivity.this);
