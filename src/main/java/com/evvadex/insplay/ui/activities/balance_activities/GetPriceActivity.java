@@ -109,15 +109,15 @@ public class GetPriceActivity extends AbsToolbarActivity {
         v.findViewById(R.id.view_ok).setOnClickListener(v1 -> {
             EditText editText = (EditText) v.findViewById(R.id.editText_sms);
 
-            String s = editText.getText().toString();
+            String codeText = editText.getText().toString();
 
             // An empty field only shows a toast and keeps the dialog open.
-            if (s.equals("")) {
+            if (codeText.equals("")) {
                 Utils.toast(GetPriceActivity.this, "Введите код");
                 return;
             }
 
-            int sms = Integer.valueOf(s);
+            int sms = Integer.valueOf(codeText);
 
             mDisposables.add(new Request(this).sendCardCode(transaction_id, cardId, sms)
                     .subscribeOn(Schedulers.io())
@@ -161,14 +161,14 @@ public class GetPriceActivity extends AbsToolbarActivity {
         v.findViewById(R.id.view_ok).setOnClickListener(v1 -> {
             EditText editText = (EditText) v.findViewById(R.id.editText_sms);
 
-            String s = editText.getText().toString();
+            String codeText = editText.getText().toString();
 
-            if (s.equals("")) {
+            if (codeText.equals("")) {
                 Utils.toast(GetPriceActivity.this, "Введите код");
                 return;
             }
 
-            int sms = Integer.valueOf(s);
+            int sms = Integer.valueOf(codeText);
 
             mDisposables.add(new Request(this).sendTransactionCode(transaction_id, sms)
                     .subscribeOn(Schedulers.io())
