@@ -154,16 +154,16 @@ public class BuyerListActivity extends AbsToolbarActivity {
         }
 
         view.findViewById(R.id.view_ok).setOnClickListener(view1 -> {
-            EditText v = (EditText) view.findViewById(R.id.editText_price);
-            String s = v.getText().toString();
-            if(s.equals("")) {
+            EditText editText = (EditText) view.findViewById(R.id.editText_price);
+            String priceText = editText.getText().toString();
+            if(priceText.equals("")) {
                 Utils.toast(this, "Ошибка");
             } else {
                 // The typed value is stored before the request, so it stays in mPrice even if the
                 // server then rejects it. A field the number keyboard leaves unparsable, such as a
                 // lone ".", is refused like zero.
                 try {
-                    mPrice = Double.valueOf(s);
+                    mPrice = Double.valueOf(priceText);
                 } catch (NumberFormatException e) {
                     Utils.toast(this, "Неверная цена");
                     return;
@@ -178,7 +178,7 @@ public class BuyerListActivity extends AbsToolbarActivity {
                                 Success success = gson.fromJson(response.string(), Success.class);
                                 if (success.success) {
                                     Utils.toast(this, "Вы стали покупателем");
-                                    Utils.hideKeyboard(this, v);
+                                    Utils.hideKeyboard(this, editText);
                                     // mDialog is the dialog holding this view, since it is
                                     // assigned before it is shown and can be clicked.
                                     mDialog.cancel();
@@ -198,9 +198,9 @@ public class BuyerListActivity extends AbsToolbarActivity {
         });
 
         view.findViewById(R.id.view_delete).setOnClickListener(view1 -> {
-            EditText v = (EditText) view.findViewById(R.id.editText_price);
+            EditText editText = (EditText) view.findViewById(R.id.editText_price);
 
-            Utils.hideKeyboard(this, v);
+            Utils.hideKeyboard(this, editText);
 
             // A rate of -1 removes the user from the buyer list
             mDisposables.add(new Request(this).sendBuyerRate(-1.0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -211,7 +211,7 @@ public class BuyerListActivity extends AbsToolbarActivity {
                         Success success = gson.fromJson(response.string(), Success.class);
                         if (success.success) {
                             Utils.toast(this, "Вы больше не покупатель");
-                            Utils.hideKeyboard(this, v);
+                            Utils.hideKeyboard(this, editText);
                             mDialog.cancel();
                             isActive = false;
                             // The price is reset so the label and the next dialog match the "not a
