@@ -61,7 +61,7 @@ public class IpListAdapter extends RecyclerView.Adapter<IpListAdapter.RecyclerVi
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Passing the parent with attach=false gives the row the RecyclerView's layout params
         // while leaving attachment to the RecyclerView.
         View view = LayoutInflater.from(viewGroup.getContext())

@@ -62,7 +62,7 @@ public class BalanceChatListAdapter extends RecyclerView.Adapter<BalanceChatList
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.a_item_chat_friend_list, viewGroup, false);
         return new RecyclerViewHolder(view);

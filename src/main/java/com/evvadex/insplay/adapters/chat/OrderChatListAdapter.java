@@ -58,7 +58,7 @@ public class OrderChatListAdapter extends RecyclerView.Adapter<OrderChatListAdap
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating against the parent without attaching lets the RecyclerView add the view itself
         // with proper layout params.
         View view = LayoutInflater.from(viewGroup.getContext())
