@@ -100,8 +100,7 @@ public class IpListActivity extends AbsToolbarActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
                     Gson gson = new GsonBuilder().create();
-                    String res = responseBody.string();
-                    IpOrderList ipOrderList = gson.fromJson(res, IpOrderList.class);
+                    IpOrderList ipOrderList = gson.fromJson(responseBody.string(), IpOrderList.class);
                     // Gson returns null for an empty body; the current list is then kept.
                     if (ipOrderList != null) {
                         IpListAdapter ipListAdapter = new IpListAdapter(this, ipOrderList);

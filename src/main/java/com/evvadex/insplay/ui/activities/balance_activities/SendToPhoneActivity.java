@@ -160,9 +160,8 @@ public class SendToPhoneActivity extends AbsToolbarActivity implements View.OnCl
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(responseBody -> {
-                        String s = responseBody.string();
                         Gson gson = new GsonBuilder().create();
-                        Success success = gson.fromJson(s, Success.class);
+                        Success success = gson.fromJson(responseBody.string(), Success.class);
                         // When success is false nothing happens and the dialog stays open for
                         // another code.
                         if (success.success) {
@@ -195,9 +194,8 @@ public class SendToPhoneActivity extends AbsToolbarActivity implements View.OnCl
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
-                    String s = responseBody.string();
                     Gson gson = new GsonBuilder().create();
-                    Transaction transaction = gson.fromJson(s, Transaction.class);
+                    Transaction transaction = gson.fromJson(responseBody.string(), Transaction.class);
                     if(transaction.success){
                         Utils.toast(this, "Вам отправлено SMS с кодом подтверждения");
                         createSmsDialog(transaction.transaction_id);

@@ -68,9 +68,8 @@ public class ServiceActivity extends AbsToolbarActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
-                    String s = responseBody.string();
                     Gson gson = new GsonBuilder().create();
-                    mServices = gson.fromJson(s, Services.class);
+                    mServices = gson.fromJson(responseBody.string(), Services.class);
                     findViewById(R.id.progressView).setVisibility(View.GONE);
                     // The RecyclerView is set up only here, after mServices holds the response.
                     // Because of this, the adapter is created only once the data has been loaded.
