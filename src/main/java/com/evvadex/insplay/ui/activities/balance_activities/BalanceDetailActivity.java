@@ -144,9 +144,9 @@ public class BalanceDetailActivity extends AbsToolbarActivity {
         mAdapter = new DetailBalanceActivityAdapter(BalanceDetailActivity.this, mDetails);
 
         mRecyclerView.setLayoutManager(mManager);
-        ChatVerticalSpaceItemDecoration mChatVerticalSpaceItemDecoration = new
+        ChatVerticalSpaceItemDecoration decoration = new
                 ChatVerticalSpaceItemDecoration((int) getResources().getDimension(R.dimen.item_card_margin));
-        mRecyclerView.addItemDecoration(mChatVerticalSpaceItemDecoration);
+        mRecyclerView.addItemDecoration(decoration);
         mRecyclerView.setAdapter(mAdapter);
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
