@@ -97,7 +97,6 @@ public class FriendFragmentAdapter extends RecyclerView.Adapter<FriendFragmentAd
     @Override
     public FriendFragmentAdapter.RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_friends_recycler, parent, false);
-        FriendFragmentAdapter.RecyclerViewHolder vh = new RecyclerViewHolder(v);
-        return vh;
+        return new RecyclerViewHolder(v);
     }
 }

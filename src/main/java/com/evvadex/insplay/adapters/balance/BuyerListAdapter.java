@@ -63,7 +63,6 @@ public class BuyerListAdapter extends RecyclerView.Adapter<BuyerListAdapter.Recy
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_buyer_list, parent, false);
-        RecyclerViewHolder vh = new RecyclerViewHolder(v);
-        return vh;
+        return new RecyclerViewHolder(v);
     }
 }

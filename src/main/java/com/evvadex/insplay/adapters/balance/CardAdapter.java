@@ -139,12 +139,10 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == CARD_HOLDER_TYPE) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.a_item_card, parent, false);
-            CardRecyclerViewHolder vh = new CardRecyclerViewHolder(v);
-            return vh;
+            return new CardRecyclerViewHolder(v);
         } else if (viewType == ISSUE_HOLDER_TYPE) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_create, parent, false);
-            IssueRecyclerViewHolder vh = new IssueRecyclerViewHolder(v);
-            return vh;
+            return new IssueRecyclerViewHolder(v);
         }
         return null;
     }

@@ -102,7 +102,6 @@ public class DetailBalanceActivityAdapter extends RecyclerView.Adapter<DetailBal
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.a_item_balance_detail, parent, false);
-        RecyclerViewHolder vh = new RecyclerViewHolder(v);
-        return vh;
+        return new RecyclerViewHolder(v);
     }
 }
