@@ -278,20 +278,18 @@ public class CountOsagoActivity extends AbsToolbarActivity implements View.OnCli
                 break;
             case R.id.click_city:
                 Intent cityIntent = new Intent(this, CityActivity.class);
-                // The literals 5, 4, 1 and 2 equal CITY_CODE, CATEGORY_CODE, POWER_CODE and
-                // AGE_CODE. onActivityResult switches on these, so the two must stay equal.
-                cityIntent.putExtra("type", 5);
-                startActivityForResult(cityIntent, 5);
+                cityIntent.putExtra("type", CITY_CODE);
+                startActivityForResult(cityIntent, CITY_CODE);
                 break;
             case R.id.click_category:
                 Intent categoryIntent = new Intent(this, CountListActivity.class);
-                categoryIntent.putExtra("type", 4);
-                startActivityForResult(categoryIntent, 4);
+                categoryIntent.putExtra("type", CATEGORY_CODE);
+                startActivityForResult(categoryIntent, CATEGORY_CODE);
                 break;
             case R.id.click_power:
-                Intent intent1 = new Intent(this, CountListActivity.class);
-                intent1.putExtra("type", 1);
-                startActivityForResult(intent1, 1);
+                Intent powerIntent = new Intent(this, CountListActivity.class);
+                powerIntent.putExtra("type", POWER_CODE);
+                startActivityForResult(powerIntent, POWER_CODE);
                 break;
             case R.id.click_kbm:
                 Intent kbmIntent = new Intent(this, KbmActivity.class);
@@ -301,9 +299,9 @@ public class CountOsagoActivity extends AbsToolbarActivity implements View.OnCli
                 startActivityForResult(kbmIntent, KBM_CODE);
                 break;
             case R.id.hideAge:
-                Intent intent2 = new Intent(this, CountListActivity.class);
-                intent2.putExtra("type", 2);
-                startActivityForResult(intent2, 2);
+                Intent ageIntent = new Intent(this, CountListActivity.class);
+                ageIntent.putExtra("type", AGE_CODE);
+                startActivityForResult(ageIntent, AGE_CODE);
                 break;
             case R.id.textView_count:
                 countOsago();
