@@ -114,11 +114,11 @@ public class CountOsagoActivity extends AbsToolbarActivity implements View.OnCli
 
                 ) {
                     @Override
-                    public Observable apply(Cursor cursor, Cursor cursor2) throws Exception {
+                    public Observable apply(Cursor cityCursor, Cursor categoryCursor) throws Exception {
                         // These are assigned on the io thread and first read in the main-thread
                         // consumer below.
-                        mCityCursor = cursor;
-                        mCategoryCursor = cursor2;
+                        mCityCursor = cityCursor;
+                        mCategoryCursor = categoryCursor;
                         return Observable.empty();
                     }
                 }
