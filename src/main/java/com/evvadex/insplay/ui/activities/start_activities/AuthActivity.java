@@ -34,12 +34,12 @@ public class AuthActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
-        // Screen size in dp, used only for the log. xdpi holds the height and ydpi the width.
+        // Screen size in dp, used only for the log: the height, then the width.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float xdpi = metrics.heightPixels / metrics.density;
-        float ydpi = metrics.widthPixels / metrics.density;
+        float heightDp = metrics.heightPixels / metrics.density;
+        float widthDp = metrics.widthPixels / metrics.density;
 
-        Log.d("myLogs", xdpi + " " + ydpi);
+        Log.d("myLogs", heightDp + " " + widthDp);
 
 
         // The theme must be set before super.onCreate and before any layout is inflated.
