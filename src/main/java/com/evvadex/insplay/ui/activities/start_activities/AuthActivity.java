@@ -59,11 +59,11 @@ public class AuthActivity extends AppCompatActivity {
             findViewById(R.id.frame_click).setOnClickListener(view -> enter());
             ((EditText) findViewById(R.id.editText_tel)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // Either a hardware Enter key or the IME Done action submits. Returning false
                     // keeps the default editor handling.
                     if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                            || i == EditorInfo.IME_ACTION_DONE) {
+                            || actionId == EditorInfo.IME_ACTION_DONE) {
                         enter();
                     }
                     return false;
@@ -101,12 +101,12 @@ public class AuthActivity extends AppCompatActivity {
 
 
     private void enter() {
-        String p = Utils.cutPhoneNumber(((EditText) findViewById(R.id.editText_tel))
+        String phone = Utils.cutPhoneNumber(((EditText) findViewById(R.id.editText_tel))
                 .getText().toString());
         // Only a result of exactly 10 characters is sent; anything else just shows a toast.
-        if (p.length() == 10) {
+        if (phone.length() == 10) {
             findViewById(com.google.android.gms.R.id.progressBar).setVisibility(View.VISIBLE);
-            new Request(this).sendAuth(p)
+            new Request(this).sendAuth(phone)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(body -> {
@@ -117,11 +117,11 @@ public class AuthActivity extends AppCompatActivity {
                         // stack. A new number goes to name entry and this screen finishes.
                         if (isReg) {
                             Intent intent = new Intent(this, AuthSmsActivity.class);
-                            intent.putExtra("phone", p);
+                            intent.putExtra("phone", phone);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(this, AuthNameActivity.class);
-                            intent.putExtra("phone", p);
+                            intent.putExtra("phone", phone);
                             startActivity(intent);
                             finish();
                         }
