@@ -99,7 +99,7 @@ public class EditProfileActivity extends AbsDrawerActivity implements View.OnCli
         mEmailEditText = (EditText) findViewById(R.id.editText_email);
         mPromoEditText = (EditText) findViewById(R.id.editText_promo);
         mImageViewAvatar = (ImageView) findViewById(R.id.imageView_avatar_edit);
-        mImageProgressBar = findViewById(com.google.android.gms.R.id.progressBar);
+        mImageProgressBar = findViewById(R.id.progressBar);
         mImageViewAvatar.setOnClickListener(this);
         findViewById(R.id.fab).setOnClickListener(this);
     }

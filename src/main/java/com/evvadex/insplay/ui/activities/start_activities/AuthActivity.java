@@ -105,7 +105,7 @@ public class AuthActivity extends AppCompatActivity {
                 .getText().toString());
         // Only a result of exactly 10 characters is sent; anything else just shows a toast.
         if (phone.length() == 10) {
-            findViewById(com.google.android.gms.R.id.progressBar).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             new Request(this).sendAuth(phone)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -125,9 +125,9 @@ public class AuthActivity extends AppCompatActivity {
                             startActivity(intent);
                             finish();
                         }
-                        findViewById(com.google.android.gms.R.id.progressBar).setVisibility(View.GONE);
+                        findViewById(R.id.progressBar).setVisibility(View.GONE);
                     }, e -> {
-                        findViewById(com.google.android.gms.R.id.progressBar).setVisibility(View.GONE);
+                        findViewById(R.id.progressBar).setVisibility(View.GONE);
                         Utils.error(this, e);
                     });
         } else {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.R;
+import com.example.max.insplay.R;
 import com.google.gson.GsonBuilder;
 import com.evvadex.insplay.Utils;
 import com.evvadex.insplay.etc.Provider;

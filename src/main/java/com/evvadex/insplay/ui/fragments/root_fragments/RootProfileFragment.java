@@ -94,7 +94,7 @@ public class RootProfileFragment
                 setOnClickListener(this);
         mView.findViewById(R.id.click_theme).
                 setOnClickListener(this);
-        mImageProgressBar = mView.findViewById(com.google.android.gms.R.id.progressBar);
+        mImageProgressBar = mView.findViewById(R.id.progressBar);
         mImageViewAvatar = (ImageView) mView.findViewById(R.id.imageView_avatar);
 
         TextView textView = (TextView) mView.findViewById(R.id.textView_theme);
