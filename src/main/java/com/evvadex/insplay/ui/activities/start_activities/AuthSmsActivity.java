@@ -57,10 +57,10 @@ public class AuthSmsActivity extends AppCompatActivity {
     }
 
     private void sendToken() {
-        String token = ((EditText) findViewById(com.example.max.insplay.R.id.editText_sms)).getText().toString();
+        String code = ((EditText) findViewById(com.example.max.insplay.R.id.editText_sms)).getText().toString();
 
         // An empty code returns before the progress bar shows and before any request.
-        if (token.length() == 0) {
+        if (code.length() == 0) {
             Toast.makeText(this, "Введите код из смс", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -68,7 +68,7 @@ public class AuthSmsActivity extends AppCompatActivity {
         // The progress bar is hidden only on error. On success the flow moves to another screen.
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         String phone = getIntent().getStringExtra("phone");
-        new Request(this).sendToken(phone, token, Build.MODEL + " " + Build.DISPLAY)
+        new Request(this).sendToken(phone, code, Build.MODEL + " " + Build.DISPLAY)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((ResponseBody responseBody) -> {
@@ -76,8 +76,8 @@ public class AuthSmsActivity extends AppCompatActivity {
                     // before the next screen starts.
                     SharedPreferences pref = getSharedPreferences("PREFERENCES_KEY", 0);
                     SharedPreferences.Editor editor = pref.edit();
-                    Token tk = new GsonBuilder().create().fromJson(responseBody.string(), Token.class);
-                    editor.putString("TOKEN_KEY", tk.token);
+                    Token token = new GsonBuilder().create().fromJson(responseBody.string(), Token.class);
+                    editor.putString("TOKEN_KEY", token.token);
                     editor.commit();
 
                     // On first launch this screen stays open. The rules screen's FinishEvent
