@@ -116,7 +116,7 @@ public class DetailActivity extends AbsToolbarActivity implements View.OnClickLi
     private void initLocation(Cursor cursor) {
         // Uses city id 1 when nothing is stored. A non-numeric stored value throws inside the
         // chain and reaches Utils.error.
-        int id = Integer.valueOf(getSharedPreferences("PREFERENCES_KEY", 0).getString("CITY_ID_KEY", "1"));
+        int id = Integer.valueOf(getSharedPreferences("PREFERENCES_KEY", MODE_PRIVATE).getString("CITY_ID_KEY", "1"));
         if (cursor.moveToFirst()) {
             do {
                 int currentID = cursor.getInt(cursor.getColumnIndex("id"));

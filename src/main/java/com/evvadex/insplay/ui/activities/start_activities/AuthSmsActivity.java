@@ -72,9 +72,9 @@ public class AuthSmsActivity extends AppCompatActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((ResponseBody responseBody) -> {
-                    // Mode 0 is private. commit writes synchronously, so the token is stored
+                    // commit writes synchronously, so the token is stored
                     // before the next screen starts.
-                    SharedPreferences pref = getSharedPreferences("PREFERENCES_KEY", 0);
+                    SharedPreferences pref = getSharedPreferences("PREFERENCES_KEY", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     Token token = new GsonBuilder().create().fromJson(responseBody.string(), Token.class);
                     editor.putString("TOKEN_KEY", token.token);
