@@ -341,13 +341,13 @@ public class AuthNameActivity extends AppCompatActivity implements View.OnClickL
         } else if ((resultCode == Activity.RESULT_OK) && (requestCode == THEME_CODE)) {
             // Theme results 1 to 3 map to AppTheme1 to AppTheme3; any other value is ignored.
             switch (data.getIntExtra("theme", 0)) {
-                case 1:
+                case ThemeActivity.PURPLE:
                     setColorTheme(R.style.AppTheme1);
                     break;
-                case 2:
+                case ThemeActivity.BLUE:
                     setColorTheme(R.style.AppTheme2);
                     break;
-                case 3:
+                case ThemeActivity.GRAY:
                     setColorTheme(R.style.AppTheme3);
                     break;
             }

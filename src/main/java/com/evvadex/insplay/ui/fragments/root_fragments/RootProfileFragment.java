@@ -199,13 +199,13 @@ public class RootProfileFragment
                         // A missing "theme" extra gives 0, which matches no case and leaves the
                         // theme unchanged; 1 to 3 map to AppTheme1 to AppTheme3.
                         switch (result.getIntExtra("theme", 0)) {
-                            case 1:
+                            case ThemeActivity.PURPLE:
                                 setTheme(R.style.AppTheme1);
                                 break;
-                            case 2:
+                            case ThemeActivity.BLUE:
                                 setTheme(R.style.AppTheme2);
                                 break;
-                            case 3:
+                            case ThemeActivity.GRAY:
                                 setTheme(R.style.AppTheme3);
                                 break;
                         }
