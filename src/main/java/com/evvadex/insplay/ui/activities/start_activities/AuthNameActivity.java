@@ -142,9 +142,9 @@ public class AuthNameActivity extends AppCompatActivity implements View.OnClickL
 
         getTheme().resolveAttribute(R.attr.stringTheme, theme, true);
 
-        String str = getResources().getString(theme.resourceId);
+        String themeName = getResources().getString(theme.resourceId);
 
-        switch (str) {
+        switch (themeName) {
             case "purple" :
                 mTextViewTheme.setText("Purple");
                 break;
