@@ -162,12 +162,6 @@ public class AuthNameActivity extends AppCompatActivity implements View.OnClickL
      * only when all three are present; the phone is restored on its own.
      */
     private void checkExtras() {
-        Intent intent = getIntent();
-
-        String city = intent.getStringExtra("city");
-        String str = intent.getStringExtra("name");
-        int loc = intent.getIntExtra("location_id", 9);
-
         if (getIntent().hasExtra("location_id") && getIntent().hasExtra("city") && getIntent().hasExtra("name")){
             mEditTextName.setText(getIntent().getStringExtra("name"));
             mTextViewCity.setText(getIntent().getStringExtra("city"));
