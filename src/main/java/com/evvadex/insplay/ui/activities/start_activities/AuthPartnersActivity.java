@@ -85,12 +85,11 @@ public class AuthPartnersActivity extends AppCompatActivity {
 
     private void sendProducts() {
         SharedPreferences preferences = getSharedPreferences("PREFERENCES_KEY", MODE_PRIVATE);
-        // Despite its name, cityName holds the city id saved by AuthNameActivity.saveCity, or "0"
-        // when none was saved.
-        String cityName = preferences.getString("CITY_ID_KEY", "0");
+        // The city id saved by AuthNameActivity.saveCity, or "0" when none was saved.
+        String cityId = preferences.getString("CITY_ID_KEY", "0");
 
         new Request(this)
-                .sendProducts(cityName)
+                .sendProducts(cityId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
