@@ -62,10 +62,10 @@ public class AuthPartnersActivity extends AppCompatActivity {
         ((TextView)titleView1.findViewById(R.id.textView_title)).setText("Страховые компании");
         layout.addView(titleView1);
 
-        for (Product.OneProduct i : insuranceCompanies) {
+        for (Product.OneProduct company : insuranceCompanies) {
             View view = LayoutInflater.from(this).inflate(R.layout.a_item_partner_desc, null);
 
-            ((TextView) view.findViewById(R.id.textView_desc)).setText("- " + i.title);
+            ((TextView) view.findViewById(R.id.textView_desc)).setText("- " + company.title);
 
             layout.addView(view);
         }
@@ -74,10 +74,10 @@ public class AuthPartnersActivity extends AppCompatActivity {
         ((TextView)titleView2.findViewById(R.id.textView_title)).setText("Продукты");
         layout.addView(titleView2);
 
-        for (Product.OneProduct i : products) {
+        for (Product.OneProduct product : products) {
             View view = LayoutInflater.from(this).inflate(R.layout.a_item_partner_desc, null);
 
-            ((TextView) view.findViewById(R.id.textView_desc)).setText("- " + i.title);
+            ((TextView) view.findViewById(R.id.textView_desc)).setText("- " + product.title);
 
             layout.addView(view);
         }
