@@ -33,7 +33,7 @@ public class PartnersActivity extends AbsToolbarActivity {
     /**
      * Add Views.
      */
-    private void addViews(ArrayList<Product.OneProduct> comp, ArrayList<Product.OneProduct> prod) {
+    private void addViews(ArrayList<Product.OneProduct> insuranceCompanies, ArrayList<Product.OneProduct> products) {
 
         // The two sections are appended to this container in order: companies first, then
         // products.
@@ -44,7 +44,7 @@ public class PartnersActivity extends AbsToolbarActivity {
         layout.addView(view1);
 
         // An empty list leaves only its section title. A null list throws here.
-        for (Product.OneProduct product : comp) {
+        for (Product.OneProduct product : insuranceCompanies) {
             View view = LayoutInflater.from(this).inflate(R.layout.a_item_partner_desc, null);
             ((TextView) view.findViewById(R.id.textView_desc)).setText("- " + product.title);
             layout.addView(view);
@@ -54,7 +54,7 @@ public class PartnersActivity extends AbsToolbarActivity {
         ((TextView) view.findViewById(R.id.textView_title)).setText("Продукты");
         layout.addView(view);
 
-        for (Product.OneProduct product : prod) {
+        for (Product.OneProduct product : products) {
             View view2 = LayoutInflater.from(this).inflate(R.layout.a_item_partner_desc, null);
             ((TextView) view2.findViewById(R.id.textView_desc)).setText("- " + product.title);
             layout.addView(view2);
