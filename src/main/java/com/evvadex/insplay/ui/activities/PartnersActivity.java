@@ -39,9 +39,9 @@ public class PartnersActivity extends AbsToolbarActivity {
         // products.
         ViewGroup layout = (ViewGroup) findViewById(R.id.add_lauout);
 
-        View view1 = LayoutInflater.from(this).inflate(R.layout.a_item_partner_title, null);
-        ((TextView) view1.findViewById(R.id.textView_title)).setText("Страховые компании");
-        layout.addView(view1);
+        View companiesTitleView = LayoutInflater.from(this).inflate(R.layout.a_item_partner_title, null);
+        ((TextView) companiesTitleView.findViewById(R.id.textView_title)).setText("Страховые компании");
+        layout.addView(companiesTitleView);
 
         // An empty list leaves only its section title. A null list throws here.
         for (Product.OneProduct product : insuranceCompanies) {
@@ -50,14 +50,14 @@ public class PartnersActivity extends AbsToolbarActivity {
             layout.addView(view);
         }
 
-        View view = LayoutInflater.from(this).inflate(R.layout.a_item_partner_title, null);
-        ((TextView) view.findViewById(R.id.textView_title)).setText("Продукты");
-        layout.addView(view);
+        View productsTitleView = LayoutInflater.from(this).inflate(R.layout.a_item_partner_title, null);
+        ((TextView) productsTitleView.findViewById(R.id.textView_title)).setText("Продукты");
+        layout.addView(productsTitleView);
 
         for (Product.OneProduct product : products) {
-            View view2 = LayoutInflater.from(this).inflate(R.layout.a_item_partner_desc, null);
-            ((TextView) view2.findViewById(R.id.textView_desc)).setText("- " + product.title);
-            layout.addView(view2);
+            View view = LayoutInflater.from(this).inflate(R.layout.a_item_partner_desc, null);
+            ((TextView) view.findViewById(R.id.textView_desc)).setText("- " + product.title);
+            layout.addView(view);
         }
 
     }
