@@ -19,9 +19,9 @@ public abstract class AbsToolbarActivity extends AbsDrawerActivity {
         findViewById(R.id.menu_view).setOnClickListener(new ToolbarClickListener());
     }
 
-    public void setToolbarTitle(String titleIc) {
+    public void setToolbarTitle(String title) {
         TextView textView = (TextView) findViewById(R.id.textView_title);
-        textView.setText(titleIc);
+        textView.setText(title);
     }
 
     public class ToolbarClickListener implements View.OnClickListener {
