@@ -111,9 +111,9 @@ public class EditProfileActivity extends AbsDrawerActivity implements View.OnCli
         String promo = mPromoEditText.getText().toString();
         // This is the row id of the selected city as reported by the adapter, not its position. It
         // is AdapterView.INVALID_ROW_ID when nothing is selected.
-        long index = mCitySpinner.getSelectedItemId();
+        long cityId = mCitySpinner.getSelectedItemId();
 
-        new Request(this).sendUpdateProfile(name, email, promo, index)
+        new Request(this).sendUpdateProfile(name, email, promo, cityId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
