@@ -159,12 +159,12 @@ public class EditProfileActivity extends AbsDrawerActivity implements View.OnCli
         }
     }
 
-    private void loadImage(String url) {
+    private void loadImage(String path) {
         mImageProgressBar.setVisibility(View.VISIBLE);
         // Cleared so that only the progress bar shows while the new avatar uploads.
         mImageViewAvatar.setImageBitmap(null);
 
-        new Request(this).sendLoadImageProfile(new File(url))
+        new Request(this).sendLoadImageProfile(new File(path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
