@@ -99,7 +99,7 @@ public class CityActivity extends AbsDrawerActivity implements android.support.v
 
     }
 
-    private void setPartList(String str) {
+    private void setPartList(String query) {
         if (mDisposable != null) mDisposable.dispose();
 
         mDisposable = Observable.create(e -> {
@@ -109,9 +109,9 @@ public class CityActivity extends AbsDrawerActivity implements android.support.v
             // Same table choice as the full list, but the query text is passed to the search
             // queries.
             if (mType == 3) {
-                cursor = db.open(this).getSearchCascoCities(str);
+                cursor = db.open(this).getSearchCascoCities(query);
             } else {
-                cursor = db.open(this).getSearchCities(str);
+                cursor = db.open(this).getSearchCities(query);
             }
 
             cursor.moveToFirst();
