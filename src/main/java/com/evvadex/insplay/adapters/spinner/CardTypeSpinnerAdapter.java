@@ -23,10 +23,10 @@ public class CardTypeSpinnerAdapter extends BaseAdapter {
 
     public CardTypeSpinnerAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
-        mCardList = getUseList();
+        mCardList = getCardList();
     }
 
-    private ArrayList<String> getUseList(){
+    private ArrayList<String> getCardList(){
         ArrayList list = new ArrayList();
         list.add("ЛАТ мини");
         list.add("Супер ОСАГО");
