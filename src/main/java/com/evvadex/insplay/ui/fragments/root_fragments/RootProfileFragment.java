@@ -231,12 +231,12 @@ public class RootProfileFragment
         if (mDialog != null) mDialog.cancel();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        final View vview = inflater.inflate(R.layout.dialog_name, null);
-        TextView editText = (TextView) vview.findViewById(R.id.editText_dialog);
+        final View dialogView = inflater.inflate(R.layout.dialog_name, null);
+        TextView editText = (TextView) dialogView.findViewById(R.id.editText_dialog);
         TextView textView = (TextView) mView.findViewById(R.id.textView_name);
         editText.setText(textView.getText().toString());
-        vview.findViewById(R.id.view_ok).setOnClickListener(v -> {
-            String text = ((EditText) vview.findViewById(R.id.editText_dialog)).getText().toString();
+        dialogView.findViewById(R.id.view_ok).setOnClickListener(v -> {
+            String text = ((EditText) dialogView.findViewById(R.id.editText_dialog)).getText().toString();
             // Empty input is rejected with a toast and the dialog stays open; nothing is sent.
             if (!text.equals("")) {
                 loadChanges(Type.NAME, text);
@@ -244,7 +244,7 @@ public class RootProfileFragment
                 Utils.toast(getContext(), "Введите имя");
             }
         });
-        builder.setView(vview);
+        builder.setView(dialogView);
         mDialog = builder.create();
         mDialog.show();
     }
@@ -255,8 +255,8 @@ public class RootProfileFragment
         if (mDialog != null) mDialog.cancel();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        final View vview = inflater.inflate(R.layout.dialog_city, null);
-        Spinner spinner = (Spinner) vview.findViewById(R.id.spinner_city);
+        final View dialogView = inflater.inflate(R.layout.dialog_city, null);
+        Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner_city);
 
         ProfileCitySpinnerAdapter adapter = new ProfileCitySpinnerAdapter(getContext(), mCityCursor);
         spinner.setAdapter(adapter);
@@ -273,10 +273,10 @@ public class RootProfileFragment
             mCityCursor.moveToNext();
         }
 
-        vview.findViewById(R.id.view_ok).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.view_ok).setOnClickListener(v -> {
             loadChanges(Type.CITY, spinner.getSelectedItemId());
         });
-        builder.setView(vview);
+        builder.setView(dialogView);
         mDialog = builder.create();
         mDialog.show();
     }
@@ -285,19 +285,19 @@ public class RootProfileFragment
         if (mDialog != null) mDialog.cancel();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        final View vview = inflater.inflate(R.layout.dialog_email, null);
-        TextView editText = (TextView) vview.findViewById(R.id.editText_dialog);
+        final View dialogView = inflater.inflate(R.layout.dialog_email, null);
+        TextView editText = (TextView) dialogView.findViewById(R.id.editText_dialog);
         TextView textView = (TextView) mView.findViewById(R.id.textView_mail);
         editText.setText(textView.getText().toString());
-        vview.findViewById(R.id.view_ok).setOnClickListener(v -> {
-            String text = ((EditText) vview.findViewById(R.id.editText_dialog)).getText().toString();
+        dialogView.findViewById(R.id.view_ok).setOnClickListener(v -> {
+            String text = ((EditText) dialogView.findViewById(R.id.editText_dialog)).getText().toString();
             if (!text.equals("")) {
                 loadChanges(Type.E_MAIL, text);
             } else {
                 Utils.toast(getContext(), "Введите e-mail");
             }
         });
-        builder.setView(vview);
+        builder.setView(dialogView);
         mDialog = builder.create();
         mDialog.show();
     }
@@ -306,16 +306,16 @@ public class RootProfileFragment
         if (mDialog != null) mDialog.cancel();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        final View vview = inflater.inflate(R.layout.dialog_promo, null);
-        vview.findViewById(R.id.view_ok).setOnClickListener(v -> {
-            String text = ((EditText) vview.findViewById(R.id.editText_dialog)).getText().toString();
+        final View dialogView = inflater.inflate(R.layout.dialog_promo, null);
+        dialogView.findViewById(R.id.view_ok).setOnClickListener(v -> {
+            String text = ((EditText) dialogView.findViewById(R.id.editText_dialog)).getText().toString();
             if (!text.equals("")) {
                 loadChanges(Type.PROMO, text);
             } else {
                 Utils.toast(getContext(), "Введите промокод");
             }
         });
-        builder.setView(vview);
+        builder.setView(dialogView);
         mDialog = builder.create();
         mDialog.show();
     }
