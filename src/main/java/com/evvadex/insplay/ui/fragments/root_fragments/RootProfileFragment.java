@@ -263,10 +263,10 @@ public class RootProfileFragment
 
 
         TextView textView = (TextView) mView.findViewById(R.id.textView_city);
-        String thiscity = textView.getText().toString();
+        String currentCity = textView.getText().toString();
         mCityCursor.moveToFirst();
         for (int i = 0; i < mCityCursor.getCount(); i++) {
-            if (thiscity.equals(mCityCursor.getString(mCityCursor.getColumnIndex("title")))) {
+            if (currentCity.equals(mCityCursor.getString(mCityCursor.getColumnIndex("title")))) {
                 spinner.setSelection(i);
                 break;
             }
