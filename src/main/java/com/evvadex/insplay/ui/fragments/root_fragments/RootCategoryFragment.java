@@ -49,8 +49,8 @@ public class RootCategoryFragment extends AbsToolbarFragment implements View.OnC
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View v = layoutInflater.inflate(R.layout.a_dialog_osago, null);
 
-        TextView textView = v.findViewById(R.id.textView_first);
-        TextView textView1 = v.findViewById(R.id.textView_second);
+        TextView firstTextView = v.findViewById(R.id.textView_first);
+        TextView secondTextView = v.findViewById(R.id.textView_second);
 
         TextView title = v.findViewById(R.id.textView_dialog_title);
         TextView content = v.findViewById(R.id.textView_dialog_content);
@@ -66,22 +66,22 @@ public class RootCategoryFragment extends AbsToolbarFragment implements View.OnC
 
         switch (viewId){
             case R.id.click_osago:
-                textView.setText("ОФОРМИТЬ");
-                textView1.setText("СЕГМЕНТ");
+                firstTextView.setText("ОФОРМИТЬ");
+                secondTextView.setText("СЕГМЕНТ");
                 contentText = getContext().getResources().getString(R.string.osago_description);
                 type = 1;
                 titleText = "ОСАГО";
                 break;
             case R.id.click_dk:
-                textView.setText("КУПИТЬ");
-                textView1.setVisibility(View.GONE);
+                firstTextView.setText("КУПИТЬ");
+                secondTextView.setVisibility(View.GONE);
                 contentText = getContext().getResources().getString(R.string.to_description);
                 type = 2;
                 titleText = "Диагностическая карта";
                 break;
             case R.id.click_casco:
-                textView.setText("ОФОРМИТЬ");
-                textView1.setVisibility(View.GONE);
+                firstTextView.setText("ОФОРМИТЬ");
+                secondTextView.setVisibility(View.GONE);
                 contentText = getContext().getResources().getString(R.string.casko_description);
                 type = 3;
                 titleText = "КАСКО";
