@@ -177,10 +177,10 @@ public class RootCategoryFragment extends AbsToolbarFragment implements View.OnC
                 break;
             case R.id.click_dk:
 
-                Intent intent1 = new Intent(getContext(), EditToActivity.class);
-                intent1.putExtra("empty", true);
+                Intent dkIntent = new Intent(getContext(), EditToActivity.class);
+                dkIntent.putExtra("empty", true);
 
-                getContext().startActivity(intent1);
+                getContext().startActivity(dkIntent);
                 break;
         }
     }
