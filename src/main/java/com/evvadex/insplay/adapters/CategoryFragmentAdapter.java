@@ -65,9 +65,9 @@ public class CategoryFragmentAdapter extends RecyclerView.Adapter<CategoryFragme
      */
     @Override
     public CategoryFragmentAdapter.RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mItem= LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_category,parent,false);
-        return new RecyclerViewHolder(mItem);
+        return new RecyclerViewHolder(itemView);
     }
 
 
