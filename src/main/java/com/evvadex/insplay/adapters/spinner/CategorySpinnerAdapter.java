@@ -40,8 +40,7 @@ public class CategorySpinnerAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         mCursor.moveToPosition(position);
-        String name = mCursor.getString(mCursor.getColumnIndex("title"));
-        return name;
+        return mCursor.getString(mCursor.getColumnIndex("title"));
     }
 
     /**
@@ -50,8 +49,7 @@ public class CategorySpinnerAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         mCursor.moveToPosition(position);
-        long id = mCursor.getLong(mCursor.getColumnIndex("id"));
-        return id;
+        return mCursor.getLong(mCursor.getColumnIndex("id"));
     }
 
     @Override

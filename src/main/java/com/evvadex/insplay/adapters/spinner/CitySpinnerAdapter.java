@@ -42,8 +42,7 @@ public class CitySpinnerAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         mCursor.moveToPosition(position);
-        String name = mCursor.getString(mCursor.getColumnIndex("title"));
-        return name;
+        return mCursor.getString(mCursor.getColumnIndex("title"));
     }
 
     /**
@@ -52,8 +51,7 @@ public class CitySpinnerAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         mCursor.moveToPosition(position);
-        long id = mCursor.getLong(mCursor.getColumnIndex("id"));
-        return id;
+        return mCursor.getLong(mCursor.getColumnIndex("id"));
     }
 
     @Override
