@@ -341,8 +341,7 @@ public class CountOsagoActivity extends AbsToolbarActivity implements View.OnCli
         // While the age row is hidden, age is sent as 0 whatever was picked.
         if (mHideCheckBox.isChecked()) age_id = 0;
 
-        Request request = new Request(this);
-        request.sendCountOsago(age_id, city_id, category_id, owner_id, power_id, kbm)
+        new Request(this).sendCountOsago(age_id, city_id, category_id, owner_id, power_id, kbm)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
