@@ -19,7 +19,7 @@ for a in "$t"/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
-  --extra-packages "$(IFS=:; echo "${P[*]}"):com.google.android.gms" -F "$t/resources.ap_"
+  --extra-packages "$(IFS=:; echo "${P[*]}")" -F "$t/resources.ap_"
 cat > "$t/test-config/com/android/tools/test_config.properties" <<P
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

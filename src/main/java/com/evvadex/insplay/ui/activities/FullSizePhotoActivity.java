@@ -29,7 +29,7 @@ public class FullSizePhotoActivity extends AppCompatActivity {
         Picasso.with(this).load(getIntent().getStringExtra("url")).into((ImageView) findViewById(R.id.imageView_full_size), new Callback() {
             @Override
             public void onSuccess() {
-                findViewById(com.google.android.gms.R.id.progressBar).setVisibility(View.GONE);
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
             }
 
             @Override
