@@ -57,7 +57,7 @@ public class AuthSmsActivity extends AppCompatActivity {
     }
 
     private void sendToken() {
-        String code = ((EditText) findViewById(com.example.max.insplay.R.id.editText_sms)).getText().toString();
+        String code = ((EditText) findViewById(R.id.editText_sms)).getText().toString();
 
         // An empty code returns before the progress bar shows and before any request.
         if (code.length() == 0) {
@@ -102,20 +102,20 @@ public class AuthSmsActivity extends AppCompatActivity {
         Utils.setActivityTheme(this);
         super.onCreate(savedInstanceState);
 
-        setContentView(com.example.max.insplay.R.layout.a_activity_auth_sms);
+        setContentView(R.layout.a_activity_auth_sms);
 
         // This runs on every onCreate, so recreating the activity requests a new code.
         sendCode();
 
-        findViewById(com.example.max.insplay.R.id.frame_click).setOnClickListener(view -> {
+        findViewById(R.id.frame_click).setOnClickListener(view -> {
             sendToken();
         });
 
-        findViewById(com.example.max.insplay.R.id.button_get_password).setOnClickListener(view -> {
+        findViewById(R.id.button_get_password).setOnClickListener(view -> {
             sendCode();
         });
 
-        ((EditText) findViewById(com.example.max.insplay.R.id.editText_sms)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ((EditText) findViewById(R.id.editText_sms)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The Enter key (once, on its press) and the Done action both submit. Returning
@@ -127,7 +127,7 @@ public class AuthSmsActivity extends AppCompatActivity {
                 return false;
             }
         });
-        Utils.hideKeyboard(this, findViewById(com.example.max.insplay.R.id.editText_sms));
+        Utils.hideKeyboard(this, findViewById(R.id.editText_sms));
 
         // Registration lets FinishEvent from other start screens close this one.
         try {
