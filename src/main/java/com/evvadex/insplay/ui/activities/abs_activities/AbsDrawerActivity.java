@@ -228,7 +228,6 @@ public abstract class AbsDrawerActivity extends AppCompatActivity {
      */
     public void initProfileViews() {
         SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCES_KEY", MODE_PRIVATE);
-        sharedPreferences.getString("avatar_url", "Oo");
         Picasso.with(this).load(sharedPreferences.getString("avatar_url", "Oo"))
                 .placeholder(R.drawable.empty_friend_big)
                 .error(R.drawable.empty_friend_big)
@@ -300,7 +299,6 @@ public abstract class AbsDrawerActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        DrawerContainer.getInstance().getId();
         setItemsColor(DrawerContainer.getInstance().getId());
     }
 

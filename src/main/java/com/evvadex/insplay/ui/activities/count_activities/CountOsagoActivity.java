@@ -241,12 +241,10 @@ public class CountOsagoActivity extends AbsToolbarActivity implements View.OnCli
                 break;
             case POWER_CODE:
                 mTextViewPower.setText(mPowerList.get(data.getIntExtra("position", 0)).toString());
-                data.getIntExtra("position", 0);
                 mIdMap.put(POWER_CODE, data.getIntExtra("position", 0));
                 break;
             case AGE_CODE:
                 mTextViewAge.setText(mAgeList.get(data.getIntExtra("position", 0)).toString());
-                data.getIntExtra("position", 0);
                 mIdMap.put(AGE_CODE, data.getIntExtra("position", 0));
                 break;
             case CATEGORY_CODE:
@@ -254,7 +252,6 @@ public class CountOsagoActivity extends AbsToolbarActivity implements View.OnCli
                 // countOsago reads the id at that position.
                 mCategoryCursor.moveToPosition(data.getIntExtra("position", 0));
                 mTextViewCategory.setText(mCategoryCursor.getString(mCategoryCursor.getColumnIndex("title")));
-                data.getIntExtra("position", 0);
                 mIdMap.put(CATEGORY_CODE, data.getIntExtra("position", 0));
                 break;
             case KBM_CODE:

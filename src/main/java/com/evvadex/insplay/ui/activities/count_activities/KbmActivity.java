@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.example.max.insplay.R;
 import com.google.gson.GsonBuilder;
 import com.evvadex.insplay.Utils;
-import com.evvadex.insplay.adapters.spinner.KbmSpinnerAdapter;
 import com.evvadex.insplay.network.Request;
 import com.evvadex.insplay.network.model.Kbm;
 import com.evvadex.insplay.ui.activities.DialogDateActivity;
@@ -129,7 +128,6 @@ public class KbmActivity extends AbsToolbarActivity implements View.OnClickListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
                     findViewById(R.id.progressViewInner).setVisibility(View.GONE);
-                    KbmSpinnerAdapter.getKbmList();
                     // The result is rounded to two decimals with half-even rounding, then the dot
                     // is dropped. For example, 1.4 becomes "1.40" and then "140".
                     String result = new BigDecimal(new GsonBuilder().create()
