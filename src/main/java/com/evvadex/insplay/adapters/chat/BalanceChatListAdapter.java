@@ -42,7 +42,6 @@ public class BalanceChatListAdapter extends RecyclerView.Adapter<BalanceChatList
             final ChatFriendList.ChatItem item = mChatList.get(position);
             mHolder.mDate.setText(Utils.improveChatDateString(item.date));
             mHolder.mTitle.setText(item.title);
-            mHolder.mMessage.setText(String.valueOf(item.thread));
             mHolder.mMessage.setText(item.last_message);
             // The status marker shows only when is_my_message and status are both 0. Both branches
             // run so a reused holder never keeps a stale marker.
